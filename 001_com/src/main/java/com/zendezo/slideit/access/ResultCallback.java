@@ -1,0 +1,5 @@
+package com.zendezo.slideit.access;
+
+public interface ResultCallback {
+    void onResult(int code);
+}

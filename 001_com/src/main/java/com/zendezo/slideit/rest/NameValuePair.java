@@ -1,0 +1,12 @@
+package com.zendezo.slideit.rest;
+
+public final class NameValuePair {
+	public String name; // Name of the pair
+	public String value;// Value of the pair
+
+	public NameValuePair(String n, String v) {
+		name = n;
+		value = v;
+	}
+
+}
