@@ -211,7 +211,7 @@ public final class License
 		}
 	}
 
-	public static boolean exists2(Context activity) {
+	public static boolean exists(Context activity) {
 		boolean ret = false;
 		try {
 			File directory = activity.getDir("license",Context.MODE_PRIVATE);
@@ -229,7 +229,7 @@ public final class License
 
 	public static void delete2(Context activity) {
 		try {
-			if (exists2(activity)) {
+			if (exists(activity)) {
 				File directory = activity.getDir("license",Context.MODE_PRIVATE);
 
 				String fn = directory.getPath() + "/license" + ".dat";

@@ -131,6 +131,7 @@ final class LicenseHandler extends Handler {
 				if (license.dialog != null) {
 					bt = resources.getString(R.string.alert_button_ok);
 					license.dialog.setButton(DialogInterface.BUTTON_POSITIVE, bt, license);
+					license.dialog.setOnDismissListener(license);
 					license.dialog.show();
 				}
 			} catch (Exception ex) {

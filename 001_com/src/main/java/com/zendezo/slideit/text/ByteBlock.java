@@ -1,10 +1,10 @@
 package com.zendezo.slideit.text;
 
 /**
- * Holds a byte buffer. The length field is kept separately from data.length.
+ * Holds a byte buffer. The outputLength field is kept separately from output.length.
  */
 abstract class ByteBlock 
 {
-	public int length;
-	public byte[] data;
+	public int outputLength;
+	public byte[] output;
 }
