@@ -35,7 +35,7 @@ final class LanguagePackInstallHandler extends Handler {
         	} catch(Exception e) {
         		Log.e("LanguagePackInstall", "Failed on MESSAGE_ACTION_INSTALL " + e.getMessage());
         	} finally {
-        		ComponentReceiver.finishWork(install);
+        		PackLangIntentReceiver.stopServiceAndRelease(install);
         	}
         	break;
         
@@ -45,7 +45,7 @@ final class LanguagePackInstallHandler extends Handler {
         	} catch(Exception e) {
         		Log.e("LanguagePackInstall", "Failed on MESSAGE_ACTION_CHECK_INSTALL_LANGUAGE " + e.getMessage());
         	} finally {
-        		ComponentReceiver.finishWork(install);
+        		PackLangIntentReceiver.stopServiceAndRelease(install);
         	}
         	break;
         
@@ -56,12 +56,12 @@ final class LanguagePackInstallHandler extends Handler {
         			install.downloadLanguagePack(packageName);
         	} catch(Exception e) {
         	} finally {
-        		ComponentReceiver.finishWork(install);
+        		PackLangIntentReceiver.stopServiceAndRelease(install);
         	}
         	break;
         	
         case 4:
-        	ComponentReceiver.finishWork(install);
+        	PackLangIntentReceiver.stopServiceAndRelease(install);
         	break;
         	
         default:
