@@ -36,8 +36,10 @@ final class DownloadProgressHandler extends Handler {
 
 		// Polling repeats every 1200 ms, so the fourth unchanged reading, about 4.8 s, ends the
 		// download.
-		if (download.stallCount > 3)
+		if (download.stallCount > 3) {
 			download.finishDownload();
+			return;
+		}
 
 		download.lastProgress = progress;
 

@@ -156,7 +156,10 @@ public final class HttpRestClient {
         String baseLink = "";
 
         try {
-            String link = basePathUrl;
+            // The setting slideit.server (host[:port]) points the service address at another
+            // machine, such as the local update server stand-in.
+            String link = basePathUrl.replace("service.example",
+                    System.getProperty("slideit.server", "service.example"));
 
             if (!TextUtils.isEmpty("shareware")) {
                 link += "&verkind=" + "shareware";
