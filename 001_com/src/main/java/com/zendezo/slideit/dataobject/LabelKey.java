@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import com.zendezo.slideit.preference.AppPreferences;
+import com.zendezo.slideit.preference.ScreenMetrics;
 import com.zendezo.slideit.text.PaintCache;
 import com.zendezo.slideit.theme.KeyStyle;
 import com.zendezo.slideit.theme.Theme;
@@ -170,10 +170,10 @@ public final class LabelKey extends RectArea {
         /*
          * Scale the key text when the key area scale exceeds the layout scale factor
          */
-        if (AppPreferences.keyAreaScale > KeyboardLayout.scaleFactor) {
+        if (ScreenMetrics.userKeyScale > KeyboardLayout.scaleFactor) {
             isBig = true;
-            factor = KeyboardLayout.scaleFactor / AppPreferences.keyAreaScale;
-            baselineFactor = (AppPreferences.keyAreaScale / KeyboardLayout.scaleFactor) * 1.1f;
+            factor = KeyboardLayout.scaleFactor / ScreenMetrics.userKeyScale;
+            baselineFactor = (ScreenMetrics.userKeyScale / KeyboardLayout.scaleFactor) * 1.1f;
         }
 
         int iHeight = getHeight();

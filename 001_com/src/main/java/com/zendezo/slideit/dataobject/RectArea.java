@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 
-import com.zendezo.slideit.preference.AppPreferences;
+import com.zendezo.slideit.preference.ScreenMetrics;
 import com.zendezo.slideit.text.PaintCache;
 import com.zendezo.slideit.theme.DrawableSet;
 import com.zendezo.slideit.theme.KeyStyle;
@@ -43,9 +43,9 @@ public class RectArea {
 	 * origin stores the scaled corner for layoutFromOrigin.
 	 */
 	public RectArea(Point origin, int width, int height, int theme, int icon, Point offset, boolean enabled) {
-		left = (int)(origin.x * AppPreferences.horizontalScale);
+		left = (int)(origin.x * ScreenMetrics.density);
 		top = origin.y;
-		right = (int)(left + width * AppPreferences.horizontalScale);
+		right = (int)(left + width * ScreenMetrics.density);
 		bottom = top + height;
 		themeType = theme;
 		drawableId = icon;
@@ -226,8 +226,8 @@ public class RectArea {
 			top = o.y;
 			
 			if (scale) {
-				left = (int)(AppPreferences.layoutScale * left);
-				right = (int)(AppPreferences.layoutScale * right);			
+				left = (int)(ScreenMetrics.paneScale * left);
+				right = (int)(ScreenMetrics.paneScale * right);			
 				
 				final Point p = offset;
 				final int w = right - left;

@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import com.zendezo.slideit.preference.AppPreferences;
+import com.zendezo.slideit.preference.ScreenMetrics;
 import com.zendezo.slideit.text.PaintCache;
 import com.zendezo.slideit.theme.KeyStyle;
 import com.zendezo.slideit.theme.Theme;
@@ -180,8 +180,8 @@ public final class SymbolKey extends TextArea {
          * Scale the key text when the key area scale exceeds the layout scale factor
          */
         float factor = 1;
-        if (AppPreferences.keyAreaScale > KeyboardLayout.scaleFactor) {
-            factor = KeyboardLayout.scaleFactor / AppPreferences.keyAreaScale * 1.1f;
+        if (ScreenMetrics.userKeyScale > KeyboardLayout.scaleFactor) {
+            factor = KeyboardLayout.scaleFactor / ScreenMetrics.userKeyScale * 1.1f;
         }
 
         KeyStyle ks = theme.getKeySymbol();

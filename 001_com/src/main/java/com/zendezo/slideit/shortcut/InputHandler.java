@@ -28,6 +28,7 @@ import com.zendezo.slideit.dataobject.CommonData;
 import com.zendezo.slideit.dataobject.PointData;
 import com.zendezo.slideit.dataobject.Symbols;
 import com.zendezo.slideit.dataobject.TransferOut;
+import com.zendezo.slideit.preference.RuntimeSettings;
 import com.zendezo.slideit.preference.RuntimeState;
 import com.zendezo.slideit.text.BannerText;
 import com.zendezo.slideit.text.LanguageSwitcher;
@@ -231,10 +232,10 @@ public final class InputHandler {
         
         // A language change from the engine is only honoured while a second language is enabled,
         // and it reloads the dictionary for that language.
-        if (RuntimeState.secondLanguageEnabled &&
+        if (RuntimeSettings.secondLanguageEnabled &&
                 outputData.outLanguage != languageIndex) {
             languageIndex = outputData.outLanguage;
-            RuntimeState.activeLanguage = languageIndex;
+            RuntimeSettings.languageMode = languageIndex;
             loadDictionary(true, true);
         }
         
@@ -461,7 +462,7 @@ public final class InputHandler {
     private synchronized void loadDictionary(boolean updateEngineRequired, boolean performMemoryCheck) {
         try {   
             String currentLanguageCode;
-            if (RuntimeState.activeLanguage == 1) {
+            if (RuntimeSettings.languageMode == 1) {
                 currentLanguageCode = settings.primaryLanguage;
             }
             else {
@@ -659,17 +660,17 @@ public final class InputHandler {
                 // Secondary language "non" means none. The second language is disabled and
                 // language 1 is forced active.
                 if ("non".equals(settings.secondaryLanguage)) {
-                    RuntimeState.secondLanguageEnabled = false;
-                    RuntimeState.activeLanguage = 1;
+                    RuntimeSettings.secondLanguageEnabled = false;
+                    RuntimeSettings.languageMode = 1;
                 } else {
-                    RuntimeState.secondLanguageEnabled = true;
+                    RuntimeSettings.secondLanguageEnabled = true;
                 }
-                if (RuntimeState.activeLanguage == 1) {
+                if (RuntimeSettings.languageMode == 1) {
                     languageCode = settings.primaryLanguage;
                 } else {
                     languageCode = settings.secondaryLanguage;
                 }
-                languageIndex = RuntimeState.activeLanguage;
+                languageIndex = RuntimeSettings.languageMode;
                 CommonData.reset();
                 CommonData cd = CommonData.getInstance();
                 if (cd != null) {

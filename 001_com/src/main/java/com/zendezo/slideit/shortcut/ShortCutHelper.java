@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.zendezo.slideit.JNIEngine;
 import com.zendezo.slideit.dataobject.ShortCutEntry;
 import com.zendezo.slideit.dataobject.ShortCutList;
-import com.zendezo.slideit.preference.AppPreferences;
+import com.zendezo.slideit.preference.RuntimeState;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public final class ShortCutHelper {
         } else {
             byte[] shortCutBytes = null;
             try {
-                shortCutBytes = name.getBytes(AppPreferences.CHARSET);
+                shortCutBytes = name.getBytes(RuntimeState.charsetName);
             } catch (UnsupportedEncodingException e) {
             }
 
@@ -83,8 +83,8 @@ public final class ShortCutHelper {
                 byte[] shortCutBytes = null;
                 byte[] textBytes = null;
                 try {
-                    shortCutBytes = name.getBytes(AppPreferences.CHARSET);
-                    textBytes = text.getBytes(AppPreferences.CHARSET);
+                    shortCutBytes = name.getBytes(RuntimeState.charsetName);
+                    textBytes = text.getBytes(RuntimeState.charsetName);
                 } catch (UnsupportedEncodingException e) {
                 }
 
@@ -150,7 +150,7 @@ public final class ShortCutHelper {
                 String entryString = null;
                 try {
                     entryString = new String(entryBytes,
-                            AppPreferences.CHARSET);
+                            RuntimeState.charsetName);
                 } catch (UnsupportedEncodingException e) {
                 }
 

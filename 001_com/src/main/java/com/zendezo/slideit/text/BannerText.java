@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.zendezo.slideit.AppPreferences;
 import com.zendezo.slideit.LanguageTables;
 import com.zendezo.slideit.R;
-import com.zendezo.slideit.preference.RuntimeSettings;
+import com.zendezo.slideit.preference.RuntimeState;
 
 import java.io.UnsupportedEncodingException;
 
@@ -40,9 +40,9 @@ public final class BannerText
 			{
 				try
 				{
-					// languageCode is used as the charset name. If the charset is unsupported, the
+					// charsetName is the charset of the active language. If the charset is unsupported, the
 					// word stays "". Conversion runs before reversal.
-					word = new String(wordBuffer, RuntimeSettings.languageCode);
+					word = new String(wordBuffer, RuntimeState.charsetName);
 					if(toConvert)
 					{
 						word = Converter.getInstance().convert(word);

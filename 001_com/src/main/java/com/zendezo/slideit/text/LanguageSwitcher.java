@@ -4,6 +4,7 @@ import com.zendezo.slideit.JNIEngine;
 import com.zendezo.slideit.LanguageTables;
 import com.zendezo.slideit.dataobject.CommonData;
 import com.zendezo.slideit.preference.RuntimeSettings;
+import com.zendezo.slideit.preference.RuntimeState;
 
 /**
  * Encapsulate changes for switching language mode.
@@ -31,7 +32,7 @@ public final class LanguageSwitcher
 		// The returned index must be valid for languageLocales, or this throws before any state
 		// changes.
 		int index = SlideITUtil.indexOfLanguage(language);
-		RuntimeSettings.languageCode = LanguageTables.languageLocales[index];
+		RuntimeState.charsetName = LanguageTables.languageLocales[index];
 		RuntimeSettings.languageMode = languageMode;
 
 		JNIEngine.setLanguage(languageFirst, languageSecond, languageMode);

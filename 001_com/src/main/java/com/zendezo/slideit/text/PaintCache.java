@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.zendezo.slideit.AppPreferences;
 import com.zendezo.slideit.LanguageTables;
 import com.zendezo.slideit.preference.RuntimeSettings;
+import com.zendezo.slideit.preference.ScreenMetrics;
 import com.zendezo.slideit.theme.LineStyle;
 import com.zendezo.slideit.theme.Theme;
 import com.zendezo.slideit.theme.TypefaceSpec;
@@ -46,7 +47,7 @@ public final class PaintCache {
 		// Example: screenScale 2.0 with KeyboardLayout.scaleFactor 1.0 gives sizeFactor 2.2. At or
 		// below the layout factor it stays 1.0.
 		float sizeFactor = 1.0f;
-		float currentScale = RuntimeSettings.screenScale;
+		float currentScale = ScreenMetrics.userKeyScale;
 
 		// Get factor
 		if (currentScale > KeyboardLayout.scaleFactor) {

@@ -20,6 +20,7 @@ import com.zendezo.slideit.dataobject.SymbolTextArea;
 import com.zendezo.slideit.dataobject.Symbols;
 import com.zendezo.slideit.dataobject.TextArea;
 import com.zendezo.slideit.dataobject.ToggleIconArea;
+import com.zendezo.slideit.preference.RuntimeSettings;
 import com.zendezo.slideit.preference.ScreenMetrics;
 import com.zendezo.slideit.theme.BannerStyle;
 import com.zendezo.slideit.theme.Theme;
@@ -168,9 +169,9 @@ public final class KeyboardLayout {
 
 		// The chosen scale is stored in static ScreenMetrics, which later calls here read.
 		if (ScreenMetrics.isDualPane())
-			ScreenMetrics.userKeyScale = prefs.dualPaneKeyScale;
+			ScreenMetrics.userKeyScale = prefs.landscapeKeyboardHeight;
 		else
-			ScreenMetrics.userKeyScale = prefs.keyScale;
+			ScreenMetrics.userKeyScale = prefs.portraitKeyboardHeight;
 
 		if (ScreenMetrics.isCompact())
 			scaleFactor = 1f;
@@ -731,7 +732,7 @@ public final class KeyboardLayout {
 		// Both variants end the bottom row at 239 reference units. With the language key, enter
 		// sits at 67 + 112 + 24 = 203 and is 36 wide. Without it, enter sits at 84 + 112 = 196 and
 		// is 43 wide.
-		if (ScreenMetrics.showLanguageKey) {
+		if (RuntimeSettings.secondLanguageEnabled) {
 			leading_offset = 24;
 			normal_width = 36;
 			normal_offset = 67;
@@ -755,7 +756,7 @@ public final class KeyboardLayout {
 									R.string.ic_symbols,
 									smallTextSize));
 
-		if (ScreenMetrics.showLanguageKey)
+		if (RuntimeSettings.secondLanguageEnabled)
 			addKey(0, new SymbolTextArea(new Point(38, h4),
 											22,
 											hhs,

@@ -38,6 +38,8 @@ import com.zendezo.slideit.dataobject.SymbolKey;
 import com.zendezo.slideit.dataobject.TextArea;
 import com.zendezo.slideit.dataobject.ToggleIconArea;
 import com.zendezo.slideit.preference.KeyboardState;
+import com.zendezo.slideit.preference.RuntimeState;
+import com.zendezo.slideit.preference.ScreenMetrics;
 import com.zendezo.slideit.shortcut.InputHandler;
 import com.zendezo.slideit.text.PaintCache;
 import com.zendezo.slideit.text.RtlFormatter;
@@ -599,7 +601,7 @@ public class ViewKeyboard extends View
 			try
 			{
 				// If decoding fails, the label stays empty instead of aborting the render.
-				bText = new String(new byte[] {keyByte}, KeyboardState.charsetName);
+				bText = new String(new byte[] {keyByte}, RuntimeState.charsetName);
 			}
 			catch(UnsupportedEncodingException e)
 			{
@@ -610,7 +612,7 @@ public class ViewKeyboard extends View
 			try
 			{
 				byte longPressByte = cd.longpresssymbols[i];
-				secondTxt = new String(new byte[] {longPressByte}, KeyboardState.charsetName);
+				secondTxt = new String(new byte[] {longPressByte}, RuntimeState.charsetName);
 			}
 			catch(Exception e)
 			{
@@ -878,7 +880,7 @@ public class ViewKeyboard extends View
 	    	// Mirrored layouts anchor the popup to the right screen edge.
 	    	if(clh == 1)
 	    	{
-	    	    x = KeyboardState.screenWidth - bp.getWidth();
+	    	    x = ScreenMetrics.screenWidth - bp.getWidth();
 	    	}
 	    	
 	    	// Fullscreen landscape shows the popup straddling the bottom of the keyboard.
@@ -1018,7 +1020,7 @@ public class ViewKeyboard extends View
 	        	            {
 	        	                if((hebrew == true) || (rightToLeft == true))
 	        	                {
-	        	                    bannerPopup.update(KeyboardState.screenWidth - bannerPopup.getWidth(), newHeight - bannerPopup.getHeight() / 2, bannerPopup.getWidth(), bannerPopup.getHeight());
+	        	                    bannerPopup.update(ScreenMetrics.screenWidth - bannerPopup.getWidth(), newHeight - bannerPopup.getHeight() / 2, bannerPopup.getWidth(), bannerPopup.getHeight());
 	        	                }
 	        	                else
 	        	                {

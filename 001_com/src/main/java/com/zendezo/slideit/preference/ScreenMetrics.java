@@ -1,0 +1,34 @@
+package com.zendezo.slideit.preference;
+
+/**
+ * Screen size and key scale shared by the keyboard layout and its keys. SlideITIME fills it from
+ * the display; KeyboardLayout sets the key scale and the pane scale.
+ */
+public final class ScreenMetrics {
+	/** Pixels per density-independent unit; key x positions and widths are given in these units. */
+	public static float density = 1f;
+	public static int dpi = 160;
+
+	/** The keyboard height ratio the user chose, as KeyboardLayout read it. */
+	public static float userKeyScale = 1f;
+
+	/** Stretch of the layout across a pane wider than layoutWidth; 1 in a single pane. */
+	public static float paneScale = 1f;
+
+	public static int screenWidth;
+
+	/** Width the keys are laid out for: the screen's shorter side. */
+	public static int layoutWidth;
+
+	public static boolean sideBarOnRight = false;
+
+	/** A screen wider than the layout width (landscape) shows the layout stretched as a pane. */
+	public static boolean isDualPane() {
+		return layoutWidth > 0 && screenWidth > layoutWidth;
+	}
+
+	/** Narrow screens, under 320 density-independent units. */
+	public static boolean isCompact() {
+		return screenWidth / density < 320;
+	}
+}
