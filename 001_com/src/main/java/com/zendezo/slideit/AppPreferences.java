@@ -59,6 +59,18 @@ public final class AppPreferences {
 	//view mode in extract editing area
 	public boolean extractViewMode = true;
 	
+	//engine options: 1 every field is special, 2 only send fields of messaging apps, 0 none
+	public int alwaysOnMode = 0;
+	public boolean addonEnabled = false;
+	public boolean oobMenuEnabled = false;
+	public boolean oobMenuForever = false;
+	public boolean vibrateShortcut = false;
+	
+	//right-to-left text: reverse it (heb/arb/per), convert Arabic and Persian to display forms, format candidate words
+	public boolean reverseRtlText = false;
+	public boolean convertDisplayText = false;
+	public boolean formatRtlWords = false;
+	
 	/**
 	 * Get preference int value stored in shared preferences file.
 	 * @return The int value or 0 if Exception occured.
@@ -431,6 +443,15 @@ public final class AppPreferences {
 				displaySlide = prefs.getInt(resources.getString(R.string.pref_displayslide_key), 40);
 				
 				extractViewMode = prefs.getBoolean(resources.getString(R.string.pref_extractviewmode_key), !com.zendezo.slideit.preference.AppPreferences.isExtractViewOffByDefault());
+				
+				alwaysOnMode = prefs.getInt(resources.getString(R.string.pref_alwaysonmode_key), 0);
+				addonEnabled = prefs.getBoolean(resources.getString(R.string.pref_addonenabled_key), false);
+				oobMenuEnabled = prefs.getBoolean(resources.getString(R.string.pref_oobmenuenabled_key), false);
+				oobMenuForever = prefs.getBoolean(resources.getString(R.string.pref_oobmenuforever_key), false);
+				vibrateShortcut = prefs.getBoolean(resources.getString(R.string.pref_vibrateshortcut_key), false);
+				reverseRtlText = prefs.getBoolean(resources.getString(R.string.pref_reversertltext_key), false);
+				convertDisplayText = prefs.getBoolean(resources.getString(R.string.pref_convertdisplaytext_key), false);
+				formatRtlWords = prefs.getBoolean(resources.getString(R.string.pref_formatrtlwords_key), false);
 			}
 		}catch(ClassCastException classCastException) {
 			Log.e("PreferencesSlideIT", "ClassCastException Failed loadPreferences " + classCastException.getMessage());

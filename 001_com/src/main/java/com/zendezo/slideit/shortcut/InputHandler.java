@@ -115,7 +115,7 @@ public final class InputHandler {
         // Key 0 gives no feedback. Vibration ignores the ringer mode, but sound only plays in
         // RINGER_MODE_NORMAL.
         if (key != 0 && settings != null) {
-            if (settings.vibrateOnKey && vibrator != null) {
+            if (settings.notificationVibrate && vibrator != null) {
                 vibrator.vibrate(30);
             }
             // Click sound codes: key 3 uses 7, key 4 uses 6, key 5 uses 8, and all others use 5,
@@ -132,7 +132,7 @@ public final class InputHandler {
                     keyClickCode = 8;
                     break;
             }
-            if (settings.soundOnKey && audioManager != null && audioManager
+            if (settings.notificationSound && audioManager != null && audioManager
                     .getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
                 audioManager.playSoundEffect(keyClickCode, soundVolume);
             }
@@ -341,7 +341,7 @@ public final class InputHandler {
         
         int enterKeyMode;
         if (settings != null) {
-            enterKeyMode = settings.enterKeyMode;
+            enterKeyMode = settings.enterMode;
         } else {
             // Without settings, mode 2 is assumed, which falls through to the editor action.
             enterKeyMode = 2;
@@ -463,10 +463,10 @@ public final class InputHandler {
         try {   
             String currentLanguageCode;
             if (RuntimeSettings.languageMode == 1) {
-                currentLanguageCode = settings.primaryLanguage;
+                currentLanguageCode = settings.languageFirst;
             }
             else {
-                currentLanguageCode = settings.secondaryLanguage;
+                currentLanguageCode = settings.languageSecond;
             }
             
             // The dictionary file name is the language code plus a suffix, so "eng" gives
@@ -659,16 +659,16 @@ public final class InputHandler {
             if (settings != null) {
                 // Secondary language "non" means none. The second language is disabled and
                 // language 1 is forced active.
-                if ("non".equals(settings.secondaryLanguage)) {
+                if ("non".equals(settings.languageSecond)) {
                     RuntimeSettings.secondLanguageEnabled = false;
                     RuntimeSettings.languageMode = 1;
                 } else {
                     RuntimeSettings.secondLanguageEnabled = true;
                 }
                 if (RuntimeSettings.languageMode == 1) {
-                    languageCode = settings.primaryLanguage;
+                    languageCode = settings.languageFirst;
                 } else {
-                    languageCode = settings.secondaryLanguage;
+                    languageCode = settings.languageSecond;
                 }
                 languageIndex = RuntimeSettings.languageMode;
                 CommonData.reset();
@@ -683,8 +683,8 @@ public final class InputHandler {
                 }
                 boolean isSpecial = isSpecialInput(editorInfo);
                 CommonData.setPreferences(
-                        settings.delayMillis,
-                        settings.shortcutsEnabled,
+                        settings.longPressTime,
+                        settings.shortcutOption,
                         settings.addonEnabled,
                         settings.oobMenuEnabled,
                         settings.oobMenuForever,
@@ -715,10 +715,10 @@ public final class InputHandler {
                 }
                 // System services are fetched only once their feature is enabled, and are then
                 // kept.
-                if (settings.soundOnKey && audioManager == null) {
+                if (settings.notificationSound && audioManager == null) {
                     audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 }
-                if (settings.vibrateOnKey && vibrator == null) {
+                if (settings.notificationVibrate && vibrator == null) {
                     vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                 }
 
@@ -874,12 +874,12 @@ public final class InputHandler {
         rtlMode = false;
         hebrewMode = false;
         if (clone != null) {
-        	LanguageSwitcher.applyLanguage(clone.primaryLanguage, clone.secondaryLanguage, languageIndex);
+        	LanguageSwitcher.applyLanguage(clone.languageFirst, clone.languageSecond, languageIndex);
         	// A languageIndex other than 1 or 2 keeps the previous language code.
         	if (languageIndex == 1) {
-        		languageCode = clone.primaryLanguage;
+        		languageCode = clone.languageFirst;
         	} else if (languageIndex == 2) {
-        		languageCode = clone.secondaryLanguage;
+        		languageCode = clone.languageSecond;
         	}
         	if (languageCode.equals("heb") || languageCode.equals("arb") || languageCode.equals("per")) {
         		hebrewMode  = clone.reverseRtlText;
