@@ -66,10 +66,9 @@ public final class AppPreferences {
 	public boolean oobMenuForever = false;
 	public boolean vibrateShortcut = false;
 	
-	//right-to-left text: reverse it (heb/arb/per), convert Arabic and Persian to display forms, format candidate words
+	//right-to-left text: reverse it (heb/arb/per), convert Arabic and Persian to display forms
 	public boolean reverseRtlText = false;
 	public boolean convertDisplayText = false;
-	public boolean formatRtlWords = false;
 	
 	/**
 	 * Get preference int value stored in shared preferences file.
@@ -451,7 +450,6 @@ public final class AppPreferences {
 				vibrateShortcut = prefs.getBoolean(resources.getString(R.string.pref_vibrateshortcut_key), false);
 				reverseRtlText = prefs.getBoolean(resources.getString(R.string.pref_reversertltext_key), false);
 				convertDisplayText = prefs.getBoolean(resources.getString(R.string.pref_convertdisplaytext_key), false);
-				formatRtlWords = prefs.getBoolean(resources.getString(R.string.pref_formatrtlwords_key), false);
 			}
 		}catch(ClassCastException classCastException) {
 			Log.e("PreferencesSlideIT", "ClassCastException Failed loadPreferences " + classCastException.getMessage());

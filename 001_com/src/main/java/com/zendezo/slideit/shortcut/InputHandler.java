@@ -487,7 +487,7 @@ public final class InputHandler {
             
             String alertMessage = String.format(r.getString(R.string.alert_loading_language), langName);
             IBinder bt = keyboardView.getApplicationWindowToken();
-            loadingDialog = SlideITUtil.showProgressDialog(context, null, -1, alertMessage,bt,Gravity.BOTTOM,100);
+            loadingDialog = SlideITUtil.createProgressDialog(context, null, -1, alertMessage,bt,Gravity.BOTTOM,100);
             if (loadingDialog != null) {
                 loadingDialog.show();
             }
@@ -900,7 +900,8 @@ public final class InputHandler {
         }
         // Only online reloads rebuild the keyboard layout.
         if (isOnlineMode) {
-            keyboardView.reloadLayout();
+            keyboardView.resetKeyboard();
+            keyboardView.requestLayout();
         }
     }
     

@@ -55,6 +55,16 @@ public final class KeyboardLayout {
 
 	public static int sideBarWidth = 100;
 
+	/**
+	 * Right edge of the graffiti pad: the side bar in dual pane, else the whole width.
+	 */
+	public static int graffitiWidth;
+
+	/**
+	 * Milliseconds a touch is held before it counts as a long press.
+	 */
+	public static int longPressDelay = 550;
+
 	private final String prefName = "KBDPreference";
 	/**
 	 * Small key width.
@@ -85,7 +95,7 @@ public final class KeyboardLayout {
 
 	float popupHeight;
 
-	private float textSize;
+	float textSize;
 	private float smallTextSize;
 
 	private final int maxKeysPerRow = 100;
@@ -927,7 +937,9 @@ public final class KeyboardLayout {
 								new Point(uw, 0),
 								false));
 
+		graffitiWidth = totalWidth;
 		if (isDualPane && ScreenMetrics.sideBarOnRight) {
+			graffitiWidth = sideBarWidth;
 			int barWidth = (int) (sideBarWidth
 								/ ScreenMetrics.density
 								/ ScreenMetrics.paneScale);
@@ -1046,7 +1058,7 @@ public final class KeyboardLayout {
 
 			String option_text = res.getString(R.string.ic_options_cmd);
 			String cut_text = res.getString(R.string.ic_cut_cmd);
-			String copy_text = res.getString(R.string.ic_copy);
+			String copy_text = res.getString(R.string.ic_copy_cmd);
 			String paste_text = res.getString(R.string.ic_paste_cmd);
 
 			// Each label counts at least 5 characters, so very short labels still get a usable

@@ -41,8 +41,8 @@ import com.zendezo.slideit.preference.KeyboardState;
 import com.zendezo.slideit.preference.RuntimeState;
 import com.zendezo.slideit.preference.ScreenMetrics;
 import com.zendezo.slideit.shortcut.InputHandler;
+import com.zendezo.slideit.text.BannerText;
 import com.zendezo.slideit.text.PaintCache;
-import com.zendezo.slideit.text.RtlFormatter;
 import com.zendezo.slideit.text.SlideITUtil;
 import com.zendezo.slideit.text.TextConverter;
 import com.zendezo.slideit.theme.BannerStyle;
@@ -490,7 +490,7 @@ public class ViewKeyboard extends View
         final Symbols instance = Symbols.getInstance();
         keyButtons = new CharBounds[instance.numOfButtons];
 
-        layout.prepareSymbolKeys();        
+        layout.computeButtonPositions();        
         Resources res = getResources();       
         SymbolKey deleteKey = (SymbolKey) layout.deleteKey;
         final int kh = deleteKey.getHeight();
@@ -536,11 +536,11 @@ public class ViewKeyboard extends View
 
                     if(upper)
                     {                            
-                        symbol = SlideITUtil.toUpper(raw, true);
+                        symbol = SlideITUtil.capitalize(raw, true);
                     }
                     else
                     {
-                        symbol = SlideITUtil.toLower(raw);
+                        symbol = SlideITUtil.toLowerCase(raw);
                     }
                 }
                 
@@ -1132,6 +1132,19 @@ public class ViewKeyboard extends View
         resetState(false);
     }
     
+    public final boolean isSmileysMode()
+    {
+        return smileysMode;
+    }
+    
+    /**
+     * Marks a long press whose output the input handler applied, as showSuggestions does.
+     */
+    public final void setLongPressState(boolean fired)
+    {
+        commitPending = fired;
+    }
+    
     /**
      * Returns true if a smiley key is highlighted in the current layout.
      * 
@@ -1326,7 +1339,7 @@ public class ViewKeyboard extends View
                 			showSideSeparator = colors.showSideSeparator;
                 			if(showSeparator && !TextUtils.isEmpty(colors.separatorImage))
                 			{
-                				separatorImage = theme.getDrawableByName(getResources(), colors.separatorImage, true);
+                				separatorImage = theme.loadDrawable(getResources(), colors.separatorImage, true);
                 				hasSeparatorImage = (separatorImage != null);
                 			}
                 			else
@@ -1337,7 +1350,7 @@ public class ViewKeyboard extends View
 
                 			if(showSideSeparator && !TextUtils.isEmpty(colors.sideSeparatorImage))
                 			{
-                				sideImage = theme.getDrawableByName(getResources(), colors.sideSeparatorImage, true);
+                				sideImage = theme.loadDrawable(getResources(), colors.sideSeparatorImage, true);
                 				hasSideImage = (sideImage != null);
                 			}
                 			else
@@ -1374,7 +1387,7 @@ public class ViewKeyboard extends View
                 		}
                 		else
                 		{
-                			separatorPaint = PaintCache.getSeparatorPaint(theme);
+                			separatorPaint = PaintCache.getDashedOutlinePaint(theme);
                 			separatorGap = layout.themeOffsetX / 2;
                 			separatorWidth = 1;
                 		}
@@ -1382,7 +1395,7 @@ public class ViewKeyboard extends View
                 		if(solutionsOverflow)
                 		{
                 			final RectArea closeKey = layout.closeKey;
-                			Drawable closeImage = theme.getDrawableById(getResources(), closeKey.iconId);
+                			Drawable closeImage = theme.getDrawableById(getResources(), closeKey.drawableId);
                 			if(closeImage != null)
                 			{
                 				closeImage.setBounds(closeKey.left, closeKey.top, closeKey.right, closeKey.bottom);
@@ -1412,7 +1425,7 @@ public class ViewKeyboard extends View
                 				else
                 				{
                 					LineStyle line = (colors != null) ? colors.sideSeparatorLine : null;
-                					Paint linePaint = PaintCache.getLinePaint(line);
+                					Paint linePaint = PaintCache.getDashedLinePaint(line);
                 					int lineOffset;
                 					if(line != null)
                 					{
@@ -1448,12 +1461,12 @@ public class ViewKeyboard extends View
                 			{
                 				if(rightToLeft)
                 				{
-                					word = TextConverter.getInstance().reshape(word);
+                					word = TextConverter.getInstance().toDisplayText(word);
                 				}
                 				AppPreferences settings = AppPreferences.getInstance(getContext());
-                				if((settings != null) && settings.formatRtlWords)
+                				if((settings != null) && settings.reverseRtlText)
                 				{
-                					word = RtlFormatter.format(word);
+                					word = BannerText.reverseText(word);
                 				}
                 			}
 
@@ -2223,7 +2236,7 @@ public class ViewKeyboard extends View
                 	String tx = solutions.getWord(i);
                     if(rightToLeft)
                     {
-                        tx = TextConverter.getInstance().reshape(tx);
+                        tx = TextConverter.getInstance().toDisplayText(tx);
                     }
                     
                 	int tw = (int)tp.measureText(tx);

@@ -1,0 +1,120 @@
+package com.zendezo.slideit;
+
+import android.inputmethodservice.InputMethodService;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+
+import com.zendezo.slideit.access.TrialManager;
+import com.zendezo.slideit.preference.KeyboardState;
+import com.zendezo.slideit.preference.RuntimeSettings;
+import com.zendezo.slideit.preference.ScreenMetrics;
+import com.zendezo.slideit.shortcut.InputHandler;
+import com.zendezo.slideit.shortcut.TextEditor;
+import com.zendezo.slideit.text.SlideITUtil;
+import com.zendezo.slideit.view.ViewKeyboard;
+
+/**
+ * The input method: joins the keyboard view, the input handler, the text editor over the field
+ * and the trial gate.
+ */
+public class SlideITIME extends InputMethodService {
+	/** Bit 4: the dictionary was modified and is to be saved. Bits 8 and 16: market licence results. */
+	public static int dictionaryFlags = 0;
+	public static boolean selectionMode = false;
+	public static boolean skipNextDelete = false;
+
+	Handler commandHandler;
+	InputConnection extraInputConnection;
+
+	private InputHandler inputHandler;
+	private ViewKeyboard keyboardView;
+	private Handler sttHandler;
+
+	public static void notifyChange(int flag) {
+		dictionaryFlags |= flag;
+	}
+
+	public static boolean hasFlag(int flag) {
+		return (dictionaryFlags & flag) == flag;
+	}
+
+	public static void resetFlag(int flag) {
+		dictionaryFlags &= ~flag;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		commandHandler = new SlideITIMEHandler(this);
+		inputHandler = new InputHandler(this);
+		AppPreferences settings = AppPreferences.getInstance(this);
+		if (!settings.initialized) {
+			SlideITUtil.copyDictionaries(this, getDir("databases", MODE_PRIVATE).getPath() + "/");
+			AppPreferences.setInitialized(this, true);
+			settings.initialized = true;
+		}
+	}
+
+	@Override
+	public void onInitializeInterface() {
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		ScreenMetrics.density = dm.density;
+		ScreenMetrics.dpi = dm.densityDpi;
+		ScreenMetrics.screenWidth = dm.widthPixels;
+		ScreenMetrics.layoutWidth = Math.min(dm.widthPixels, dm.heightPixels);
+		KeyboardState.minKeyboardHeight = dm.heightPixels / 5;
+		KeyboardState.maxKeyboardHeight = dm.heightPixels * 3 / 5;
+		RuntimeSettings.fontScale = getResources().getConfiguration().fontScale;
+	}
+
+	@Override
+	public View onCreateInputView() {
+		keyboardView = new ViewKeyboard(this, inputHandler);
+		inputHandler.setKeyboardView(keyboardView);
+		return keyboardView;
+	}
+
+	@Override
+	public void onStartInput(EditorInfo attribute, boolean restarting) {
+		super.onStartInput(attribute, restarting);
+		inputHandler.setTextEditor(new TextEditor(getCurrentInputConnection()));
+		inputHandler.onStartInput(attribute);
+	}
+
+	@Override
+	public void onStartInputView(EditorInfo attribute, boolean restarting) {
+		super.onStartInputView(attribute, restarting);
+		TrialManager accessGate = TrialManager.getInstance(this);
+		accessGate.loadLastCheck();
+		inputHandler.setAccessGate(accessGate);
+		accessGate.startCheck();
+		keyboardView.resetKeyboard();
+		keyboardView.requestLayout();
+		inputHandler.syncTextToEngine();
+	}
+
+	@Override
+	public void onFinishInputView(boolean finishingInput) {
+		super.onFinishInputView(finishingInput);
+		inputHandler.cancelRepeat();
+		dismissPopups();
+	}
+
+	public View getKeyboardRoot() {
+		return keyboardView;
+	}
+
+	/** Closes the popup the keyboard opened over the field, with the keyboard's cached drawing. */
+	public void dismissPopups() {
+		if (keyboardView != null) {
+			keyboardView.releaseResources();
+		}
+	}
+
+	void setSttHandlerRunning(Handler handler) {
+		sttHandler = handler;
+	}
+}
