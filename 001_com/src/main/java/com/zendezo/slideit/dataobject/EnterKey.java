@@ -92,11 +92,11 @@ public final class EnterKey extends TextArea {
 
         float iHeight = (float) getHeight();
         int iWidth = getWidth();
-        float scaleFactor = keyStyle.textSizeRatio;
+        float scaleFactor = keyStyle.labelSize;
 
         // The top offset of the action area. Without a hint, the area is centered instead. For
         // example, a height of 80 and a ratio of 0.5 give an area of 40 and an offset of 20.
-        int halfHeight = (int) (iHeight * keyStyle.topPadding);
+        int halfHeight = (int) (iHeight * keyStyle.paddingTop);
 
         int actualHeight = (int) (iHeight * scaleFactor);
 
@@ -119,7 +119,7 @@ public final class EnterKey extends TextArea {
             if (fTextSize > textSize) {
                 fTextSize = textSize;
             }
-            int textColor = isShiftPressed ? keyStyle.shiftColor : keyStyle.textColor;
+            int textColor = isShiftPressed ? keyStyle.labelFeedbackColor : keyStyle.labelColor;
             String label = text;
             TypefaceSpec typefaceSpec = keyStyle.getTypefaceSpec();
             if (resources != null && !TextUtils.isEmpty(label)) {
@@ -151,11 +151,11 @@ public final class EnterKey extends TextArea {
             String actionText = (actionType == EditorInfo.IME_ACTION_SEND) ? resources.getString(R.string.enter_action_send) : resources
                     .getString(R.string.ic_hide);
 
-            int textColor = isShiftPressed ? keyStyle.subShiftColor : keyStyle.subColor;
+            int textColor = isShiftPressed ? keyStyle.longpressFeedbackColor : keyStyle.longpressColor;
 
-            int iTopPadding = (int) (iHeight * keyStyle.edgePadding);
-            int iBottomPadding = (int) (iHeight * keyStyle.bottomPadding);
-            int textSize = (int) ((leftHeight - iTopPadding - iBottomPadding) * keyStyle.subTextScale);
+            int iTopPadding = (int) (iHeight * keyStyle.paddingBottom);
+            int iBottomPadding = (int) (iHeight * keyStyle.spaceVerticalLabels);
+            int textSize = (int) ((leftHeight - iTopPadding - iBottomPadding) * keyStyle.longpressSize);
             Paint textPaint = PaintCache.createTextPaint(textSize, textColor, false, keyStyle.getSubTypefaceSpec());
 
             if (null != textPaint) {

@@ -127,13 +127,13 @@ public final class LabelKey extends RectArea {
         int centerX = getWidth() / 2;
 
         float _textSize = textSize;
-        int textColor = keyStyle.textColor;
-        int subTextColor = keyStyle.subColor;
+        int textColor = keyStyle.labelColor;
+        int subTextColor = keyStyle.longpressColor;
 
         if (showPressed) {
             _textSize = shiftTextSize;
-            textColor = keyStyle.shiftColor;
-            subTextColor = keyStyle.subShiftColor;
+            textColor = keyStyle.labelFeedbackColor;
+            subTextColor = keyStyle.longpressFeedbackColor;
         }
 
         Paint labelPaint = PaintCache.getTextPaint(_textSize, textColor, keyStyle.getTypefaceSpec());
@@ -178,14 +178,14 @@ public final class LabelKey extends RectArea {
 
         int iHeight = getHeight();
 
-        textSize = iHeight * keyStyle.textSizeRatio * factor;
+        textSize = iHeight * keyStyle.labelSize * factor;
         // The pressed label size uses the sub size ratio.
-        shiftTextSize = factor * (iHeight * keyStyle.subTextSizeRatio);
+        shiftTextSize = factor * (iHeight * keyStyle.labelFeedbackSize);
 
         /*
          * Distance of the label baseline from the key bottom
          */
-        float topPadding = baselineFactor * (keyStyle.edgePadding * iHeight);
+        float topPadding = baselineFactor * (keyStyle.paddingBottom * iHeight);
         // Moves 10% of the padding into both text sizes. For example, a padding of 10 adds 1 to
         // each size and leaves a padding of 9.
         if (isBig) {
@@ -195,7 +195,7 @@ public final class LabelKey extends RectArea {
             topPadding -= extra;
         }
 
-        Paint textPaint = PaintCache.getTextPaint(textSize, keyStyle.textColor, keyStyle.getTypefaceSpec());
+        Paint textPaint = PaintCache.getTextPaint(textSize, keyStyle.labelColor, keyStyle.getTypefaceSpec());
         Paint.FontMetrics fmText = textPaint.getFontMetrics();
 
         // The distance from the bottom to the baseline, so that the descent clears the padding.
@@ -205,22 +205,22 @@ public final class LabelKey extends RectArea {
          * The sub label gets the height left after the paddings and the key
          * label, so that it does not clash with the key label.
          */
-        float availableHeight = iHeight - (topPadding + keyStyle.topPadding * iHeight + keyStyle.bottomPadding * iHeight);
+        float availableHeight = iHeight - (topPadding + keyStyle.paddingTop * iHeight + keyStyle.spaceVerticalLabels * iHeight);
         float textHeight = Math.abs(fmText.ascent) + Math.abs(fmText.descent);
 
         // For example, a height of 100, paddings of 10 + 5 + 5 and a label height of 40 give (80 -
         // 40) * subTextScale.
-        subTextSize = (availableHeight - textHeight) * keyStyle.subTextScale;
+        subTextSize = (availableHeight - textHeight) * keyStyle.longpressSize;
 
         // On enlarged keys the sub label is kept to at most half the label size.
         if (isBig && (subTextSize / textSize) > 0.5) {
             subTextSize = textSize * 0.5f;
         }
 
-        Paint subTextPaint = PaintCache.getLabelPaint(subTextSize, keyStyle.subColor, keyStyle.getSubTypefaceSpec());
+        Paint subTextPaint = PaintCache.getLabelPaint(subTextSize, keyStyle.longpressColor, keyStyle.getSubTypefaceSpec());
         Paint.FontMetrics fmSubText = subTextPaint.getFontMetrics();
 
         // Places the top of the sub label glyphs at the style's top padding.
-        subBaseline = (int) (keyStyle.topPadding * iHeight + Math.abs(fmSubText.ascent));
+        subBaseline = (int) (keyStyle.paddingTop * iHeight + Math.abs(fmSubText.ascent));
     }
 }

@@ -134,7 +134,7 @@ public class RectArea {
 	
 	protected final void fillWithTheme(Canvas cv, KeyStyle style) {
 		// A null style fills with colour 0.
-		final Paint p = PaintCache.getSolidPaint( (style != null)? style.fillColor : 0);
+		final Paint p = PaintCache.getSolidPaint( (style != null)? style.feedbackColorBackground : 0);
 		if (p != null) {
 			cv.drawRect(left, top, right, bottom, p);
 		}
@@ -150,7 +150,7 @@ public class RectArea {
 			if (theme != null) {
 				s = theme.getKeyButton();
 				if (s != null) {
-					fillColor = s.fillColor;
+					fillColor = s.feedbackColorBackground;
 				}
 			}
 			

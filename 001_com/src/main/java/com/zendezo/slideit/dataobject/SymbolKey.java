@@ -128,7 +128,7 @@ public final class SymbolKey extends TextArea {
             }
         }
 
-        int textColor = isShiftMode ? keyStyle.shiftColor : keyStyle.textColor;
+        int textColor = isShiftMode ? keyStyle.labelFeedbackColor : keyStyle.labelColor;
 
         /*
          * Direction letters are drawn with a theme drawable instead of text
@@ -199,19 +199,19 @@ public final class SymbolKey extends TextArea {
         }
 
         int iHeight = getHeight();
-        textSize2 = iHeight * ks.textSizeRatio * factor;
-        shiftTextSize = iHeight * keySmile.textSizeRatio * factor;
-        subTextSize = iHeight * ks.subTextSizeRatio * factor;
-        subShiftTextSize = factor * (iHeight * keySmile.subTextSizeRatio);
+        textSize2 = iHeight * ks.labelSize * factor;
+        shiftTextSize = iHeight * keySmile.labelSize * factor;
+        subTextSize = iHeight * ks.labelFeedbackSize * factor;
+        subShiftTextSize = factor * (iHeight * keySmile.labelFeedbackSize);
 
-        Paint textPaint = PaintCache.getTextPaint(textSize2, ks.textColor, ks.getTypefaceSpec());
+        Paint textPaint = PaintCache.getTextPaint(textSize2, ks.labelColor, ks.getTypefaceSpec());
         Paint.FontMetrics fmText = textPaint.getFontMetrics();
         // The baseline centers ascent plus descent vertically. For example, a height of 60, an
         // ascent of -24 and a descent of 6 give yText 15 and a baseline of 39.
         float yText = (iHeight - (fmText.descent + Math.abs(fmText.ascent))) / 2;
         baseline = (int) (Math.abs(fmText.ascent) + yText);
 
-        textPaint = PaintCache.getTextPaint(shiftTextSize, keySmile.textColor, keySmile.getTypefaceSpec());
+        textPaint = PaintCache.getTextPaint(shiftTextSize, keySmile.labelColor, keySmile.getTypefaceSpec());
         fmText = textPaint.getFontMetrics();
         yText = (iHeight - (fmText.descent + Math.abs(fmText.ascent))) / 2;
         shiftBaseline = (int) (Math.abs(fmText.ascent) + yText);
@@ -245,7 +245,7 @@ public final class SymbolKey extends TextArea {
             }
         }
 
-        Paint keyPaint = PaintCache.getTextPaint(shiftTextSize, keyStyle.textColor, keyStyle.getTypefaceSpec());
+        Paint keyPaint = PaintCache.getTextPaint(shiftTextSize, keyStyle.labelColor, keyStyle.getTypefaceSpec());
 
         Symbols symbols = Symbols.getInstance();
 

@@ -68,7 +68,7 @@ public final class SymbolTextArea extends TextArea {
 					if (style == null) {	
 						style = theme.getKeyButton();
 					}
-					final int textColor = ((pressed)? style.pressedTextColor : style.textColor);
+					final int textColor = ((pressed)? style.labelFeedbackColor : style.labelColor);
 					final Paint tp = PaintCache.createTextPaint(ts, textColor, false, style.getTextStyle());
 					if (tp != null) {
 						tp.setTextAlign(Paint.Align.LEFT);

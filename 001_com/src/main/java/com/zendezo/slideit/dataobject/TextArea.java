@@ -93,7 +93,7 @@ public class TextArea extends BaseArea {
 				// Leaves 4px of padding on each side.
 				final int ww = getWidth() - 8;		// Padding
 				
-				final int textColor = ((pressed)? style.pressedTextColor : style.textColor);
+				final int textColor = ((pressed)? style.labelFeedbackColor : style.labelColor);
 				
 				final Paint tp = PaintCache.getTextPaint(textSize, textColor, style.getTextStyle());
 				
@@ -121,7 +121,7 @@ public class TextArea extends BaseArea {
 				cv.drawText(text, left, top + th, tp);
 				
 				if (!TextUtils.isEmpty(subtitle)) {
-					final int dtextColor = ((pressed)? style.pressedSubtitleColor : style.subtitleColor);
+					final int dtextColor = ((pressed)? style.longpressFeedbackColor : style.longpressColor);
 					final Paint subTp = PaintCache.getTextPaint(subtitleSize, dtextColor, style.getSubtitleStyle());
 					final Paint.FontMetrics m2 = subTp.getFontMetrics();
 					// The subtitle baseline sits 2px plus its ascent below the top, starting at

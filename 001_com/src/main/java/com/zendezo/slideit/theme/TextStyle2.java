@@ -11,6 +11,15 @@ public final class TextStyle2 {
 	public float lineSpacing = 0.0f;
 	public float textSize = 0.0f;
 	public int gravity = 0;
+	// The PopupResize values ThemeParser reads: popup size, drag threshold, icon offsets, colour
+	// and background.
+	public float width = 0.0f;
+	public float height = 0.0f;
+	public float threshold = 0.0f;
+	public float icRightLangClose = 0.0f;
+	public float icRightLangResize = 0.0f;
+	public int color = 0;
+	public DrawableSet background = null;
 	
 	public TextStyle2() {}
 }

@@ -73,7 +73,7 @@ public final class Theme {
 		BannerStyle colors = new BannerStyle();
 		int color = Color.rgb(137,137,137);
 		colors.separatorLine = new LineStyle(1.0f, color, -1.0f);
-		colors.frameLine = colors.separatorLine;
+		colors.sideSeparatorLine = colors.separatorLine;
 		colors.extraStyle = BannerStyle.createExtraStyle();
 		LineStyle slideLetterPaint = new LineStyle(3.0f, Color.BLUE, -1.0f);
 		LineStyle slideGraffitiPaint = new LineStyle(3.0f, Color.BLACK, -1.0f);
@@ -260,8 +260,8 @@ public final class Theme {
 	}
 
 	public final TypefaceSpec getSuggestionStyle(int column) {
-		// Only columns 0..9 are read. Other columns, and released styles, give a fresh default.
-		return column >= 0 && column < 10 && suggestionStyles != null ? suggestionStyles[column] : TypefaceSpec.createDefault();
+		// Only columns 0..9 are read. Other columns, and released styles, give the shared default.
+		return column >= 0 && column < 10 && suggestionStyles != null ? suggestionStyles[column] : TypefaceSpec.getDefault();
 	}
 
 	public final String getName() {

@@ -791,7 +791,7 @@ public final class ThemeParser {
             LineStyle slideLetterPaint = defaultStyle.getSlideLetterPaint();
             LineStyle slideGrafitiPaint = defaultStyle.getSlideGraffitiPaint();
             LineStyle separatorLine = defaultColors.separatorLine;
-            TextStyle bannerTextStyle = defaultColors.bannerTextStyle;
+            TextStyle bannerTextStyle = defaultColors.textStyle;
             TextStyle2 popupResize = defaultStyle.getSuggestionPaint();
 
             DocumentBuilderFactory dbFactory = newSecureFactory();
@@ -893,7 +893,7 @@ public final class ThemeParser {
                     // drawable name to empty.
                     String drawableName = getStringAttribute(ATT_DRAWABLE, separatorLineE, "");
                     separatorLine = new LineStyle(width, color, -1.0F);
-                    colors.separatorDrawable = drawableName;
+                    colors.separatorImage = drawableName;
                     colors.separatorLine = separatorLine;
                 }else {
                     colors.separatorLine = separatorLine;
@@ -908,21 +908,21 @@ public final class ThemeParser {
                     float width = getFloatAttribute(ATT_STROKE_WIDTH, dividerLineE, 
                             defLine.getStrokeWidth());
                     String drawableName = getStringAttribute(ATT_DRAWABLE, dividerLineE, 
-                            colors.separatorDrawable);
+                            colors.separatorImage);
                     LineStyle drawableStyle = new LineStyle(width, color, -1.0F);
-                    colors.dividerDrawable = drawableName;
-                    colors.dividerLine = drawableStyle;
+                    colors.sideSeparatorImage = drawableName;
+                    colors.sideSeparatorLine = drawableStyle;
                 }else {
                     // Without a divider element, the divider shares the separator's drawable name
                     // and the same LineStyle object.
-                    colors.dividerDrawable = colors.separatorDrawable;
-                    colors.dividerLine = colors.separatorLine;
+                    colors.sideSeparatorImage = colors.separatorImage;
+                    colors.sideSeparatorLine = colors.separatorLine;
                 }
                 
                 if(bannerTextStyleE != null) {
-                    colors.bannerTextStyle = parseTextStyle(bannerTextStyleE, bannerTextStyle);
+                    colors.textStyle = parseTextStyle(bannerTextStyleE, bannerTextStyle);
                 }else {
-                    colors.bannerTextStyle = bannerTextStyle;
+                    colors.textStyle = bannerTextStyle;
                 }
 
                 if(suggestionsE != null) {
@@ -936,10 +936,10 @@ public final class ThemeParser {
                     colors.paddingStateAdd = getFloatAttribute(ATT_PADDING_STATE_ADD, suggestionsE, defaultColors.paddingStateAdd);
                     colors.suggestionGap = getFloatAttribute(ATT_SUGGESTION_GAP, suggestionsE, defaultColors.suggestionGap);
                     colors.minWidthSuggestion = getFloatAttribute(ATT_MINWIDTH_SUGGESTION, suggestionsE, defaultColors.minWidthSuggestion);
-                    colors.enableSeparatorChoice = getBooleanAttribute("enableSeparatorChoice", 
-                            suggestionsE, defaultColors.enableSeparatorChoice);
-                    colors.enableDividerScroll = getBooleanAttribute("enableDividerScroll", 
-                            suggestionsE, defaultColors.enableDividerScroll);
+                    colors.showSeparator = getBooleanAttribute("enableSeparatorChoice", 
+                            suggestionsE, defaultColors.showSeparator);
+                    colors.showSideSeparator = getBooleanAttribute("enableDividerScroll", 
+                            suggestionsE, defaultColors.showSideSeparator);
                     }catch (Exception e) {
                         Log.e(TAG, "Failed parseBannerSuggestions " + e.getMessage());
                     }
@@ -964,8 +964,8 @@ public final class ThemeParser {
                 // Without a Topbar, the separator and divider drawable names keep the new
                 // BannerStyle values.
                 colors.separatorLine = separatorLine;
-                colors.dividerLine = separatorLine;
-                colors.bannerTextStyle = bannerTextStyle;
+                colors.sideSeparatorLine = separatorLine;
+                colors.textStyle = bannerTextStyle;
                 choosedWordsColor = LanguageTables.defaultWordColors;
                 suggestionStyles = TypefaceSpec.getPresets();
             }
