@@ -413,6 +413,10 @@ public final class InputHandler {
                 }
     			break;
    			}
+            case 9: {
+                textEditor.paste();
+                break;
+            }
             case 10: {
                 if (isSendKey) {
                     textEditor.sendPeriod();
@@ -423,6 +427,14 @@ public final class InputHandler {
                 if (isSendKey) {
                     textEditor.sendComma();
                 }
+                break;
+            }
+            case 12: {
+                textEditor.cut();
+                break;
+            }
+            case 13: {
+                textEditor.copy();
                 break;
             }
             case 14: {

@@ -45,7 +45,7 @@ public final class BannerText
 					word = new String(wordBuffer, RuntimeState.charsetName);
 					if(toConvert)
 					{
-						word = Converter.getInstance().convert(word);
+						word = TextConverter.getInstance().toDisplayText(word);
 					}
 					if(toReverse)
 					{

@@ -1,0 +1,176 @@
+package com.zendezo.slideit.shortcut;
+
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.ExtractedText;
+import android.view.inputmethod.ExtractedTextRequest;
+import android.view.inputmethod.InputConnection;
+
+/**
+ * The edits the keyboard makes in the field, over the field's input connection.
+ */
+public class TextEditor
+{
+	private final InputConnection connection;
+	private String lastSentence = "";
+
+	public TextEditor(InputConnection connection)
+	{
+		this.connection = connection;
+	}
+
+	public void commitText(String text)
+	{
+		if(connection != null)
+		{
+			connection.commitText(text, 1);
+		}
+	}
+
+	public void deleteBackward()
+	{
+		deleteLastChars(1);
+	}
+
+	public void deleteLastChars(int count)
+	{
+		if(connection != null)
+		{
+			connection.deleteSurroundingText(count, 0);
+		}
+	}
+
+	public void deleteSelection()
+	{
+		commitText("");
+	}
+
+	/** Ends a selection, leaving the cursor at its end. */
+	public void exitSelectionMode()
+	{
+		ExtractedText text = (connection == null) ? null : connection.getExtractedText(new ExtractedTextRequest(), 0);
+		if(text != null && text.selectionStart != text.selectionEnd)
+		{
+			int end = text.startOffset + Math.max(text.selectionStart, text.selectionEnd);
+			connection.setSelection(end, end);
+		}
+	}
+
+	public CharSequence getLastChars(int count)
+	{
+		return (connection == null) ? null : connection.getTextBeforeCursor(count, 0);
+	}
+
+	/** The text before the cursor, the context of the next word. */
+	public String getSentence()
+	{
+		CharSequence before = getLastChars(1000);
+		return (before == null) ? "" : before.toString();
+	}
+
+	/** True when the text before the cursor changed since the last call, as a cursor move does. */
+	public boolean refreshState()
+	{
+		String sentence = getSentence();
+		boolean changed = !sentence.equals(lastSentence);
+		lastSentence = sentence;
+		return changed;
+	}
+
+	private void sendKey(int keyCode)
+	{
+		if(connection != null)
+		{
+			connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+			connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		}
+	}
+
+	public void moveCursorLeft()
+	{
+		sendKey(KeyEvent.KEYCODE_DPAD_LEFT);
+	}
+
+	public void moveCursorRight()
+	{
+		sendKey(KeyEvent.KEYCODE_DPAD_RIGHT);
+	}
+
+	public void moveCursorUp()
+	{
+		sendKey(KeyEvent.KEYCODE_DPAD_UP);
+	}
+
+	public void moveCursorDown()
+	{
+		sendKey(KeyEvent.KEYCODE_DPAD_DOWN);
+	}
+
+	public void moveCursorHome()
+	{
+		sendKey(KeyEvent.KEYCODE_MOVE_HOME);
+	}
+
+	public void moveCursorEnd()
+	{
+		sendKey(KeyEvent.KEYCODE_MOVE_END);
+	}
+
+	public void performEditorAction(int imeOptions)
+	{
+		if(connection != null)
+		{
+			connection.performEditorAction(imeOptions & EditorInfo.IME_MASK_ACTION);
+		}
+	}
+
+	public void sendComma()
+	{
+		commitText(",");
+	}
+
+	public void sendPeriod()
+	{
+		commitText(".");
+	}
+
+	public void sendSpace()
+	{
+		commitText(" ");
+	}
+
+	/** Deletes the selection, or else the character before the cursor. */
+	public void sendDelete()
+	{
+		sendKey(KeyEvent.KEYCODE_DEL);
+	}
+
+	public void sendEnterKey()
+	{
+		sendKey(KeyEvent.KEYCODE_ENTER);
+	}
+
+	public void cut()
+	{
+		if(connection != null)
+		{
+			connection.performContextMenuAction(android.R.id.cut);
+		}
+	}
+
+	public void copy()
+	{
+		if(connection != null)
+		{
+			connection.performContextMenuAction(android.R.id.copy);
+		}
+	}
+
+	public void paste()
+	{
+		if(connection != null)
+		{
+			connection.performContextMenuAction(android.R.id.paste);
+		}
+	}
+}
