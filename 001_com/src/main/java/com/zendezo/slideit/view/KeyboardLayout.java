@@ -20,6 +20,7 @@ import com.zendezo.slideit.dataobject.SymbolTextArea;
 import com.zendezo.slideit.dataobject.Symbols;
 import com.zendezo.slideit.dataobject.TextArea;
 import com.zendezo.slideit.dataobject.ToggleIconArea;
+import com.zendezo.slideit.preference.RuntimeSettings;
 import com.zendezo.slideit.preference.ScreenMetrics;
 import com.zendezo.slideit.theme.BannerStyle;
 import com.zendezo.slideit.theme.Theme;
@@ -54,6 +55,16 @@ public final class KeyboardLayout {
 
 	public static int sideBarWidth = 100;
 
+	/**
+	 * Right edge of the graffiti pad: the side bar in dual pane, else the whole width.
+	 */
+	public static int graffitiWidth;
+
+	/**
+	 * Milliseconds a touch is held before it counts as a long press.
+	 */
+	public static int longPressDelay = 550;
+
 	private final String prefName = "KBDPreference";
 	/**
 	 * Small key width.
@@ -84,7 +95,7 @@ public final class KeyboardLayout {
 
 	float popupHeight;
 
-	private float textSize;
+	float textSize;
 	private float smallTextSize;
 
 	private final int maxKeysPerRow = 100;
@@ -168,9 +179,9 @@ public final class KeyboardLayout {
 
 		// The chosen scale is stored in static ScreenMetrics, which later calls here read.
 		if (ScreenMetrics.isDualPane())
-			ScreenMetrics.userKeyScale = prefs.dualPaneKeyScale;
+			ScreenMetrics.userKeyScale = prefs.landscapeKeyboardHeight;
 		else
-			ScreenMetrics.userKeyScale = prefs.keyScale;
+			ScreenMetrics.userKeyScale = prefs.portraitKeyboardHeight;
 
 		if (ScreenMetrics.isCompact())
 			scaleFactor = 1f;
@@ -731,7 +742,7 @@ public final class KeyboardLayout {
 		// Both variants end the bottom row at 239 reference units. With the language key, enter
 		// sits at 67 + 112 + 24 = 203 and is 36 wide. Without it, enter sits at 84 + 112 = 196 and
 		// is 43 wide.
-		if (ScreenMetrics.showLanguageKey) {
+		if (RuntimeSettings.secondLanguageEnabled) {
 			leading_offset = 24;
 			normal_width = 36;
 			normal_offset = 67;
@@ -755,7 +766,7 @@ public final class KeyboardLayout {
 									R.string.ic_symbols,
 									smallTextSize));
 
-		if (ScreenMetrics.showLanguageKey)
+		if (RuntimeSettings.secondLanguageEnabled)
 			addKey(0, new SymbolTextArea(new Point(38, h4),
 											22,
 											hhs,
@@ -926,7 +937,9 @@ public final class KeyboardLayout {
 								new Point(uw, 0),
 								false));
 
+		graffitiWidth = totalWidth;
 		if (isDualPane && ScreenMetrics.sideBarOnRight) {
+			graffitiWidth = sideBarWidth;
 			int barWidth = (int) (sideBarWidth
 								/ ScreenMetrics.density
 								/ ScreenMetrics.paneScale);
@@ -1045,7 +1058,7 @@ public final class KeyboardLayout {
 
 			String option_text = res.getString(R.string.ic_options_cmd);
 			String cut_text = res.getString(R.string.ic_cut_cmd);
-			String copy_text = res.getString(R.string.ic_copy);
+			String copy_text = res.getString(R.string.ic_copy_cmd);
 			String paste_text = res.getString(R.string.ic_paste_cmd);
 
 			// Each label counts at least 5 characters, so very short labels still get a usable

@@ -38,9 +38,11 @@ import com.zendezo.slideit.dataobject.SymbolKey;
 import com.zendezo.slideit.dataobject.TextArea;
 import com.zendezo.slideit.dataobject.ToggleIconArea;
 import com.zendezo.slideit.preference.KeyboardState;
+import com.zendezo.slideit.preference.RuntimeState;
+import com.zendezo.slideit.preference.ScreenMetrics;
 import com.zendezo.slideit.shortcut.InputHandler;
+import com.zendezo.slideit.text.BannerText;
 import com.zendezo.slideit.text.PaintCache;
-import com.zendezo.slideit.text.RtlFormatter;
 import com.zendezo.slideit.text.SlideITUtil;
 import com.zendezo.slideit.text.TextConverter;
 import com.zendezo.slideit.theme.BannerStyle;
@@ -488,7 +490,7 @@ public class ViewKeyboard extends View
         final Symbols instance = Symbols.getInstance();
         keyButtons = new CharBounds[instance.numOfButtons];
 
-        layout.prepareSymbolKeys();        
+        layout.computeButtonPositions();        
         Resources res = getResources();       
         SymbolKey deleteKey = (SymbolKey) layout.deleteKey;
         final int kh = deleteKey.getHeight();
@@ -534,11 +536,11 @@ public class ViewKeyboard extends View
 
                     if(upper)
                     {                            
-                        symbol = SlideITUtil.toUpper(raw, true);
+                        symbol = SlideITUtil.capitalize(raw, true);
                     }
                     else
                     {
-                        symbol = SlideITUtil.toLower(raw);
+                        symbol = SlideITUtil.toLowerCase(raw);
                     }
                 }
                 
@@ -599,7 +601,7 @@ public class ViewKeyboard extends View
 			try
 			{
 				// If decoding fails, the label stays empty instead of aborting the render.
-				bText = new String(new byte[] {keyByte}, KeyboardState.charsetName);
+				bText = new String(new byte[] {keyByte}, RuntimeState.charsetName);
 			}
 			catch(UnsupportedEncodingException e)
 			{
@@ -610,7 +612,7 @@ public class ViewKeyboard extends View
 			try
 			{
 				byte longPressByte = cd.longpresssymbols[i];
-				secondTxt = new String(new byte[] {longPressByte}, KeyboardState.charsetName);
+				secondTxt = new String(new byte[] {longPressByte}, RuntimeState.charsetName);
 			}
 			catch(Exception e)
 			{
@@ -878,7 +880,7 @@ public class ViewKeyboard extends View
 	    	// Mirrored layouts anchor the popup to the right screen edge.
 	    	if(clh == 1)
 	    	{
-	    	    x = KeyboardState.screenWidth - bp.getWidth();
+	    	    x = ScreenMetrics.screenWidth - bp.getWidth();
 	    	}
 	    	
 	    	// Fullscreen landscape shows the popup straddling the bottom of the keyboard.
@@ -1018,7 +1020,7 @@ public class ViewKeyboard extends View
 	        	            {
 	        	                if((hebrew == true) || (rightToLeft == true))
 	        	                {
-	        	                    bannerPopup.update(KeyboardState.screenWidth - bannerPopup.getWidth(), newHeight - bannerPopup.getHeight() / 2, bannerPopup.getWidth(), bannerPopup.getHeight());
+	        	                    bannerPopup.update(ScreenMetrics.screenWidth - bannerPopup.getWidth(), newHeight - bannerPopup.getHeight() / 2, bannerPopup.getWidth(), bannerPopup.getHeight());
 	        	                }
 	        	                else
 	        	                {
@@ -1128,6 +1130,19 @@ public class ViewKeyboard extends View
     public final void resetKeyboard()
     {
         resetState(false);
+    }
+    
+    public final boolean isSmileysMode()
+    {
+        return smileysMode;
+    }
+    
+    /**
+     * Marks a long press whose output the input handler applied, as showSuggestions does.
+     */
+    public final void setLongPressState(boolean fired)
+    {
+        commitPending = fired;
     }
     
     /**
@@ -1324,7 +1339,7 @@ public class ViewKeyboard extends View
                 			showSideSeparator = colors.showSideSeparator;
                 			if(showSeparator && !TextUtils.isEmpty(colors.separatorImage))
                 			{
-                				separatorImage = theme.getDrawableByName(getResources(), colors.separatorImage, true);
+                				separatorImage = theme.loadDrawable(getResources(), colors.separatorImage, true);
                 				hasSeparatorImage = (separatorImage != null);
                 			}
                 			else
@@ -1335,7 +1350,7 @@ public class ViewKeyboard extends View
 
                 			if(showSideSeparator && !TextUtils.isEmpty(colors.sideSeparatorImage))
                 			{
-                				sideImage = theme.getDrawableByName(getResources(), colors.sideSeparatorImage, true);
+                				sideImage = theme.loadDrawable(getResources(), colors.sideSeparatorImage, true);
                 				hasSideImage = (sideImage != null);
                 			}
                 			else
@@ -1372,7 +1387,7 @@ public class ViewKeyboard extends View
                 		}
                 		else
                 		{
-                			separatorPaint = PaintCache.getSeparatorPaint(theme);
+                			separatorPaint = PaintCache.getDashedOutlinePaint(theme);
                 			separatorGap = layout.themeOffsetX / 2;
                 			separatorWidth = 1;
                 		}
@@ -1380,7 +1395,7 @@ public class ViewKeyboard extends View
                 		if(solutionsOverflow)
                 		{
                 			final RectArea closeKey = layout.closeKey;
-                			Drawable closeImage = theme.getDrawableById(getResources(), closeKey.iconId);
+                			Drawable closeImage = theme.getDrawableById(getResources(), closeKey.drawableId);
                 			if(closeImage != null)
                 			{
                 				closeImage.setBounds(closeKey.left, closeKey.top, closeKey.right, closeKey.bottom);
@@ -1410,7 +1425,7 @@ public class ViewKeyboard extends View
                 				else
                 				{
                 					LineStyle line = (colors != null) ? colors.sideSeparatorLine : null;
-                					Paint linePaint = PaintCache.getLinePaint(line);
+                					Paint linePaint = PaintCache.getDashedLinePaint(line);
                 					int lineOffset;
                 					if(line != null)
                 					{
@@ -1446,12 +1461,12 @@ public class ViewKeyboard extends View
                 			{
                 				if(rightToLeft)
                 				{
-                					word = TextConverter.getInstance().reshape(word);
+                					word = TextConverter.getInstance().toDisplayText(word);
                 				}
                 				AppPreferences settings = AppPreferences.getInstance(getContext());
-                				if((settings != null) && settings.formatRtlWords)
+                				if((settings != null) && settings.reverseRtlText)
                 				{
-                					word = RtlFormatter.format(word);
+                					word = BannerText.reverseText(word);
                 				}
                 			}
 
@@ -2221,7 +2236,7 @@ public class ViewKeyboard extends View
                 	String tx = solutions.getWord(i);
                     if(rightToLeft)
                     {
-                        tx = TextConverter.getInstance().reshape(tx);
+                        tx = TextConverter.getInstance().toDisplayText(tx);
                     }
                     
                 	int tw = (int)tp.measureText(tx);
