@@ -78,7 +78,7 @@ public final class EnterKey extends TextArea {
             }
         }
 
-        draw(resources, canvas, theme);
+        drawBackground(resources, canvas, theme);
         drawContent(resources, canvas, theme, false);
     }
 
