@@ -1,0 +1,136 @@
+package com.zendezo.slideit.shortcut;
+
+import android.app.Activity;
+import android.graphics.Point;
+import android.inputmethodservice.InputMethodService;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+
+import com.zendezo.slideit.SlideITIME;
+import com.zendezo.slideit.dataobject.CommonData;
+import com.zendezo.slideit.dataobject.RectArea;
+import com.zendezo.slideit.preference.RuntimeState;
+import com.zendezo.slideit.view.KeyboardLayout;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The input method as Android runs it on a real EditText, behind the trial gate: starting the
+ * input view starts the licence check, as SlideITIME does. Touches go through its keyboard view.
+ */
+class Keyboard {
+	final EditText field;
+	final SlideITIME ime;
+	View view;
+	private long time = SystemClock.uptimeMillis();
+
+	Keyboard(int imeOptions) throws Exception {
+		Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+		field = new EditText(app);
+		field.setImeOptions(imeOptions);
+		app.setContentView(field);
+		field.requestFocus();
+		ServiceController<SlideITIME> controller = Robolectric.buildService(SlideITIME.class);
+		ime = controller.create().get();
+		start();
+	}
+
+	/** Android starting input in the field and showing the keyboard. */
+	void start() throws Exception {
+		EditorInfo info = new EditorInfo();
+		InputConnection connection = field.onCreateInputConnection(info);
+		info.packageName = "com.example.notes";
+		Method doStartInput = InputMethodService.class.getDeclaredMethod("doStartInput", InputConnection.class,
+				EditorInfo.class, boolean.class);
+		doStartInput.setAccessible(true);
+		doStartInput.invoke(ime, connection, info, false);
+		ime.showWindow(true);
+		idle(400);
+		view = ime.getKeyboardRoot();
+		view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+	}
+
+	static void idle(long millis) {
+		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+	}
+
+	KeyboardLayout layout() throws Exception {
+		Field layout = view.getClass().getDeclaredField("layout");
+		layout.setAccessible(true);
+		return (KeyboardLayout) layout.get(view);
+	}
+
+	/** Centre of the letter key that shows c. */
+	Point letter(char c) throws Exception {
+		CommonData letters = CommonData.getInstance();
+		for (int i = 0; i < letters.n_class__; i++) {
+			String label = new String(new byte[] { letters.c__[i] }, RuntimeState.charsetName);
+			if (label.equals(String.valueOf(c))) {
+				return layout().getKeyPosition(i);
+			}
+		}
+		throw new AssertionError("no key shows " + c);
+	}
+
+	/** Centre of the key of this type on the layout shown. */
+	Point key(int row, int type) throws Exception {
+		RectArea key = layout().getKey(row, type);
+		return new Point((key.left + key.right) / 2, (key.top + key.bottom) / 2);
+	}
+
+	void touch(int action, Point p) {
+		time += 20;
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, p.x, p.y, 0));
+	}
+
+	void tap(Point p) {
+		touch(MotionEvent.ACTION_DOWN, p);
+		touch(MotionEvent.ACTION_UP, p);
+		idle(0);
+	}
+
+	void type(String letters) throws Exception {
+		for (char c : letters.toCharArray()) {
+			tap(letter(c));
+		}
+	}
+
+	/** Holds the point for the long-press time, then lets go. */
+	void longPress(Point p) {
+		touch(MotionEvent.ACTION_DOWN, p);
+		idle(1000);
+		touch(MotionEvent.ACTION_UP, p);
+		idle(0);
+	}
+
+	/** A slide through the keys of the letters, with a few moves between each two. */
+	void slide(String letters) throws Exception {
+		Point from = letter(letters.charAt(0));
+		touch(MotionEvent.ACTION_DOWN, from);
+		for (int i = 1; i < letters.length(); i++) {
+			Point to = letter(letters.charAt(i));
+			for (int s = 1; s <= 4; s++) {
+				touch(MotionEvent.ACTION_MOVE, new Point(from.x + (to.x - from.x) * s / 4, from.y + (to.y - from.y) * s / 4));
+			}
+			from = to;
+		}
+		touch(MotionEvent.ACTION_UP, from);
+		idle(0);
+	}
+
+	String text() {
+		return field.getText().toString();
+	}
+}
