@@ -61,10 +61,11 @@ public class SlideITIME extends InputMethodService {
 	@Override
 	public void onInitializeInterface() {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		ScreenMetrics.density = dm.density;
 		ScreenMetrics.dpi = dm.densityDpi;
 		ScreenMetrics.screenWidth = dm.widthPixels;
 		ScreenMetrics.layoutWidth = Math.min(dm.widthPixels, dm.heightPixels);
+		// The keys are placed on a board 240 units wide that spans the layout width.
+		ScreenMetrics.density = ScreenMetrics.layoutWidth / 240f;
 		KeyboardState.minKeyboardHeight = dm.heightPixels / 5;
 		KeyboardState.maxKeyboardHeight = dm.heightPixels * 3 / 5;
 		RuntimeSettings.fontScale = getResources().getConfiguration().fontScale;

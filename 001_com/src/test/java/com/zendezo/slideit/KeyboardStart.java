@@ -13,10 +13,12 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
-import android.widget.Toast;
 
+import com.zendezo.slideit.access.TrialManager;
 import com.zendezo.slideit.dataobject.CommonData;
 import com.zendezo.slideit.preference.RuntimeState;
+import com.zendezo.slideit.rest.ServiceClientRest;
+import com.zendezo.slideit.server.LicenseServer;
 import com.zendezo.slideit.view.KeyboardLayout;
 
 import org.junit.Test;
@@ -26,13 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +50,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class KeyboardStart {
 	@Test
 	public void start() throws Exception {
+		// The licence server stand-in on this machine, where the setting points the app.
+		LicenseServer server = new LicenseServer(0);
+		System.setProperty("slideit.server", "localhost:" + server.getPort());
 		Activity app = Robolectric.buildActivity(Activity.class).setup().get();
 		EditText field = new EditText(app);
 		app.setContentView(field);
@@ -60,8 +66,21 @@ public class KeyboardStart {
 				InputConnection.class, EditorInfo.class, boolean.class);
 		doStartInput.setAccessible(true);
 		doStartInput.invoke(ime, connection, info, false);
-		ime.showWindow(true);
-		ShadowLooper.idleMainLooper();
+		// Showing the window: the input view is created, set and started for the field.
+		ime.setInputView(ime.onCreateInputView());
+		ime.onStartInputView(info, false);
+		// Android runs the services the keyboard asked for (the licence check) and delivers
+		// their answers.
+		Intent service;
+		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			Robolectric.buildService(ServiceClientRest.class, service).create().startCommand(0, 1);
+		}
+		TrialManager gate = TrialManager.peekInstance();
+		for (int i = 0; i < 250 && gate.checkStarted; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		System.out.println("licence check: " + (gate.checkStarted ? "running" : "refused, code " + gate.errorCode));
 
 		View keyboard = ime.getKeyboardRoot();
 		keyboard.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
@@ -95,11 +114,12 @@ public class KeyboardStart {
 
 		System.out.println("field text: \"" + field.getText() + "\"");
 		Intent started;
-		while ((started = ShadowApplication.getInstance().getNextStartedActivity()) != null) {
+		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 			System.out.println("alert opened: " + started.getComponent().getShortClassName() + " "
 					+ started.getStringExtra("com.zendezo.slideit.popuptitle") + ": "
 					+ started.getStringExtra("com.zendezo.slideit.popupmsg"));
 		}
+		server.stop();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (dialog != null) {
 			System.out.println("dialog: " + shadowOf(dialog).getMessage());
@@ -113,6 +133,6 @@ public class KeyboardStart {
 		long now = SystemClock.uptimeMillis();
 		keyboard.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		keyboard.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		ShadowLooper.idleMainLooper();
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 	}
 }

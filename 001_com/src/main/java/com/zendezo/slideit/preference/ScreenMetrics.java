@@ -1,11 +1,13 @@
 package com.zendezo.slideit.preference;
 
+import android.content.res.Resources;
+
 /**
  * Screen size and key scale shared by the keyboard layout and its keys. SlideITIME fills it from
  * the display; KeyboardLayout sets the key scale and the pane scale.
  */
 public final class ScreenMetrics {
-	/** Pixels per density-independent unit; key x positions and widths are given in these units. */
+	/** Pixels per unit of the 240-unit reference board that key positions and sizes are given in. */
 	public static float density = 1f;
 	public static int dpi = 160;
 
@@ -27,8 +29,8 @@ public final class ScreenMetrics {
 		return layoutWidth > 0 && screenWidth > layoutWidth;
 	}
 
-	/** Narrow screens, under 320 density-independent units. */
+	/** Small screens, under 320 density-independent units wide. */
 	public static boolean isCompact() {
-		return screenWidth / density < 320;
+		return Resources.getSystem().getConfiguration().smallestScreenWidthDp < 320;
 	}
 }
