@@ -78,6 +78,14 @@ public final class Theme {
 		LineStyle slideLetterPaint = new LineStyle(3.0f, Color.BLUE, -1.0f);
 		LineStyle slideGraffitiPaint = new LineStyle(3.0f, Color.BLACK, -1.0f);
 		TextStyle2 suggestionPaint = new TextStyle2();
+		// The resize popup: 36 by 72 board units, a 3-unit drag step, its marks at 35 % and 85 %
+		// of its height.
+		suggestionPaint.width = 36f;
+		suggestionPaint.height = 72f;
+		suggestionPaint.threshold = 3f;
+		suggestionPaint.icRightLangResize = 0.35f;
+		suggestionPaint.icRightLangClose = 0.85f;
+		suggestionPaint.color = Color.argb(204, 69, 90, 100);
 		retTheme = new Theme(1,  "Default", style, keyLetter, keyButton, keySymbol, keySmile, keyOther,
 				colors, LanguageTables.defaultSuggestionColors, TypefaceSpec.getPresets(), slideLetterPaint, slideGraffitiPaint, suggestionPaint);
 		retTheme.mode = 1;
