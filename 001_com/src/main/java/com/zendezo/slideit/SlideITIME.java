@@ -1,6 +1,9 @@
 package com.zendezo.slideit;
 
+import android.content.Context;
+import android.content.IntentFilter;
 import android.inputmethodservice.InputMethodService;
+import android.os.Build;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -32,6 +35,7 @@ public class SlideITIME extends InputMethodService {
 	private InputHandler inputHandler;
 	private ViewKeyboard keyboardView;
 	private Handler sttHandler;
+	private CommandReceiver commandReceiver;
 
 	public static void notifyChange(int flag) {
 		dictionaryFlags |= flag;
@@ -49,6 +53,14 @@ public class SlideITIME extends InputMethodService {
 	public void onCreate() {
 		super.onCreate();
 		commandHandler = new SlideITIMEHandler(this);
+		// SpeechToText sends the recognised text to the keyboard through this receiver.
+		commandReceiver = new CommandReceiver(this);
+		IntentFilter commands = new IntentFilter(SpeechToText.ACTION_COMMAND);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(commandReceiver, commands, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(commandReceiver, commands);
+		}
 		inputHandler = new InputHandler(this);
 		AppPreferences settings = AppPreferences.getInstance(this);
 		if (!settings.initialized) {
@@ -56,6 +68,12 @@ public class SlideITIME extends InputMethodService {
 			AppPreferences.setInitialized(this, true);
 			settings.initialized = true;
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(commandReceiver);
+		super.onDestroy();
 	}
 
 	@Override
@@ -91,6 +109,7 @@ public class SlideITIME extends InputMethodService {
 		accessGate.loadLastCheck();
 		inputHandler.setAccessGate(accessGate);
 		accessGate.startCheck();
+		SlideITUtil.hasSpeechRecognizer(this, false);
 		keyboardView.resetKeyboard();
 		keyboardView.requestLayout();
 		inputHandler.syncTextToEngine();
