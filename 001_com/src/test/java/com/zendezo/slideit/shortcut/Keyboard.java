@@ -3,6 +3,8 @@ package com.zendezo.slideit.shortcut;
 import android.app.Activity;
 import android.graphics.Point;
 import android.inputmethodservice.InputMethodService;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,6 +44,10 @@ class Keyboard {
 		field.requestFocus();
 		ServiceController<SlideITIME> controller = Robolectric.buildService(SlideITIME.class);
 		ime = controller.create().get();
+		// The window token Android hands the input method before showing its window.
+		Method setToken = ime.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);
+		setToken.setAccessible(true);
+		setToken.invoke(ime.getWindow(), new Binder());
 		start();
 	}
 
