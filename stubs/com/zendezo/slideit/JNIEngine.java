@@ -718,12 +718,12 @@ public final class JNIEngine
 	public static TransferOut mousePressed(PointData p, int operation, int x, int y, byte finger, byte[] code2,
 			byte[] context, int contextLen, boolean didChange)
 	{
-		System.out.println("PRESS op=" + operation + " p=" + p.x + "," + p.y + " layout=" + keyboardLayout);
 		pressedOperation = operation;
 		longPressDone = false;
 		banner(0, null);
 		if(keyboardLayout == 1 && operation == OP_LETTERS)
 		{
+			pressedOperation = 0;
 			return symbol(finger);
 		}
 		if(operation == OP_LETTERS)
@@ -742,7 +742,6 @@ public final class JNIEngine
 	public static TransferOut mouseReleased(int operation, PointData[] pts, int n, int x, int y, boolean isInbox,
 			boolean e, byte[] context, int contextLen)
 	{
-		System.out.println("RELEASE op=" + operation + " n=" + n + " pressed=" + pressedOperation + " lp=" + longPressDone);
 		if(longPressDone || pts == null || n == 0)
 		{
 			longPressDone = false;

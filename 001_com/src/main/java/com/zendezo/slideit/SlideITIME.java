@@ -120,6 +120,8 @@ public class SlideITIME extends InputMethodService {
 		super.onFinishInputView(finishingInput);
 		inputHandler.cancelRepeat();
 		dismissPopups();
+		// Saves the dictionary if words or shortcuts were added (message 3, bit 4 of dictionaryFlags).
+		commandHandler.sendEmptyMessage(3);
 	}
 
 	public View getKeyboardRoot() {

@@ -26,7 +26,8 @@ public class CommonData
 	public static int tolerance;
 
 	public static int delayMillis;
-	public static boolean shortcutsEnabled;
+	/** On until the settings say otherwise, as the shortcut setting is by default. */
+	public static boolean shortcutsEnabled = true;
 	public static boolean addonEnabled;
 	public static boolean oobMenuEnabled;
 	public static boolean oobMenuForever;

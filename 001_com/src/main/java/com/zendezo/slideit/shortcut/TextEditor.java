@@ -86,14 +86,27 @@ public class TextEditor
 		}
 	}
 
+	/** Moves the cursor by the given characters, or to the start or end; a selection collapses. */
+	private void moveCursor(int by, boolean toEdge)
+	{
+		ExtractedText text = (connection == null) ? null : connection.getExtractedText(new ExtractedTextRequest(), 0);
+		if(text != null && text.text != null)
+		{
+			int length = text.startOffset + text.text.length();
+			int at = toEdge ? (by < 0 ? 0 : length) : text.startOffset + text.selectionEnd + by;
+			at = Math.max(0, Math.min(length, at));
+			connection.setSelection(at, at);
+		}
+	}
+
 	public void moveCursorLeft()
 	{
-		sendKey(KeyEvent.KEYCODE_DPAD_LEFT);
+		moveCursor(-1, false);
 	}
 
 	public void moveCursorRight()
 	{
-		sendKey(KeyEvent.KEYCODE_DPAD_RIGHT);
+		moveCursor(1, false);
 	}
 
 	public void moveCursorUp()
@@ -108,12 +121,12 @@ public class TextEditor
 
 	public void moveCursorHome()
 	{
-		sendKey(KeyEvent.KEYCODE_MOVE_HOME);
+		moveCursor(-1, true);
 	}
 
 	public void moveCursorEnd()
 	{
-		sendKey(KeyEvent.KEYCODE_MOVE_END);
+		moveCursor(1, true);
 	}
 
 	public void performEditorAction(int imeOptions)
@@ -142,7 +155,15 @@ public class TextEditor
 	/** Deletes the selection, or else the character before the cursor. */
 	public void sendDelete()
 	{
-		sendKey(KeyEvent.KEYCODE_DEL);
+		CharSequence selected = (connection == null) ? null : connection.getSelectedText(0);
+		if(selected != null && selected.length() > 0)
+		{
+			deleteSelection();
+		}
+		else
+		{
+			deleteBackward();
+		}
 	}
 
 	public void sendEnterKey()

@@ -12,9 +12,13 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
+import com.zendezo.slideit.AppPreferences;
+import com.zendezo.slideit.JNIEngine;
 import com.zendezo.slideit.SlideITIME;
 import com.zendezo.slideit.dataobject.CommonData;
 import com.zendezo.slideit.dataobject.RectArea;
+import com.zendezo.slideit.dataobject.Symbols;
+import com.zendezo.slideit.preference.RuntimeSettings;
 import com.zendezo.slideit.preference.RuntimeState;
 import com.zendezo.slideit.view.KeyboardLayout;
 
@@ -24,6 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -37,10 +43,17 @@ class Keyboard {
 	private long time = SystemClock.uptimeMillis();
 
 	Keyboard(int imeOptions) throws Exception {
+		this(imeOptions, "non");
+	}
+
+	/** A keyboard with a second language; a fresh process unless the app ran before. */
+	Keyboard(int imeOptions, String secondLanguage) throws Exception {
+		newProcess();
 		Activity app = Robolectric.buildActivity(Activity.class).setup().get();
 		field = new EditText(app);
 		field.setImeOptions(imeOptions);
 		app.setContentView(field);
+		app.getSharedPreferences("prefslideit", 0).edit().putString("pref_languagesecond_key", secondLanguage).commit();
 		field.requestFocus();
 		ServiceController<SlideITIME> controller = Robolectric.buildService(SlideITIME.class);
 		ime = controller.create().get();
@@ -66,6 +79,24 @@ class Keyboard {
 		view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+	}
+
+	/** What a new process of the app starts from: the engine's memory and the static state gone. */
+	static void newProcess() throws Exception {
+		for (Field f : JNIEngine.class.getDeclaredFields()) {
+			if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+				f.setAccessible(true);
+				f.set(null, f.getType() == boolean.class ? (Object) false : f.getType() == int.class ? (Object) 0 : null);
+			} else if (Map.class.isAssignableFrom(f.getType())) {
+				f.setAccessible(true);
+				((Map<?, ?>) f.get(null)).clear();
+			}
+		}
+		RuntimeSettings.languageMode = 1;
+		SlideITIME.dictionaryFlags = 0;
+		AppPreferences.clearInstance();
+		CommonData.reset();
+		Symbols.reset();
 	}
 
 	static void idle(long millis) {
@@ -119,6 +150,30 @@ class Keyboard {
 		idle(1000);
 		touch(MotionEvent.ACTION_UP, p);
 		idle(0);
+	}
+
+	/** Holds the point for the given real time, as a finger on a repeating key, then lets go. */
+	void hold(Point p, long millis) throws Exception {
+		touch(MotionEvent.ACTION_DOWN, p);
+		Thread.sleep(millis);
+		idle(0);
+		touch(MotionEvent.ACTION_UP, p);
+		idle(0);
+	}
+
+	/** Taps the symbol button with this index on the symbol layout. */
+	void tapSymbol(int index) throws Exception {
+		Point corner = layout().getKeyCenter(index, index < 10 ? 0 : index < 19 ? 1 : 2);
+		Field stamp = KeyboardLayout.class.getDeclaredField("deleteKey");
+		stamp.setAccessible(true);
+		RectArea button = (RectArea) stamp.get(layout());
+		tap(new Point(corner.x + button.getWidth() / 2, corner.y + button.getHeight() / 2));
+	}
+
+	Object viewField(String name) throws Exception {
+		Field f = view.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(view);
 	}
 
 	/** A slide through the keys of the letters, with a few moves between each two. */

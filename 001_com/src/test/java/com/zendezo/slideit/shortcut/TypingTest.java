@@ -1,27 +1,142 @@
 package com.zendezo.slideit.shortcut;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.Point;
+import android.graphics.Rect;
 import android.view.inputmethod.EditorInfo;
+
+import com.zendezo.slideit.AppPreferences;
+import com.zendezo.slideit.dataobject.QWSecondChoiceList;
+import com.zendezo.slideit.dataobject.RectArea;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w240dp-h480dp-port-hdpi")
 public class TypingTest {
+	private static final int SHIFT = 9, SPACE = 4, DELETE = 3, ENTER = 5, MODE = 20, SYMBOLS = 25, LANGUAGE = 39,
+			ADD_WORD = 6, ABC = 24, PAGE = 43, SMILEYS = 13, CUT = 44, PASTE = 46;
+
 	@Test
 	public void tapCommitsLetterShiftAndCapsLockUpperCaseIt() throws Exception {
 		Keyboard kb = new Keyboard(EditorInfo.IME_ACTION_NONE);
 		kb.type("hi");
-		kb.tap(kb.key(0, 9));
+		kb.tap(kb.key(0, SHIFT));
 		kb.type("yo");
-		kb.longPress(kb.key(0, 9));
+		kb.longPress(kb.key(0, SHIFT));
 		kb.type("ok");
 		assertEquals("hiYoOK", kb.text());
+	}
+
+	@Test
+	public void slideCommitsDictionaryWordAndCandidateReplacesIt() throws Exception {
+		Keyboard kb = new Keyboard(EditorInfo.IME_ACTION_NONE);
+		kb.type("oh");
+		kb.slide("two");
+		assertEquals("oh two", kb.text());
+		QWSecondChoiceList words = (QWSecondChoiceList) kb.viewField("solutions");
+		assertEquals("two", words.getWord(0));
+		assertTrue(words.num_of_words > 1);
+		Rect second = ((Rect[]) kb.viewField("wordRects"))[1];
+		kb.tap(new Point(second.centerX(), second.centerY()));
+		assertEquals("oh " + words.getWord(1), kb.text());
+	}
+
+	@Test
+	public void slideThatFitsNoWordCommitsNothingAndSaysSo() throws Exception {
+		Keyboard kb = new Keyboard(EditorInfo.IME_ACTION_NONE);
+		kb.slide("qxq");
+		assertEquals("", kb.text());
+		assertEquals(kb.ime.getString(com.zendezo.slideit.R.string.banner_message_2), kb.viewField("bannerText"));
+	}
+
+	@Test
+	public void editKeysActOnTheField() throws Exception {
+		Keyboard kb = new Keyboard(EditorInfo.IME_ACTION_SEND);
+		ArrayList<Integer> actions = new ArrayList<Integer>();
+		kb.field.setOnEditorActionListener((v, action, event) -> actions.add(action));
+		kb.type("abcdefgh");
+		kb.tap(kb.key(0, SPACE));
+		assertEquals("abcdefgh ", kb.text());
+		kb.hold(kb.key(0, DELETE), 600);
+		assertTrue(kb.text(), kb.text().length() < 8 && "abcdefgh".startsWith(kb.text()));
+		kb.tap(kb.key(0, ENTER));
+		assertEquals(actions.toString(), EditorInfo.IME_ACTION_SEND, (int) actions.get(0));
+		AppPreferences.getInstance(kb.ime).enterMode = 1;
+		kb.tap(kb.key(0, ENTER));
+		assertTrue(kb.text().endsWith("\n"));
+
+		kb.field.setText("abcdef");
+		kb.field.setSelection(6);
+		kb.tap(kb.key(0, MODE));
+		kb.slide("lk");
+		assertEquals(5, kb.field.getSelectionStart());
+		kb.tap(kb.key(0, MODE));
+
+		kb.field.setSelection(0, 2);
+		kb.tap(kb.key(0, SYMBOLS));
+		kb.tap(kb.key(1, CUT));
+		assertEquals("cdef", kb.text());
+		assertEquals("ab", ((ClipboardManager) kb.ime.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+		kb.tap(kb.key(1, PASTE));
+		assertEquals("abcdef", kb.text());
+	}
+
+	@Test
+	public void symbolPagesSmileysAndLongPressCommitTheirText() throws Exception {
+		Keyboard kb = new Keyboard(EditorInfo.IME_ACTION_NONE);
+		kb.tap(kb.key(0, SYMBOLS));
+		kb.tapSymbol(10);
+		kb.tap(kb.key(0, SYMBOLS));
+		kb.tap(kb.key(1, PAGE));
+		kb.tapSymbol(10);
+		kb.tap(kb.key(0, SYMBOLS));
+		kb.tap(kb.key(1, SMILEYS));
+		kb.tapSymbol(0);
+		kb.tap(kb.key(1, ABC));
+		kb.longPress(kb.letter('q'));
+		assertEquals("@_:-)1", kb.text());
+	}
+
+	@Test
+	public void languageKeySwitchesToSecondLanguageRightToLeft() throws Exception {
+		Keyboard kb = new Keyboard(EditorInfo.IME_ACTION_NONE, "heb");
+		RectArea addWord = kb.layout().getKey(0, ADD_WORD);
+		kb.tap(kb.key(0, LANGUAGE));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading instanceof ProgressDialog && loading.isShowing());
+		Keyboard.idle(400);
+		assertTrue(!loading.isShowing());
+		assertEquals("Hebrew", kb.viewField("bannerText"));
+		assertTrue(kb.layout().getKey(0, ADD_WORD).left > addWord.left);
+		kb.type("\u05e9\u05dc\u05d5\u05dd");
+		assertEquals("\u05e9\u05dc\u05d5\u05dd", kb.text());
+	}
+
+	@Test
+	public void addWordKeyAddsTheWordAndBannerSaysSo() throws Exception {
+		Keyboard kb = new Keyboard(EditorInfo.IME_ACTION_NONE);
+		kb.type("zork");
+		kb.tap(kb.key(0, ADD_WORD));
+		assertEquals("\"zork\" added to the dictionary", kb.viewField("bannerText"));
+		kb.tap(kb.key(0, ADD_WORD));
+		assertEquals("\"zork\" is already in the dictionary", kb.viewField("bannerText"));
+		kb.slide("zork");
+		assertNotEquals(-1, kb.text().indexOf("zork zork"));
 	}
 }
