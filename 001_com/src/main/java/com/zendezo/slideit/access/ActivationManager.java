@@ -90,7 +90,6 @@ public final class ActivationManager {
 		setFinished(true);
 		trialManager.allowed = false;
 		trialManager.errorCode = code;
-		trialManager.checkStarted = false;
 		trialManager.checkAccess(true);
 	}
 
