@@ -181,6 +181,9 @@ public class TrialAndLicenceTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(app.getString(R.string.license_err_internet),
 				((TextView) activation.findViewById(R.id.popup_message)).getText().toString());
+		new MainHandler(view).sendEmptyMessage(1);
+		ShadowLooper.idleMainLooper();
+		assertTrue(activation.isFinishing());
 
 		new SharewareActivator(app, null).activateShareware();
 		String stored = app.getSharedPreferences("prefslideit", Context.MODE_PRIVATE).getString("rgtid", null);
