@@ -79,7 +79,13 @@ public class LanguagePackInstall extends Service {
 		String language = languageOf(packageName);
 		Context pack = createPackageContext(packageName, 0);
 		String destDir = getDir("databases", Context.MODE_PRIVATE).getPath() + "/";
-		if (SlideITUtil.copyDictionary(pack, destDir, language) && showDialog) {
+		boolean replaced = DatabaseFiles.hasLanguageDatabase(this, language);
+		if (!SlideITUtil.copyDictionary(pack, destDir, language))
+			return;
+		AppPreferences pref = AppPreferences.getInstance(this);
+		if (replaced && (language.equals(pref.languageFirst) || language.equals(pref.languageSecond)))
+			SlideITIME.notifyChange(2); // the keyboard shows the dictionary update popup
+		if (showDialog) {
 			String name = LanguageTables.languageNames[SlideITUtil.indexOfLanguage(language)];
 			SlideITUtil.showPopupAlert(this, R.layout.viewalert_ecl, getString(R.string.alert_installlang_title),
 					getString(R.string.alert_installlang_msg, name));

@@ -1,5 +1,6 @@
 package com.zendezo.slideit;
 
+import android.content.Intent;
 import android.inputmethodservice.InputMethodService;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -21,7 +22,10 @@ import com.zendezo.slideit.view.ViewKeyboard;
  * and the trial gate.
  */
 public class SlideITIME extends InputMethodService {
-	/** Bit 4: the dictionary was modified and is to be saved. Bits 8 and 16: market licence results. */
+	/**
+	 * Bit 2: a language pack replaced a dictionary in use. Bit 4: the dictionary was modified and
+	 * is to be saved. Bits 8 and 16: market licence results.
+	 */
 	public static int dictionaryFlags = 0;
 	public static boolean selectionMode = false;
 	public static boolean skipNextDelete = false;
@@ -53,6 +57,8 @@ public class SlideITIME extends InputMethodService {
 		AppPreferences settings = AppPreferences.getInstance(this);
 		if (!settings.initialized) {
 			SlideITUtil.copyDictionaries(this, getDir("databases", MODE_PRIVATE).getPath() + "/");
+			// Language packs installed before the first start get their dictionaries too.
+			startService(new Intent(this, LanguagePackInstall.class).setAction("checkinstalllanguage"));
 			AppPreferences.setInitialized(this, true);
 			settings.initialized = true;
 		}
@@ -94,6 +100,10 @@ public class SlideITIME extends InputMethodService {
 		keyboardView.resetKeyboard();
 		keyboardView.requestLayout();
 		inputHandler.syncTextToEngine();
+		if (hasFlag(2)) { // a language pack replaced a dictionary the keyboard uses
+			resetFlag(2);
+			commandHandler.sendEmptyMessage(2);
+		}
 	}
 
 	@Override
