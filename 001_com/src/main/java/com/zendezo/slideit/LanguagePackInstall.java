@@ -49,23 +49,16 @@ public class LanguagePackInstall extends Service {
 		String action = intent != null ? intent.getAction() : null;
 		String key = intent != null ? intent.getStringExtra("packagekey") : null;
 		if ("actioninstall".equals(action) && !TextUtils.isEmpty(key)) {
-			Uri uri = Uri.parse(key);
-			// An installed dictionary is only replaced when asked (from the replace popup).
-			if (intent.getBooleanExtra("language.install.replace", false)
-					|| !DatabaseFiles.hasLanguageDatabase(this, languageOf(uri.getSchemeSpecificPart()))) {
-				handler.obtainMessage(1, intent.getBooleanExtra("language.install.alert", false) ? 1 : 0, 0, uri).sendToTarget();
-				return START_NOT_STICKY;
-			}
-		} else if ("uninstalllanguage".equals(action) && !TextUtils.isEmpty(key)) {
-			uninstallLanguagePack(Uri.parse(key));
+			handler.obtainMessage(1, intent.getBooleanExtra("language.install.alert", false) ? 1 : 0, 0, Uri.parse(key)).sendToTarget();
 		} else if ("checkinstalllanguage".equals(action)) {
 			handler.sendEmptyMessage(2);
-			return START_NOT_STICKY;
 		} else if ("downloadlanguage".equals(action)) {
 			handler.obtainMessage(3, key).sendToTarget();
-			return START_NOT_STICKY;
+		} else {
+			if ("uninstalllanguage".equals(action) && !TextUtils.isEmpty(key))
+				uninstallLanguagePack(Uri.parse(key));
+			handler.sendEmptyMessage(4); // only stops the service
 		}
-		handler.sendEmptyMessage(4);
 		return START_NOT_STICKY;
 	}
 
