@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
 import com.zendezo.slideit.access.TrialManager;
+import com.zendezo.slideit.access.UpdatePreference;
 import com.zendezo.slideit.preference.KeyboardState;
 import com.zendezo.slideit.preference.RuntimeSettings;
 import com.zendezo.slideit.preference.ScreenMetrics;
@@ -62,6 +63,7 @@ public class SlideITIME extends InputMethodService {
 			AppPreferences.setInitialized(this, true);
 			settings.initialized = true;
 		}
+		UpdatePreference.scheduleUpdateCheck(this);
 	}
 
 	@Override
