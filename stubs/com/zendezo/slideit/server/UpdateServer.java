@@ -70,7 +70,7 @@ public final class UpdateServer {
 			body = check(query(exchange.getRequestURI().getRawQuery(), "version"), base).getBytes("UTF-8");
 		} else if (path.startsWith("/ws/download/")) {
 			String[] entry = versions.get(path.substring("/ws/download/".length()));
-			if (entry != null) {
+			if (entry != null && new File(entry[0]).exists()) {
 				body = Files.readAllBytes(new File(entry[0]).toPath());
 			}
 		}

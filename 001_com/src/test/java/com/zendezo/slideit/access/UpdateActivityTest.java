@@ -45,7 +45,7 @@ public class UpdateActivityTest {
 
 	/**
 	 * Opens the update screen, lets the service check, and presses download after the server's
-	 * file has taken the given content.
+	 * file has taken the given content (null: after it was removed).
 	 */
 	private UpdateActivity checkAndDownload(String served) throws Exception {
 		File file = UpdateRun.file("apk 1.2");
@@ -55,7 +55,11 @@ public class UpdateActivityTest {
 		UpdateRun.runStartedService();
 		assertEquals("SlideIT 1.2", text(activity, R.id.update_message));
 
-		Files.write(file.toPath(), served.getBytes("UTF-8"));
+		if (served != null) {
+			Files.write(file.toPath(), served.getBytes("UTF-8"));
+		} else {
+			file.delete();
+		}
 		activity.findViewById(R.id.update_download).performClick();
 		UpdateRun.runStartedService();
 		return activity;
@@ -86,6 +90,14 @@ public class UpdateActivityTest {
 		assertEquals(ActivityPopupAlert.class.getName(), popup.getComponent().getClassName());
 		assertEquals(R.layout.viewalert_install, popup.getIntExtra("com.zendezo.slideit.popupview", 0));
 		assertEquals(app.getString(R.string.txt_download_errmd5sum), popup.getStringExtra("com.zendezo.slideit.popupmsg"));
+	}
+
+	@Test
+	public void failedDownloadSaysSo() throws Exception {
+		UpdateActivity activity = checkAndDownload(null);
+
+		assertEquals(app.getString(R.string.txt_download_fail) + "\nError -404", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
