@@ -2,6 +2,7 @@ package com.zendezo.slideit;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,7 +18,6 @@ import android.widget.EditText;
 import com.zendezo.slideit.access.TrialManager;
 import com.zendezo.slideit.dataobject.CommonData;
 import com.zendezo.slideit.preference.RuntimeState;
-import com.zendezo.slideit.rest.ServiceClientRest;
 import com.zendezo.slideit.server.LicenseServer;
 import com.zendezo.slideit.view.KeyboardLayout;
 
@@ -73,7 +73,8 @@ public class KeyboardStart {
 		// their answers.
 		Intent service;
 		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			Robolectric.buildService(ServiceClientRest.class, service).create().startCommand(0, 1);
+			Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+			Robolectric.buildService(type, service).create().startCommand(0, 1);
 		}
 		TrialManager gate = TrialManager.peekInstance();
 		for (int i = 0; i < 250 && gate.checkStarted; i++) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -90,8 +91,12 @@ public class SlideITIMETest {
 
 		assertTrue(keyboard instanceof ViewKeyboard);
 		assertEquals(720, keyboard.getWidth());
-		assertEquals(ServiceClientRest.class.getName(),
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+		Intent service;
+		String checks = "";
+		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			checks += service.getComponent().getClassName() + " ";
+		}
+		assertTrue(checks, checks.contains(ServiceClientRest.class.getName()));
 		Point h = letterKey(keyboard, 'h');
 		long now = SystemClock.uptimeMillis();
 		keyboard.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, h.x, h.y, 0));
