@@ -280,8 +280,8 @@ public final class KeyboardLayout {
 			xOffset = 0;
 		}
 
-		// This width is in density-independent units, shrunk by paneScale in dual pane. Example:
-		// 1080 pixels at density 3 give 360.
+		// This width is in board units, shrunk by paneScale in dual pane. Example: 1080 pixels at
+		// density 4.5 (1080 / 240) give 240.
 		int boardWidth = (dualPaneView) ? (int) (totalWidth / ScreenMetrics.density / ScreenMetrics.paneScale)
 				: (int) (totalWidth / ScreenMetrics.density);
 
