@@ -17,6 +17,7 @@ import android.widget.EditText;
 
 import com.zendezo.slideit.access.TrialManager;
 import com.zendezo.slideit.dataobject.CommonData;
+import com.zendezo.slideit.dataobject.RectArea;
 import com.zendezo.slideit.preference.RuntimeState;
 import com.zendezo.slideit.server.LicenseServer;
 import com.zendezo.slideit.view.KeyboardLayout;
@@ -100,6 +101,10 @@ public class KeyboardStart {
 		CommonData letters = CommonData.getInstance();
 		for (char c : System.getProperty("text", "hello").toCharArray()) {
 			Point key = null;
+			if (c == ' ') {
+				RectArea space = layout.getKey(0, 4);
+				key = new Point((space.left + space.right) / 2, (space.top + space.bottom) / 2);
+			}
 			for (int i = 0; i < letters.n_class__ && key == null; i++) {
 				String label = new String(new byte[] {letters.c__[i]}, RuntimeState.charsetName);
 				if (label.equalsIgnoreCase(String.valueOf(c))) {
