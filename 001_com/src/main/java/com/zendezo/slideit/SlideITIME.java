@@ -1,7 +1,10 @@
 package com.zendezo.slideit;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.inputmethodservice.InputMethodService;
+import android.os.Build;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -9,6 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
 import com.zendezo.slideit.access.TrialManager;
+import com.zendezo.slideit.access.UpdatePreference;
 import com.zendezo.slideit.preference.KeyboardState;
 import com.zendezo.slideit.preference.RuntimeSettings;
 import com.zendezo.slideit.preference.ScreenMetrics;
@@ -36,6 +40,7 @@ public class SlideITIME extends InputMethodService {
 	private InputHandler inputHandler;
 	private ViewKeyboard keyboardView;
 	private Handler sttHandler;
+	private CommandReceiver commandReceiver;
 
 	public static void notifyChange(int flag) {
 		dictionaryFlags |= flag;
@@ -53,6 +58,14 @@ public class SlideITIME extends InputMethodService {
 	public void onCreate() {
 		super.onCreate();
 		commandHandler = new SlideITIMEHandler(this);
+		// SpeechToText sends the recognised text to the keyboard through this receiver.
+		commandReceiver = new CommandReceiver(this);
+		IntentFilter commands = new IntentFilter(SpeechToText.ACTION_COMMAND);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(commandReceiver, commands, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(commandReceiver, commands);
+		}
 		inputHandler = new InputHandler(this);
 		AppPreferences settings = AppPreferences.getInstance(this);
 		if (!settings.initialized) {
@@ -62,15 +75,23 @@ public class SlideITIME extends InputMethodService {
 			AppPreferences.setInitialized(this, true);
 			settings.initialized = true;
 		}
+		UpdatePreference.scheduleUpdateCheck(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(commandReceiver);
+		super.onDestroy();
 	}
 
 	@Override
 	public void onInitializeInterface() {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		ScreenMetrics.density = dm.density;
 		ScreenMetrics.dpi = dm.densityDpi;
 		ScreenMetrics.screenWidth = dm.widthPixels;
 		ScreenMetrics.layoutWidth = Math.min(dm.widthPixels, dm.heightPixels);
+		// The keys are placed on a board 240 units wide that spans the layout width.
+		ScreenMetrics.density = ScreenMetrics.layoutWidth / 240f;
 		KeyboardState.minKeyboardHeight = dm.heightPixels / 5;
 		KeyboardState.maxKeyboardHeight = dm.heightPixels * 3 / 5;
 		RuntimeSettings.fontScale = getResources().getConfiguration().fontScale;
@@ -97,6 +118,7 @@ public class SlideITIME extends InputMethodService {
 		accessGate.loadLastCheck();
 		inputHandler.setAccessGate(accessGate);
 		accessGate.startCheck();
+		SlideITUtil.hasSpeechRecognizer(this, false);
 		keyboardView.resetKeyboard();
 		keyboardView.requestLayout();
 		inputHandler.syncTextToEngine();
@@ -111,6 +133,8 @@ public class SlideITIME extends InputMethodService {
 		super.onFinishInputView(finishingInput);
 		inputHandler.cancelRepeat();
 		dismissPopups();
+		// Saves the dictionary if words or shortcuts were added (message 3, bit 4 of dictionaryFlags).
+		commandHandler.sendEmptyMessage(3);
 	}
 
 	public View getKeyboardRoot() {
