@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zendezo.slideit.R;
+import com.zendezo.slideit.rest.ServiceUpdate;
 import com.zendezo.slideit.rest.UpdateRun;
 import com.zendezo.slideit.server.UpdateServer;
 
@@ -98,6 +99,21 @@ public class UpdateActivityTest {
 
 		assertEquals(app.getString(R.string.txt_download_fail) + "\nError -404", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void cancelAbortsDownload() throws Exception {
+		server = UpdateRun.server();
+		server.addVersion("1.2", UpdateRun.file(new String(new char[16000000])), "SlideIT 1.2", "1");
+		UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+		UpdateRun.runStartedService();
+		activity.findViewById(R.id.update_download).performClick();
+		ServiceUpdate service = UpdateRun.startService();
+		activity.findViewById(R.id.download_cancel).performClick();
+		UpdateRun.waitFor(() -> shadowOf(service).isStoppedBySelf());
+
+		assertEquals(app.getString(R.string.txt_download_abort), ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

@@ -30,6 +30,7 @@ public final class UpdateRun {
 
 	public static File file(String content) throws Exception {
 		File file = File.createTempFile("SlideIT", ".apk");
+		file.deleteOnExit();
 		Files.write(file.toPath(), content.getBytes("UTF-8"));
 		return file;
 	}
@@ -47,12 +48,16 @@ public final class UpdateRun {
 		return alarm;
 	}
 
-	/** Runs ServiceUpdate for the next intent the app started it with, until it stops itself. */
-	public static void runStartedService() throws Exception {
+	/** Starts ServiceUpdate for the next intent the app started it with. */
+	public static ServiceUpdate startService() {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(ServiceUpdate.class.getName(), intent.getComponent().getClassName());
-		ServiceUpdate service = Robolectric.buildService(ServiceUpdate.class, intent).create()
-				.startCommand(0, 1).get();
+		return Robolectric.buildService(ServiceUpdate.class, intent).create().startCommand(0, 1).get();
+	}
+
+	/** Runs ServiceUpdate for the next intent the app started it with, until it stops itself. */
+	public static void runStartedService() throws Exception {
+		ServiceUpdate service = startService();
 		waitFor(() -> shadowOf(service).isStoppedBySelf());
 	}
 
