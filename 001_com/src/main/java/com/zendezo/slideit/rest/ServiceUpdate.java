@@ -56,6 +56,7 @@ public class ServiceUpdate extends Service {
 	private UpdateHandler handler;
 	private Messenger client = null;
 	private int tasks = 0;
+	private int lastStartId = 0;
 
 	public static double getProgress() {
 		return progress;
@@ -102,6 +103,9 @@ public class ServiceUpdate extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		String action = intent != null ? intent.getAction() : null;
+		synchronized (this) {
+			lastStartId = startId;
+		}
 		if (intent != null && intent.hasExtra("com.zendezo.slideit.keymessenger")) {
 			client = intent.getParcelableExtra("com.zendezo.slideit.keymessenger");
 		}
@@ -133,13 +137,11 @@ public class ServiceUpdate extends Service {
 		handler.obtainMessage(what, obj).sendToTarget();
 	}
 
-	void finishTask() {
-		synchronized (this) {
-			if (--tasks > 0) {
-				return;
-			}
+	/** Ends a task; after the last one the service stops, unless it was started again since. */
+	synchronized void finishTask() {
+		if (--tasks == 0) {
+			stopSelf(lastStartId);
 		}
-		stopSelf();
 	}
 
 	private void notifyClient(int what) {
