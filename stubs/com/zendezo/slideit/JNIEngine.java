@@ -723,6 +723,7 @@ public final class JNIEngine
 		banner(0, null);
 		if(keyboardLayout == 1 && operation == OP_LETTERS)
 		{
+			pressedOperation = 0;
 			return symbol(finger);
 		}
 		if(operation == OP_LETTERS)
