@@ -136,7 +136,7 @@ public final class UpdateServer {
 	public static void main(String[] args) throws Exception {
 		UpdateServer server = new UpdateServer(Integer.parseInt(args[0]));
 		for (int i = 1; i + 1 < args.length; i += 2) {
-			server.addVersion(args[i], new File(args[i + 1]), "SlideIT " + args[i], "1");
+			server.addVersion(args[i], new File(args[i + 1]), "Version " + args[i], "1");
 		}
 		System.out.println("Update server on port " + server.getPort());
 	}

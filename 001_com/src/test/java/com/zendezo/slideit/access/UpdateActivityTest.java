@@ -51,10 +51,10 @@ public class UpdateActivityTest {
 	private UpdateActivity checkAndDownload(String served) throws Exception {
 		File file = UpdateRun.file("apk 1.2");
 		server = UpdateRun.server();
-		server.addVersion("1.2", file, "SlideIT 1.2", "1");
+		server.addVersion("1.2", file, "Version 1.2", "1");
 		UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();
 		UpdateRun.runStartedService();
-		assertEquals("SlideIT 1.2", text(activity, R.id.update_message));
+		assertEquals("Version 1.2", text(activity, R.id.update_message));
 
 		if (served != null) {
 			Files.write(file.toPath(), served.getBytes("UTF-8"));
@@ -104,7 +104,7 @@ public class UpdateActivityTest {
 	@Test
 	public void cancelAbortsDownload() throws Exception {
 		server = UpdateRun.server();
-		server.addVersion("1.2", UpdateRun.file(new String(new char[16000000])), "SlideIT 1.2", "1");
+		server.addVersion("1.2", UpdateRun.file(new String(new char[16000000])), "Version 1.2", "1");
 		UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();
 		UpdateRun.runStartedService();
 		activity.findViewById(R.id.update_download).performClick();

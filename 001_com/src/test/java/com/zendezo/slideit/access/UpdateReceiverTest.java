@@ -34,16 +34,16 @@ public class UpdateReceiverTest {
 		assertEquals("0", new UpdatePreference(app).loadUpdateResponse().getResponse());
 		assertEquals(0, shadowOf(nm).size());
 
-		server.addVersion("1.1", UpdateRun.file("apk 1.1"), "SlideIT 1.1: faster slides", "2");
+		server.addVersion("1.1", UpdateRun.file("apk 1.1"), "Version 1.1: faster slides", "2");
 		UpdateRun.fireNextAlarm();
 		UpdateRun.runStartedService();
 		server.stop();
 
 		UpdateInfo info = new UpdatePreference(app).loadUpdateResponse();
 		assertEquals("1.1", info.getVersionName());
-		assertEquals("SlideIT 1.1: faster slides", info.getUpdateMessage());
+		assertEquals("Version 1.1: faster slides", info.getUpdateMessage());
 		Notification notification = shadowOf(nm).getAllNotifications().get(0);
-		assertEquals("SlideIT 1.1: faster slides", shadowOf(notification).getContentText());
+		assertEquals("Version 1.1: faster slides", shadowOf(notification).getContentText());
 		assertEquals(UpdateActivity.class.getName(), shadowOf(notification.contentIntent)
 				.getSavedIntent().getComponent().getClassName());
 	}

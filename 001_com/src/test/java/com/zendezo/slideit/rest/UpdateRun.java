@@ -29,7 +29,7 @@ public final class UpdateRun {
 	}
 
 	public static File file(String content) throws Exception {
-		File file = File.createTempFile("SlideIT", ".apk");
+		File file = File.createTempFile("update", ".apk");
 		file.deleteOnExit();
 		Files.write(file.toPath(), content.getBytes("UTF-8"));
 		return file;
