@@ -40,7 +40,9 @@ public class TypingTest {
 		kb.type("yo");
 		kb.longPress(kb.key(0, SHIFT));
 		kb.type("ok");
-		assertEquals("hiYoOK", kb.text());
+		kb.tap(kb.key(0, SHIFT));
+		kb.type("a");
+		assertEquals("hiYoOKa", kb.text());
 	}
 
 	@Test
@@ -126,6 +128,16 @@ public class TypingTest {
 		assertTrue(kb.layout().getKey(0, ADD_WORD).left > addWord.left);
 		kb.type("\u05e9\u05dc\u05d5\u05dd");
 		assertEquals("\u05e9\u05dc\u05d5\u05dd", kb.text());
+	}
+
+	@Test
+	public void arabicIsRightToLeftAndItsLamAlefKeyTypesTwoLetters() throws Exception {
+		Keyboard kb = new Keyboard(EditorInfo.IME_ACTION_NONE, "arb");
+		kb.tap(kb.key(0, LANGUAGE));
+		Keyboard.idle(400);
+		assertEquals(true, kb.viewField("rightToLeft"));
+		kb.type("\u0633\u0192\u0645");
+		assertEquals("\u0633\u0644\u0627\u0645", kb.text());
 	}
 
 	@Test
