@@ -1,6 +1,7 @@
 package com.zendezo.slideit;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.inputmethodservice.InputMethodService;
 import android.os.Build;
@@ -11,6 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
 import com.zendezo.slideit.access.TrialManager;
+import com.zendezo.slideit.access.UpdatePreference;
 import com.zendezo.slideit.preference.KeyboardState;
 import com.zendezo.slideit.preference.RuntimeSettings;
 import com.zendezo.slideit.preference.ScreenMetrics;
@@ -24,7 +26,10 @@ import com.zendezo.slideit.view.ViewKeyboard;
  * and the trial gate.
  */
 public class SlideITIME extends InputMethodService {
-	/** Bit 4: the dictionary was modified and is to be saved. Bits 8 and 16: market licence results. */
+	/**
+	 * Bit 2: a language pack replaced a dictionary in use. Bit 4: the dictionary was modified and
+	 * is to be saved. Bits 8 and 16: market licence results.
+	 */
 	public static int dictionaryFlags = 0;
 	public static boolean selectionMode = false;
 	public static boolean skipNextDelete = false;
@@ -65,9 +70,12 @@ public class SlideITIME extends InputMethodService {
 		AppPreferences settings = AppPreferences.getInstance(this);
 		if (!settings.initialized) {
 			SlideITUtil.copyDictionaries(this, getDir("databases", MODE_PRIVATE).getPath() + "/");
+			// Language packs installed before the first start get their dictionaries too.
+			startService(new Intent(this, LanguagePackInstall.class).setAction("checkinstalllanguage"));
 			AppPreferences.setInitialized(this, true);
 			settings.initialized = true;
 		}
+		UpdatePreference.scheduleUpdateCheck(this);
 	}
 
 	@Override
@@ -79,10 +87,11 @@ public class SlideITIME extends InputMethodService {
 	@Override
 	public void onInitializeInterface() {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		ScreenMetrics.density = dm.density;
 		ScreenMetrics.dpi = dm.densityDpi;
 		ScreenMetrics.screenWidth = dm.widthPixels;
 		ScreenMetrics.layoutWidth = Math.min(dm.widthPixels, dm.heightPixels);
+		// The keys are placed on a board 240 units wide that spans the layout width.
+		ScreenMetrics.density = ScreenMetrics.layoutWidth / 240f;
 		KeyboardState.minKeyboardHeight = dm.heightPixels / 5;
 		KeyboardState.maxKeyboardHeight = dm.heightPixels * 3 / 5;
 		RuntimeSettings.fontScale = getResources().getConfiguration().fontScale;
@@ -113,6 +122,10 @@ public class SlideITIME extends InputMethodService {
 		keyboardView.resetKeyboard();
 		keyboardView.requestLayout();
 		inputHandler.syncTextToEngine();
+		if (hasFlag(2)) { // a language pack replaced a dictionary the keyboard uses
+			resetFlag(2);
+			commandHandler.sendEmptyMessage(2);
+		}
 	}
 
 	@Override
