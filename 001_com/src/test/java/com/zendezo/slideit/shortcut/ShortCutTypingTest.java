@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w240dp-h480dp-port-hdpi")
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class ShortCutTypingTest {
 	private static final int SPACE = 4;
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w240dp-h480dp-port-hdpi")
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class TypingTest {
 	private static final int SHIFT = 9, SPACE = 4, DELETE = 3, ENTER = 5, MODE = 20, SYMBOLS = 25, LANGUAGE = 39,
 			ADD_WORD = 6, ABC = 24, PAGE = 43, SMILEYS = 13, CUT = 44, PASTE = 46;
