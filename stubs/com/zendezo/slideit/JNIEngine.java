@@ -190,11 +190,12 @@ public final class JNIEngine
 			KEY_HOME = 16, KEY_END = 17, KEY_PREFERENCES = 18;
 
 	/** Numbered banner messages, as BannerText words them. */
-	static final int MSG_NO_WORD = 1, MSG_NO_FIT = 2, MSG_CAPS_LOCK = 3, MSG_WORD_ADDED = 8, MSG_WORD_KNOWN = 9,
-			MSG_FIRST_LANGUAGE = 16, MSG_SECOND_LANGUAGE = 17, MSG_SHORTCUT = 18;
+	private static final int MSG_NO_WORD = 1, MSG_NO_FIT = 2, MSG_CAPS_LOCK = 3, MSG_SHORTCUTS_OFF = 5, MSG_ARROWS_ON = 6,
+			MSG_ARROWS_OFF = 7, MSG_WORD_ADDED = 8, MSG_WORD_KNOWN = 9, MSG_PINNED = 10, MSG_UNPINNED = 11, MSG_CUT = 12,
+			MSG_COPIED = 13, MSG_PASTED = 14, MSG_FIRST_LANGUAGE = 16, MSG_SECOND_LANGUAGE = 17, MSG_SHORTCUT = 18;
 
 	private static final Map<String, ArrayList<String>> dictionaries = new HashMap<String, ArrayList<String>>();
-	/** Shortcut name (its bytes read one char a byte) to "name$text" bytes. */
+	/** Shortcut name, upper case with its bytes read one char a byte, to the name's and the text's bytes. */
 	private static final LinkedHashMap<String, byte[][]> shortcuts = new LinkedHashMap<String, byte[][]>();
 
 	private static boolean shift;
@@ -229,8 +230,11 @@ public final class JNIEngine
 		return dictionaries.containsKey(code) ? 2 : 0;
 	}
 
-	/** Loads the dictionary of the engine's language and starts it with a fresh keyboard state. */
-	public static void initEngine(boolean keepState)
+	/**
+	 * Loads the dictionary of the engine's language and starts it with a fresh keyboard state.
+	 * LanguageSwitcher passes false; the stand-in has no other way to start.
+	 */
+	public static void initEngine(boolean restart)
 	{
 		if(language != null && !dictionaries.containsKey(language))
 		{
@@ -860,6 +864,7 @@ public final class JNIEngine
 				return state();
 			case OP_MODE:
 				kbdMode = !kbdMode;
+				banner(kbdMode ? MSG_ARROWS_ON : MSG_ARROWS_OFF, null);
 				return state();
 			case OP_SYMBOLS:
 				keyboardLayout = 1;
@@ -879,6 +884,7 @@ public final class JNIEngine
 				return out;
 			case OP_THUMBTACK:
 				thumbtack = !thumbtack;
+				banner(thumbtack ? MSG_PINNED : MSG_UNPINNED, null);
 				return state();
 			case OP_LANGUAGE:
 				if(languageSecond == null || "non".equals(languageSecond))
@@ -911,12 +917,15 @@ public final class JNIEngine
 				break;
 			case OP_CUT:
 				keyCode = KEY_CUT;
+				banner(MSG_CUT, null);
 				break;
 			case OP_COPY:
 				keyCode = KEY_COPY;
+				banner(MSG_COPIED, null);
 				break;
 			case OP_PASTE:
 				keyCode = KEY_PASTE;
+				banner(MSG_PASTED, null);
 				break;
 			case OP_OPTIONS:
 				keyCode = KEY_PREFERENCES;
@@ -931,21 +940,22 @@ public final class JNIEngine
 		return out;
 	}
 
-	/** A space; a shortcut just before it is replaced by its text. */
+	/** A space; a shortcut just before it is replaced by its text, while shortcuts are on. */
 	private static TransferOut space(byte[] context, int contextLen)
 	{
 		clearCandidates();
-		TransferOut out = state();
-		out.outKeyCode = KEY_SPACE;
 		String word = lastWord(context, contextLen);
 		byte[][] shortcut = word.isEmpty() ? null : shortcuts.get(key(bytes(word)));
+		if(shortcut != null)
+		{
+			banner(CommonData.shortcutsEnabled ? MSG_SHORTCUT : MSG_SHORTCUTS_OFF, shortcut[0]);
+		}
+		TransferOut out = state();
+		out.outKeyCode = KEY_SPACE;
 		if(shortcut != null && CommonData.shortcutsEnabled)
 		{
 			out.outDelLastLetters = word.length();
 			out.outTextToInsert = shortcut[1];
-			banner(MSG_SHORTCUT, shortcut[0]);
-			out.outBannerMsgNumber = MSG_SHORTCUT;
-			out.outBannerMsgText = shortcut[0];
 		}
 		return out;
 	}

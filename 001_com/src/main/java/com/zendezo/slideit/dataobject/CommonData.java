@@ -141,20 +141,10 @@ public class CommonData
 		buttonWidth = width;
 	}
 
-	public static int getButtonWidth()
-	{
-		return buttonWidth;
-	}
-
 	/** The layout has written every key position. */
 	public void setOmed()
 	{
 		omed = true;
-	}
-
-	public static boolean isOmed()
-	{
-		return omed;
 	}
 
 	public void setGraffBar(short height)
