@@ -770,10 +770,18 @@ public final class JNIEngine
 			out.outShift = false;
 			return out;
 		}
-		TransferOut out = state();
 		if((y & 2) != 0)
 		{
-			out.outScScroller = 2;
+			// The close key over candidate words that fill more than the banner.
+			clearCandidates();
+			return state();
+		}
+		TransferOut out = state();
+		int dx = pts[n - 1].x - pts[0].x;
+		if(pressedOperation == OP_RANGE && candidates != null && Math.abs(dx) > keyPitch())
+		{
+			// A slide along the candidate words turns their page.
+			out.outScScroller = (dx < 0) ? 2 : 1;
 		}
 		return out;
 	}
