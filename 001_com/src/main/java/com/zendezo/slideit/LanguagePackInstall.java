@@ -49,23 +49,16 @@ public class LanguagePackInstall extends Service {
 		String action = intent != null ? intent.getAction() : null;
 		String key = intent != null ? intent.getStringExtra("packagekey") : null;
 		if ("actioninstall".equals(action) && !TextUtils.isEmpty(key)) {
-			Uri uri = Uri.parse(key);
-			// An installed dictionary is only replaced when asked (from the replace popup).
-			if (intent.getBooleanExtra("language.install.replace", false)
-					|| !DatabaseFiles.hasLanguageDatabase(this, languageOf(uri.getSchemeSpecificPart()))) {
-				handler.obtainMessage(1, intent.getBooleanExtra("language.install.alert", false) ? 1 : 0, 0, uri).sendToTarget();
-				return START_NOT_STICKY;
-			}
-		} else if ("uninstalllanguage".equals(action) && !TextUtils.isEmpty(key)) {
-			uninstallLanguagePack(Uri.parse(key));
+			handler.obtainMessage(1, intent.getBooleanExtra("language.install.alert", false) ? 1 : 0, 0, Uri.parse(key)).sendToTarget();
 		} else if ("checkinstalllanguage".equals(action)) {
 			handler.sendEmptyMessage(2);
-			return START_NOT_STICKY;
 		} else if ("downloadlanguage".equals(action)) {
 			handler.obtainMessage(3, key).sendToTarget();
-			return START_NOT_STICKY;
+		} else {
+			if ("uninstalllanguage".equals(action) && !TextUtils.isEmpty(key))
+				uninstallLanguagePack(Uri.parse(key));
+			handler.sendEmptyMessage(4); // only stops the service
 		}
-		handler.sendEmptyMessage(4);
 		return START_NOT_STICKY;
 	}
 
@@ -79,7 +72,13 @@ public class LanguagePackInstall extends Service {
 		String language = languageOf(packageName);
 		Context pack = createPackageContext(packageName, 0);
 		String destDir = getDir("databases", Context.MODE_PRIVATE).getPath() + "/";
-		if (SlideITUtil.copyDictionary(pack, destDir, language) && showDialog) {
+		boolean replaced = DatabaseFiles.hasLanguageDatabase(this, language);
+		if (!SlideITUtil.copyDictionary(pack, destDir, language))
+			return;
+		AppPreferences pref = AppPreferences.getInstance(this);
+		if (replaced && (language.equals(pref.languageFirst) || language.equals(pref.languageSecond)))
+			SlideITIME.notifyChange(2); // the keyboard shows the dictionary update popup
+		if (showDialog) {
 			String name = LanguageTables.languageNames[SlideITUtil.indexOfLanguage(language)];
 			SlideITUtil.showPopupAlert(this, R.layout.viewalert_ecl, getString(R.string.alert_installlang_title),
 					getString(R.string.alert_installlang_msg, name));
