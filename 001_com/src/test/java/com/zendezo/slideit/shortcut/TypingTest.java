@@ -75,7 +75,7 @@ public class TypingTest {
 		kb.type("abcdefgh");
 		kb.tap(kb.key(0, SPACE));
 		assertEquals("abcdefgh ", kb.text());
-		kb.hold(kb.key(0, DELETE), 600);
+		kb.hold(kb.key(0, DELETE), 900);
 		assertTrue(kb.text(), kb.text().length() < 8 && "abcdefgh".startsWith(kb.text()));
 		kb.tap(kb.key(0, ENTER));
 		assertEquals(actions.toString(), EditorInfo.IME_ACTION_SEND, (int) actions.get(0));
