@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w240dp-h480dp-port-hdpi")
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class TypingTest {
 	private static final int SHIFT = 9, SPACE = 4, DELETE = 3, ENTER = 5, MODE = 20, SYMBOLS = 25, LANGUAGE = 39,
 			ADD_WORD = 6, ABC = 24, PAGE = 43, SMILEYS = 13, CUT = 44, PASTE = 46;
@@ -40,7 +40,9 @@ public class TypingTest {
 		kb.type("yo");
 		kb.longPress(kb.key(0, SHIFT));
 		kb.type("ok");
-		assertEquals("hiYoOK", kb.text());
+		kb.tap(kb.key(0, SHIFT));
+		kb.type("a");
+		assertEquals("hiYoOKa", kb.text());
 	}
 
 	@Test
@@ -73,7 +75,7 @@ public class TypingTest {
 		kb.type("abcdefgh");
 		kb.tap(kb.key(0, SPACE));
 		assertEquals("abcdefgh ", kb.text());
-		kb.hold(kb.key(0, DELETE), 600);
+		kb.hold(kb.key(0, DELETE), 900);
 		assertTrue(kb.text(), kb.text().length() < 8 && "abcdefgh".startsWith(kb.text()));
 		kb.tap(kb.key(0, ENTER));
 		assertEquals(actions.toString(), EditorInfo.IME_ACTION_SEND, (int) actions.get(0));
@@ -126,6 +128,16 @@ public class TypingTest {
 		assertTrue(kb.layout().getKey(0, ADD_WORD).left > addWord.left);
 		kb.type("\u05e9\u05dc\u05d5\u05dd");
 		assertEquals("\u05e9\u05dc\u05d5\u05dd", kb.text());
+	}
+
+	@Test
+	public void arabicIsRightToLeftAndItsLamAlefKeyTypesTwoLetters() throws Exception {
+		Keyboard kb = new Keyboard(EditorInfo.IME_ACTION_NONE, "arb");
+		kb.tap(kb.key(0, LANGUAGE));
+		Keyboard.idle(400);
+		assertEquals(true, kb.viewField("rightToLeft"));
+		kb.type("\u0633\u0192\u0645");
+		assertEquals("\u0633\u0644\u0627\u0645", kb.text());
 	}
 
 	@Test
