@@ -59,7 +59,7 @@ public class PreferencesTest {
 	 * Opens a list setting and picks the choice with this value. The dialog's dismissal, which
 	 * Android posts to the dialog's window, is run here.
 	 */
-	static void choose(Preferences screen, int keyId, String value) {
+	public static void choose(Preferences screen, int keyId, String value) {
 		ListPreference list = (ListPreference) setting(screen, keyId);
 		tap(screen, list);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
