@@ -2,6 +2,7 @@ package com.zendezo.slideit;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,8 +17,8 @@ import android.widget.EditText;
 
 import com.zendezo.slideit.access.TrialManager;
 import com.zendezo.slideit.dataobject.CommonData;
+import com.zendezo.slideit.dataobject.RectArea;
 import com.zendezo.slideit.preference.RuntimeState;
-import com.zendezo.slideit.rest.ServiceClientRest;
 import com.zendezo.slideit.server.LicenseServer;
 import com.zendezo.slideit.view.KeyboardLayout;
 
@@ -73,7 +74,8 @@ public class KeyboardStart {
 		// their answers.
 		Intent service;
 		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			Robolectric.buildService(ServiceClientRest.class, service).create().startCommand(0, 1);
+			Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+			Robolectric.buildService(type, service).create().startCommand(0, 1);
 		}
 		TrialManager gate = TrialManager.peekInstance();
 		for (int i = 0; i < 250 && gate.checkStarted; i++) {
@@ -99,6 +101,10 @@ public class KeyboardStart {
 		CommonData letters = CommonData.getInstance();
 		for (char c : System.getProperty("text", "hello").toCharArray()) {
 			Point key = null;
+			if (c == ' ') {
+				RectArea space = layout.getKey(0, 4);
+				key = new Point((space.left + space.right) / 2, (space.top + space.bottom) / 2);
+			}
 			for (int i = 0; i < letters.n_class__ && key == null; i++) {
 				String label = new String(new byte[] {letters.c__[i]}, RuntimeState.charsetName);
 				if (label.equalsIgnoreCase(String.valueOf(c))) {
