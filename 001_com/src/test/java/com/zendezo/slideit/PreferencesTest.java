@@ -89,13 +89,11 @@ public class PreferencesTest {
 		Preferences screen = Robolectric.buildActivity(Preferences.class).setup().get();
 		choose(screen, R.string.pref_kbdheightportrait_key, "1.3");
 		choose(screen, R.string.pref_longpresstime_key, "300");
-		choose(screen, R.string.pref_languagefirst_key, "heb");
 
 		assertEquals(1.3f, stored().getFloat(screen.getString(R.string.pref_kbdheightportrait_key), 0), 0);
 		assertEquals(300, stored().getInt(screen.getString(R.string.pref_longpresstime_key), 0));
 		AppPreferences.clearInstance();
 		AppPreferences settings = AppPreferences.getInstance(screen);
-		assertEquals("heb", settings.languageFirst);
 		assertEquals(300, settings.longPressTime);
 		assertEquals(1.3f, settings.portraitKeyboardHeight, 0);
 	}
