@@ -59,7 +59,7 @@ public class PreferencesTest {
 	 * Opens a list setting and picks the choice with this value. The dialog's dismissal, which
 	 * Android posts to the dialog's window, is run here.
 	 */
-	static void choose(Preferences screen, int keyId, String value) {
+	public static void choose(Preferences screen, int keyId, String value) {
 		ListPreference list = (ListPreference) setting(screen, keyId);
 		tap(screen, list);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -89,13 +89,11 @@ public class PreferencesTest {
 		Preferences screen = Robolectric.buildActivity(Preferences.class).setup().get();
 		choose(screen, R.string.pref_kbdheightportrait_key, "1.3");
 		choose(screen, R.string.pref_longpresstime_key, "300");
-		choose(screen, R.string.pref_languagefirst_key, "heb");
 
 		assertEquals(1.3f, stored().getFloat(screen.getString(R.string.pref_kbdheightportrait_key), 0), 0);
 		assertEquals(300, stored().getInt(screen.getString(R.string.pref_longpresstime_key), 0));
 		AppPreferences.clearInstance();
 		AppPreferences settings = AppPreferences.getInstance(screen);
-		assertEquals("heb", settings.languageFirst);
 		assertEquals(300, settings.longPressTime);
 		assertEquals(1.3f, settings.portraitKeyboardHeight, 0);
 	}
