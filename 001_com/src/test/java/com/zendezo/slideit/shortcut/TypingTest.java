@@ -30,7 +30,7 @@ import java.util.ArrayList;
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class TypingTest {
 	private static final int SHIFT = 9, SPACE = 4, DELETE = 3, ENTER = 5, MODE = 20, SYMBOLS = 25, LANGUAGE = 39,
-			ADD_WORD = 6, ABC = 24, PAGE = 43, SMILEYS = 13, CUT = 44, PASTE = 46;
+			ADD_WORD = 6, ABC = 24, PAGE = 43, SMILEYS = 13, CUT = 44, COPY = 45, PASTE = 46;
 
 	@Test
 	public void tapCommitsLetterShiftAndCapsLockUpperCaseIt() throws Exception {
@@ -94,8 +94,13 @@ public class TypingTest {
 		kb.tap(kb.key(0, SYMBOLS));
 		kb.tap(kb.key(1, CUT));
 		assertEquals("cdef", kb.text());
-		assertEquals("ab", ((ClipboardManager) kb.ime.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+		ClipboardManager clipboard = (ClipboardManager) kb.ime.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("ab", clipboard.getText().toString());
 		kb.tap(kb.key(1, PASTE));
+		assertEquals("abcdef", kb.text());
+		kb.field.setSelection(2, 4);
+		kb.tap(kb.key(1, COPY));
+		assertEquals("cd", clipboard.getText().toString());
 		assertEquals("abcdef", kb.text());
 	}
 
@@ -125,6 +130,7 @@ public class TypingTest {
 		Keyboard.idle(400);
 		assertTrue(!loading.isShowing());
 		assertEquals("Hebrew", kb.viewField("bannerText"));
+		assertEquals(true, kb.viewField("hebrew"));
 		assertTrue(kb.layout().getKey(0, ADD_WORD).left > addWord.left);
 		kb.type("\u05e9\u05dc\u05d5\u05dd");
 		assertEquals("\u05e9\u05dc\u05d5\u05dd", kb.text());
