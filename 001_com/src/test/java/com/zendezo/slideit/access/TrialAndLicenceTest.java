@@ -12,18 +12,27 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
+import android.inputmethodservice.InputMethodService;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.vending.licensing.f;
 import com.zendezo.slideit.R;
+import com.zendezo.slideit.SlideITIME;
 import com.zendezo.slideit.rest.ServiceClientRest;
 import com.zendezo.slideit.server.LicenseServer;
-import com.zendezo.slideit.shortcut.InputHandler;
 import com.zendezo.slideit.text.SlideITUtil;
+import com.zendezo.slideit.view.KeyboardLayout;
+import com.zendezo.slideit.view.ViewKeyboard;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,12 +41,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Base64;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
@@ -66,49 +78,60 @@ public class TrialAndLicenceTest {
 		System.clearProperty("slideit.server");
 	}
 
+	/**
+	 * The keyboard as Android starts it in a field: a touch types while the check it started
+	 * runs; once the server has refused, a touch is refused and the licence alert opens; the
+	 * next start of input starts the check again.
+	 */
 	@Test
-	public void gateRefusesTouchBeforeTheCheckAndShowsTheLicenceAlert() {
-		TrialManager gate = TrialManager.getInstance(app);
-		InputHandler input = new InputHandler(app);
-		input.setAccessGate(gate);
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void keyboardTypesWhileTheCheckRunsAndNotOnceTheServerRefused() throws Exception {
+		EditText field = new EditText(Robolectric.buildActivity(Activity.class).setup().get());
+		SlideITIME ime = Robolectric.buildService(SlideITIME.class).create().get();
+		EditorInfo info = new EditorInfo();
+		Method doStartInput = InputMethodService.class.getDeclaredMethod("doStartInput", InputConnection.class,
+				EditorInfo.class, boolean.class);
+		doStartInput.setAccessible(true);
+		doStartInput.invoke(ime, field.onCreateInputConnection(info), info, false);
+		ime.setInputView(ime.onCreateInputView());
+		ime.onStartInputView(info, false);
+		View keyboard = ime.getKeyboardRoot();
+		keyboard.measure(0, 0);
+		keyboard.layout(0, 0, keyboard.getMeasuredWidth(), keyboard.getMeasuredHeight());
+		Field layout = ViewKeyboard.class.getDeclaredField("layout");
+		layout.setAccessible(true);
+		Point key = ((KeyboardLayout) layout.get(keyboard)).getKeyPosition(0);
 
-		input.onTouchPressed(null, 0, 10, 10, (byte) 0);
-		Intent alert = shadowOf(app).getNextStartedActivity();
-		assertEquals(ActivityPopupAlert.class.getName(), alert.getComponent().getClassName());
-		assertEquals(R.layout.viewalert_buy_license, alert.getIntExtra("com.zendezo.slideit.popupview", 0));
-		assertEquals(app.getString(R.string.alert_trial_title), alert.getStringExtra("com.zendezo.slideit.popuptitle"));
-		assertEquals(app.getString(R.string.alert_trial_body, 0), alert.getStringExtra("com.zendezo.slideit.popupmsg"));
-		input.onTouchReleased(0, null, 0, 10, 10, false);
-		assertNull(shadowOf(app).getNextStartedActivity());
-
-		gate.startCheck();
-		assertTrue(gate.checkAccess(true));
-		assertEquals(ServiceClientRest.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-	}
-
-	@Test
-	public void checkWithoutLicenceIsRefusedByTheServer() throws Exception {
-		TrialManager gate = TrialManager.getInstance(app);
-		gate.startCheck();
-		Intent request = shadowOf(app).getNextStartedService();
+		tap(keyboard, key);
+		assertEquals(1, field.length());
+		Intent request;
+		while (!(request = shadowOf(app).getNextStartedService()).getComponent().getClassName()
+				.equals(ServiceClientRest.class.getName())) {
+		}
 		runService(request);
+		TrialManager gate = TrialManager.getInstance(app);
 		waitFor(() -> !gate.checkStarted);
-
 		assertEquals(316, gate.errorCode);
-		assertFalse(gate.checkAccess(false));
 		assertFalse(TrialManager.inProgress);
 		assertTrue(server.lastQuery.contains("type=1&tid=&deviceid=" + SlideITUtil.getUniqueDeviceId(app)));
+
+		shadowOf(app).clearNextStartedActivities();
+		tap(keyboard, key);
+		assertEquals(1, field.length());
 		Intent alert = shadowOf(app).getNextStartedActivity();
 		assertEquals(R.layout.viewalert_buy_license, alert.getIntExtra("com.zendezo.slideit.popupview", 0));
 		assertEquals(app.getString(R.string.alert_trialend_body), alert.getStringExtra("com.zendezo.slideit.popupmsg"));
 
-		storeLicense(licenceData("TYPE_FULL", SlideITUtil.getUniqueDeviceId(app), 0), BAD_SIGNATURE);
-		gate.startCheck();
-		assertNull(shadowOf(app).getNextStartedService());
-		assertEquals(359, gate.errorCode);
-		assertFalse(gate.checkAccess(false));
-		assertEquals(app.getString(R.string.license_fail_verify),
-				shadowOf(app).getNextStartedActivity().getStringExtra("com.zendezo.slideit.popupmsg"));
+		ime.onStartInputView(info, false);
+		tap(keyboard, key);
+		assertEquals(2, field.length());
+	}
+
+	private static void tap(View keyboard, Point p) {
+		long now = SystemClock.uptimeMillis();
+		keyboard.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+		keyboard.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
@@ -126,9 +149,13 @@ public class TrialAndLicenceTest {
 			TrialManager.inProgress = false;
 			TrialManager gate = TrialManager.getInstance(app);
 			gate.clearRequestPending(false);
+			shadowOf(app).clearNextStartedActivities();
 			gate.startCheck();
+			assertNull(shadowOf(app).getNextStartedService());
 			assertEquals(Integer.parseInt(c[2]), gate.errorCode);
 			assertFalse(gate.checkStarted);
+			assertFalse(gate.checkAccess(false));
+			assertNotNull(shadowOf(app).getNextStartedActivity());
 			assertEquals(0, LicenseType.detectLicenseType(app));
 		}
 		storeLicense(licenceData("TYPE_DEMO", device, inTenDays), BAD_SIGNATURE);
