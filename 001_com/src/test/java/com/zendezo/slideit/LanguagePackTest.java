@@ -6,17 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.zendezo.slideit.access.ActivityPopupAlert;
-import com.zendezo.slideit.rest.ServiceUpdate;
+import com.zendezo.slideit.rest.UpdateRun;
 import com.zendezo.slideit.text.SlideITUtil;
 
 import org.junit.After;
@@ -154,12 +154,18 @@ public class LanguagePackTest {
 	}
 
 	@Test
-	public void otherAppAsksServiceUpdateToCheckComponents() throws Exception {
-		assertNull(broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.notes", false));
-		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		Intent check = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
-		assertEquals(ServiceUpdate.class.getName(), check.getComponent().getClassName());
-		assertEquals("zendezo.slideit.checkcomponents", check.getAction());
+	public void otherAppInstalledRunsServiceUpdatesComponentCheckAndInstallsNoLanguage() throws Exception {
+		ResolveInfo sms = new ResolveInfo();
+		sms.activityInfo = new ActivityInfo();
+		sms.activityInfo.packageName = "org.example.sms";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent().setData(Uri.parse("smsto://")), sms);
+
+		assertNull(broadcast(Intent.ACTION_PACKAGE_ADDED, "org.example.sms", false));
+		long delay = UpdateRun.fireNextAlarm().triggerAtTime - System.currentTimeMillis();
+		assertTrue(delay > 50000 && delay <= 55000);
+		UpdateRun.runStartedService();
+
+		assertEquals("org.example.sms", app.getSharedPreferences("prefslideit", 0).getString("smsappinstalled", ""));
 		assertEquals(0, SlideITUtil.listDatabaseFiles(app).size());
 	}
 }

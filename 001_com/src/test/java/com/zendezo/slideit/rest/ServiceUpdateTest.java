@@ -1,18 +1,13 @@
 package com.zendezo.slideit.rest;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.sun.net.httpserver.Headers;
-import com.zendezo.slideit.PackLangIntentReceiver;
 import com.zendezo.slideit.access.UpdateReceiver;
 import com.zendezo.slideit.server.UpdateServer;
 
@@ -25,24 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 public class ServiceUpdateTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
-
-	@Test
-	public void installOfAnotherAppRunsComponentCheckAfterDelay() throws Exception {
-		ResolveInfo sms = new ResolveInfo();
-		sms.activityInfo = new ActivityInfo();
-		sms.activityInfo.packageName = "org.example.sms";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent().setData(Uri.parse("smsto://")), sms);
-
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.sms"))
-				.setClass(app, PackLangIntentReceiver.class));
-		shadowOf(Looper.getMainLooper()).idle();
-		long delay = UpdateRun.fireNextAlarm().triggerAtTime - System.currentTimeMillis();
-		assertTrue(delay > 50000 && delay <= 55000);
-		UpdateRun.runStartedService();
-
-		assertEquals("org.example.sms",
-				app.getSharedPreferences("prefslideit", 0).getString("smsappinstalled", ""));
-	}
 
 	@Test
 	public void checkSendsDeviceHeadersWithInstallReferrer() throws Exception {
