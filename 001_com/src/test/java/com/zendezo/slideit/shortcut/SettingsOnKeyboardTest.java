@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.PopupWindow;
 
 import com.zendezo.slideit.Preferences;
 import com.zendezo.slideit.PreferencesTest;
@@ -23,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w240dp-h480dp-port-hdpi")
 public class SettingsOnKeyboardTest {
-	private static final int SYMBOLS = 25, OPTIONS = 48;
+	private static final int ADD_WORD = 6, SYMBOLS = 25, OPTIONS = 48;
 
 	@Test
 	public void theSettingsKeyOpensTheScreenAndTheKeyboardFollowsItsChangesOnTheNextStart() throws Exception {
@@ -44,5 +47,32 @@ public class SettingsOnKeyboardTest {
 		assertTrue(kb.view.getMeasuredHeight() > height);
 		kb.type("\u05e9\u05dc\u05d5\u05dd");
 		assertEquals("\u05e9\u05dc\u05d5\u05dd", kb.text());
+	}
+
+	/** A long press on the add-word key opens the banner's resize popup; dragging it stores the height. */
+	@Test
+	public void theResizePopupStoresTheDraggedHeightWithinItsBounds() throws Exception {
+		Keyboard kb = new Keyboard(EditorInfo.IME_ACTION_NONE);
+		int height = kb.view.getMeasuredHeight();
+		kb.longPress(kb.key(0, ADD_WORD));
+		PopupWindow popup = (PopupWindow) kb.viewField("bannerPopup");
+		assertTrue(popup.isShowing());
+
+		drag(popup.getContentView(), 100, 70);
+		assertTrue(kb.ime.getSharedPreferences("prefslideit", 0)
+				.getFloat(kb.ime.getString(R.string.pref_kbdheightportrait_key), 0) > 1);
+		kb.view.measure(0, 0);
+		int higher = kb.view.getMeasuredHeight();
+		assertEquals(height + 30, higher, 5);
+		// Past three fifths of the screen's height: nothing changes.
+		drag(popup.getContentView(), 500, 100);
+		kb.view.measure(0, 0);
+		assertEquals(higher, kb.view.getMeasuredHeight());
+	}
+
+	private static void drag(View handle, float fromY, float toY) {
+		handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, fromY, 0));
+		handle.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 5, toY, 0));
+		handle.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 5, toY, 0));
 	}
 }
