@@ -32,6 +32,7 @@ public class UpdateReceiverTest {
 		UpdateRun.fireNextAlarm();
 		UpdateRun.runStartedService();
 		assertEquals("0", new UpdatePreference(app).loadUpdateResponse().getResponse());
+		assertTrue(new UpdatePreference(app).getBaseUrl().startsWith("http://" + System.getProperty("slideit.server") + "/"));
 		assertEquals(0, shadowOf(nm).size());
 
 		server.addVersion("1.1", UpdateRun.file("apk 1.1"), "Version 1.1: faster slides", "2");
