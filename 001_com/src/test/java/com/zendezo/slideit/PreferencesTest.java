@@ -85,17 +85,14 @@ public class PreferencesTest {
 	}
 
 	@Test
-	public void aChoiceIsStoredWithTheTypeAppPreferencesReads() {
+	public void aWholeNumberChoiceIsStoredAsTheIntAppPreferencesReads() {
+		// A choice with a decimal point, stored as a float, is the keyboard height of SettingsOnKeyboardTest.
 		Preferences screen = Robolectric.buildActivity(Preferences.class).setup().get();
-		choose(screen, R.string.pref_kbdheightportrait_key, "1.3");
 		choose(screen, R.string.pref_longpresstime_key, "300");
 
-		assertEquals(1.3f, stored().getFloat(screen.getString(R.string.pref_kbdheightportrait_key), 0), 0);
 		assertEquals(300, stored().getInt(screen.getString(R.string.pref_longpresstime_key), 0));
 		AppPreferences.clearInstance();
-		AppPreferences settings = AppPreferences.getInstance(screen);
-		assertEquals(300, settings.longPressTime);
-		assertEquals(1.3f, settings.portraitKeyboardHeight, 0);
+		assertEquals(300, AppPreferences.getInstance(screen).longPressTime);
 	}
 
 	@Test
