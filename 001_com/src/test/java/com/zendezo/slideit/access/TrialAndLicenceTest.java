@@ -52,6 +52,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Base64;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -202,13 +203,12 @@ public class TrialAndLicenceTest {
 		assertEquals(ServiceClientRest.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
 		Activity activation = showPopup(R.layout.viewalert_activation);
-		ActivationDialog view = (ActivationDialog) activation.findViewById(R.id.alert_activate).getParent();
-		view.finished = false;
-		new MainHandler(view).sendEmptyMessage(2);
-		ShadowLooper.idleMainLooper();
+		// The request goes out and no answer comes within the dialog's time.
+		activation.findViewById(R.id.alert_activate).performClick();
+		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
 		assertEquals(app.getString(R.string.license_err_internet),
 				((TextView) activation.findViewById(R.id.popup_message)).getText().toString());
-		new MainHandler(view).sendEmptyMessage(1);
+		new MainHandler((ActivationDialog) activation.findViewById(R.id.alert_activate).getParent()).sendEmptyMessage(1);
 		ShadowLooper.idleMainLooper();
 		assertTrue(activation.isFinishing());
 
