@@ -1,6 +1,5 @@
 package com.zendezo.slideit.server;
 
-import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,15 +17,18 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for the vendor's update web service, which cannot be had: a small local HTTP server
- * on the JDK's com.sun.net.httpserver. It answers the requests the app makes from the versions
- * and files it is given:
+ * Stand-in for the vendor's web service, with its update part and its licence part, which cannot
+ * be had: a small local HTTP server on the JDK's com.sun.net.httpserver. The update part answers
+ * from the versions and files it is given; the licence part holds no licence and always refuses:
  * <ul>
  * <li>GET /ws/getBasePath.php: {"BaseLink": "http://&lt;host it was called by&gt;/ws/"};</li>
  * <li>GET /ws/checkversion.php?version=V: the newest version above V, with ResponseCode "1",
  * DownloadLink, Md5Sum (taken from the file when the version was given), UpdateMessage,
  * VersionNumber and Priority; or ResponseCode "0" when there is none;</li>
- * <li>GET /ws/download/V: the bytes of the file of version V as they are now.</li>
+ * <li>GET /ws/download/V: the bytes of the file of version V as they are now;</li>
+ * <li>GET /ws/license.php?type=T&amp;tid=KEY&amp;deviceid=ID&amp;email=E: ResponseCode "303"
+ * (no licence for this device key) when a key is given, else "316" (no licence or trial for this
+ * device), with no LicenseData and no Signature.</li>
  * </ul>
  * Run: java -cp target/classes com.zendezo.slideit.server.UpdateServer PORT [VERSION FILE]...
  * and start the app with -Dslideit.server=localhost:PORT.
@@ -36,8 +38,8 @@ public final class UpdateServer {
 	private final HttpServer server;
 	/** version name: file path, MD5 sum, message, priority */
 	private final Map<String, String[]> versions = new ConcurrentHashMap<>();
-	/** Headers of the last version check. */
-	public volatile Headers lastCheckHeaders;
+	/** The last version check or licence request. */
+	public volatile HttpExchange lastRequest;
 
 	public UpdateServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -66,13 +68,18 @@ public final class UpdateServer {
 		if (path.equals("/ws/getBasePath.php")) {
 			body = ("{\"BaseLink\":\"" + base + "\"}").getBytes("UTF-8");
 		} else if (path.equals("/ws/checkversion.php")) {
-			lastCheckHeaders = exchange.getRequestHeaders();
+			lastRequest = exchange;
 			body = check(query(exchange.getRequestURI().getRawQuery(), "version"), base).getBytes("UTF-8");
 		} else if (path.startsWith("/ws/download/")) {
 			String[] entry = versions.get(path.substring("/ws/download/".length()));
 			if (entry != null && new File(entry[0]).exists()) {
 				body = Files.readAllBytes(new File(entry[0]).toPath());
 			}
+		} else if (path.equals("/ws/license.php")) {
+			lastRequest = exchange;
+			String key = query(exchange.getRequestURI().getRawQuery(), "tid");
+			body = ("{\"ResponseCode\":\"" + (key == null || key.isEmpty() ? 316 : 303)
+					+ "\",\"ErrorMessage\":\"No licence was found.\"}").getBytes("UTF-8");
 		}
 		exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
 		if (body != null) {
@@ -138,6 +145,6 @@ public final class UpdateServer {
 		for (int i = 1; i + 1 < args.length; i += 2) {
 			server.addVersion(args[i], new File(args[i + 1]), "Version " + args[i], "1");
 		}
-		System.out.println("Update server on port " + server.getPort());
+		System.out.println("Update and licence server on port " + server.getPort());
 	}
 }

@@ -19,7 +19,8 @@ import com.zendezo.slideit.access.TrialManager;
 import com.zendezo.slideit.dataobject.CommonData;
 import com.zendezo.slideit.dataobject.RectArea;
 import com.zendezo.slideit.preference.RuntimeState;
-import com.zendezo.slideit.server.LicenseServer;
+import com.zendezo.slideit.rest.UpdateRun;
+import com.zendezo.slideit.server.UpdateServer;
 import com.zendezo.slideit.view.KeyboardLayout;
 
 import org.junit.Test;
@@ -51,9 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class KeyboardStart {
 	@Test
 	public void start() throws Exception {
-		// The licence server stand-in on this machine, where the setting points the app.
-		LicenseServer server = new LicenseServer(0);
-		System.setProperty("slideit.server", "localhost:" + server.getPort());
+		// The server stand-in on this machine, where the setting points the app.
+		UpdateServer server = UpdateRun.server();
 		Activity app = Robolectric.buildActivity(Activity.class).setup().get();
 		EditText field = new EditText(app);
 		app.setContentView(field);

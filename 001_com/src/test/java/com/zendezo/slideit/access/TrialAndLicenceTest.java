@@ -21,7 +21,8 @@ import android.widget.TextView;
 import com.android.vending.licensing.f;
 import com.zendezo.slideit.R;
 import com.zendezo.slideit.rest.ServiceClientRest;
-import com.zendezo.slideit.server.LicenseServer;
+import com.zendezo.slideit.rest.UpdateRun;
+import com.zendezo.slideit.server.UpdateServer;
 import com.zendezo.slideit.shortcut.InputHandler;
 import com.zendezo.slideit.text.SlideITUtil;
 
@@ -47,7 +48,7 @@ public class TrialAndLicenceTest {
 	/** A signature of the right length that no key made. */
 	private static final String BAD_SIGNATURE = Base64.getEncoder().encodeToString(new byte[128]);
 	private Application app;
-	private LicenseServer server;
+	private UpdateServer server;
 
 	@Before
 	public void setUp() throws Exception {
@@ -56,8 +57,7 @@ public class TrialAndLicenceTest {
 		if (TrialManager.peekInstance() != null) {
 			TrialManager.peekInstance().release();
 		}
-		server = new LicenseServer(0);
-		System.setProperty("slideit.server", "localhost:" + server.getPort());
+		server = UpdateRun.server();
 	}
 
 	@After
@@ -97,7 +97,7 @@ public class TrialAndLicenceTest {
 		assertEquals(316, gate.errorCode);
 		assertFalse(gate.checkAccess(false));
 		assertFalse(TrialManager.inProgress);
-		assertTrue(server.lastQuery.contains("type=1&tid=&deviceid=" + SlideITUtil.getUniqueDeviceId(app)));
+		assertTrue(server.lastRequest.getRequestURI().getQuery().contains("type=1&tid=&deviceid=" + SlideITUtil.getUniqueDeviceId(app)));
 		Intent alert = shadowOf(app).getNextStartedActivity();
 		assertEquals(R.layout.viewalert_buy_license, alert.getIntExtra("com.zendezo.slideit.popupview", 0));
 		assertEquals(app.getString(R.string.alert_trialend_body), alert.getStringExtra("com.zendezo.slideit.popupmsg"));
@@ -152,7 +152,7 @@ public class TrialAndLicenceTest {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.license_err_tid), shadowOf(dialog).getMessage());
-		assertTrue(server.lastQuery.startsWith("output=json&type=2&tid=KEY-1234&"));
+		assertTrue(server.lastRequest.getRequestURI().getQuery().startsWith("output=json&type=2&tid=KEY-1234&"));
 		dialog.dismiss();
 		ShadowLooper.idleMainLooper();
 		assertEquals(app.getString(R.string.license_err_tid),

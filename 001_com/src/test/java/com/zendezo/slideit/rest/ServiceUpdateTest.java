@@ -54,7 +54,7 @@ public class ServiceUpdateTest {
 		UpdateRun.runStartedService();
 		server.stop();
 
-		Headers headers = server.lastCheckHeaders;
+		Headers headers = server.lastRequest.getRequestHeaders();
 		assertEquals("utm_source=store", headers.getFirst("ZENDEZO_Referrer"));
 		assertEquals("com.zendezo.slideit/1.0/1", headers.getFirst("ZENDEZO_User-Agent"));
 		assertEquals("1", headers.getFirst("Request-Type"));

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 /** Test helper: the local update server, the app's alarms, and ServiceUpdate as Android runs it. */
 public final class UpdateRun {
 
-	/** Starts the local update server and points the app's service address at it. */
+	/** Starts the local server stand-in and points the app's service address at it. */
 	public static UpdateServer server() throws Exception {
 		UpdateServer server = new UpdateServer(0);
 		System.setProperty("slideit.server", "localhost:" + server.getPort());
