@@ -95,12 +95,13 @@ public class SlideITIME extends InputMethodService {
 		KeyboardState.minKeyboardHeight = dm.heightPixels / 5;
 		KeyboardState.maxKeyboardHeight = dm.heightPixels * 3 / 5;
 		RuntimeSettings.fontScale = getResources().getConfiguration().fontScale;
+		// Android starts input before it asks for the input view: the view is there for the first field.
+		keyboardView = new ViewKeyboard(this, inputHandler);
+		inputHandler.setKeyboardView(keyboardView);
 	}
 
 	@Override
 	public View onCreateInputView() {
-		keyboardView = new ViewKeyboard(this, inputHandler);
-		inputHandler.setKeyboardView(keyboardView);
 		return keyboardView;
 	}
 

@@ -26,8 +26,7 @@ public class CommonData
 	public static int tolerance;
 
 	public static int delayMillis;
-	/** On until the settings say otherwise, as the shortcut setting is by default. */
-	public static boolean shortcutsEnabled = true;
+	public static boolean shortcutsEnabled;
 	public static boolean addonEnabled;
 	public static boolean oobMenuEnabled;
 	public static boolean oobMenuForever;

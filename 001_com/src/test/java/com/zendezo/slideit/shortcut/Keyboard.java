@@ -92,8 +92,23 @@ class Keyboard {
 				((Map<?, ?>) f.get(null)).clear();
 			}
 		}
+		// The engine's own starting values: the first language of two, English and none.
+		for (String[] start : new String[][] { { "languageFirst", "eng" }, { "languageSecond", "non" } }) {
+			Field f = JNIEngine.class.getDeclaredField(start[0]);
+			f.setAccessible(true);
+			f.set(null, start[1]);
+		}
+		Field mode = JNIEngine.class.getDeclaredField("languageMode");
+		mode.setAccessible(true);
+		mode.setInt(null, 1);
+		CommonData.setPreferences(0, 0, false, false, false, false, false);
 		RuntimeSettings.languageMode = 1;
+		RuntimeSettings.secondLanguageEnabled = false;
+		RuntimeState.charsetName = "ISO-8859-1";
 		SlideITIME.dictionaryFlags = 0;
+		SlideITIME.selectionMode = false;
+		SlideITIME.skipNextDelete = false;
+		RepeatTask.skipNextEnter = false;
 		AppPreferences.clearInstance();
 		CommonData.reset();
 		Symbols.reset();

@@ -19,6 +19,7 @@ public class ShortCutTypingTest {
 
 	@Test
 	public void savedShortcutExpandsOnSpaceAndSurvivesARestart() throws Exception {
+		// The very first field of a fresh start gets the stored shortcut setting.
 		Keyboard kb = new Keyboard(EditorInfo.IME_ACTION_NONE);
 		assertTrue(ShortCutHelper.add("BRB", "be right back") > 0);
 		assertTrue(ShortCutHelper.add("TY", "thank you") > 0);
