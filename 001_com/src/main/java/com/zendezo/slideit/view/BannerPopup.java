@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.zendezo.slideit.SlideITIME;
 import com.zendezo.slideit.preference.ScreenMetrics;
 import com.zendezo.slideit.theme.Theme;
 import com.zendezo.slideit.theme.TextStyle2;
@@ -96,6 +97,7 @@ final class BannerPopup extends PopupWindow {
 				if (!dragged && event.getY() > getHeight() / 2f) {
 					dismiss();
 					keyboard.closeKeyboard();
+					((SlideITIME) keyboard.getContext()).requestHideSelf(0);
 				}
 				break;
 			default:

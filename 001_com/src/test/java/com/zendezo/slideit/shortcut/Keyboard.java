@@ -48,6 +48,10 @@ class Keyboard {
 
 	/** A keyboard with a second language; a fresh process unless the app ran before. */
 	Keyboard(int imeOptions, String secondLanguage) throws Exception {
+		this(imeOptions, secondLanguage, SlideITIME.class);
+	}
+
+	Keyboard(int imeOptions, String secondLanguage, Class<? extends SlideITIME> service) throws Exception {
 		newProcess();
 		Activity app = Robolectric.buildActivity(Activity.class).setup().get();
 		field = new EditText(app);
@@ -55,7 +59,7 @@ class Keyboard {
 		app.setContentView(field);
 		app.getSharedPreferences("prefslideit", 0).edit().putString("pref_languagesecond_key", secondLanguage).commit();
 		field.requestFocus();
-		ServiceController<SlideITIME> controller = Robolectric.buildService(SlideITIME.class);
+		ServiceController<? extends SlideITIME> controller = Robolectric.buildService(service);
 		ime = controller.create().get();
 		// The window token Android hands the input method before showing its window.
 		Method setToken = ime.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);

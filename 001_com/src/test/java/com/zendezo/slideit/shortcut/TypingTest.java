@@ -10,9 +10,14 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.PopupWindow;
 
 import com.zendezo.slideit.AppPreferences;
+import com.zendezo.slideit.SlideITIME;
 import com.zendezo.slideit.dataobject.QWSecondChoiceList;
 import com.zendezo.slideit.dataobject.RectArea;
 
@@ -97,6 +102,31 @@ public class TypingTest {
 		assertEquals("ab", ((ClipboardManager) kb.ime.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 		kb.tap(kb.key(1, PASTE));
 		assertEquals("abcdef", kb.text());
+	}
+
+	/** The input method as Android hosts it, counting the requests to hide its window. */
+	public static class HidingIME extends SlideITIME {
+		int hideRequests;
+
+		@Override
+		public void requestHideSelf(int flags) {
+			hideRequests++;
+			super.requestHideSelf(flags);
+		}
+	}
+
+	@Test
+	public void closeMarkOfTheResizePopupHidesTheKeyboard() throws Exception {
+		Keyboard kb = new Keyboard(EditorInfo.IME_ACTION_NONE, "non", HidingIME.class);
+		kb.longPress(kb.key(0, ADD_WORD));
+		PopupWindow popup = (PopupWindow) kb.viewField("bannerPopup");
+		assertTrue(popup.isShowing());
+		View marks = popup.getContentView();
+		long now = SystemClock.uptimeMillis();
+		marks.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, popup.getHeight() - 5, 0));
+		marks.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 5, popup.getHeight() - 5, 0));
+		assertTrue(!popup.isShowing());
+		assertEquals(1, ((HidingIME) kb.ime).hideRequests);
 	}
 
 	@Test
