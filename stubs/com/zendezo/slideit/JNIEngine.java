@@ -815,6 +815,12 @@ public final class JNIEngine
 			out.outTextToInsert = bytes(operation == OP_COMMA ? ";" : ":");
 			return out;
 		}
+		if(operation == OP_LETTERS && keyboardLayout == 0 && kbdMode)
+		{
+			// With the arrow keys a long press starts a selection at the cursor; the slide selects.
+			SlideITIME.selectionMode = true;
+			return state();
+		}
 		if(operation == OP_LETTERS && keyboardLayout == 0 && !kbdMode && !longPressDone && pts != null && n > 0
 				&& isTap(pts, n))
 		{

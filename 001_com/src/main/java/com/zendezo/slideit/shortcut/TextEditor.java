@@ -6,6 +6,8 @@ import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
 
+import com.zendezo.slideit.SlideITIME;
+
 /**
  * The edits the keyboard makes in the field, over the field's input connection.
  */
@@ -45,15 +47,9 @@ public class TextEditor
 		commitText("");
 	}
 
-	/** Ends a selection, leaving the cursor at its end. */
+	/** Ends selection mode; the selection stays, for cut, copy or the text that replaces it. */
 	public void exitSelectionMode()
 	{
-		ExtractedText text = (connection == null) ? null : connection.getExtractedText(new ExtractedTextRequest(), 0);
-		if(text != null && text.selectionStart != text.selectionEnd)
-		{
-			int end = text.startOffset + Math.max(text.selectionStart, text.selectionEnd);
-			connection.setSelection(end, end);
-		}
 	}
 
 	public CharSequence getLastChars(int count)
@@ -81,12 +77,17 @@ public class TextEditor
 	{
 		if(connection != null)
 		{
-			connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-			connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+			// In selection mode the cursor keys go with shift, which extends the selection.
+			int meta = SlideITIME.selectionMode ? KeyEvent.META_SHIFT_ON | KeyEvent.META_SHIFT_LEFT_ON : 0;
+			connection.sendKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, keyCode, 0, meta));
+			connection.sendKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, keyCode, 0, meta));
 		}
 	}
 
-	/** Moves the cursor by the given characters, or to the start or end; a selection collapses. */
+	/**
+	 * Moves the cursor by the given characters, or to the start or end. In selection mode the
+	 * selection's start stays and the move extends it; otherwise a selection collapses.
+	 */
 	private void moveCursor(int by, boolean toEdge)
 	{
 		ExtractedText text = (connection == null) ? null : connection.getExtractedText(new ExtractedTextRequest(), 0);
@@ -95,7 +96,7 @@ public class TextEditor
 			int length = text.startOffset + text.text.length();
 			int at = toEdge ? (by < 0 ? 0 : length) : text.startOffset + text.selectionEnd + by;
 			at = Math.max(0, Math.min(length, at));
-			connection.setSelection(at, at);
+			connection.setSelection(SlideITIME.selectionMode ? text.startOffset + text.selectionStart : at, at);
 		}
 	}
 

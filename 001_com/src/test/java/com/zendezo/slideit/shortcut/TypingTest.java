@@ -93,13 +93,18 @@ public class TypingTest {
 		kb.tap(kb.key(0, MODE));
 		kb.slide("lk");
 		assertEquals(5, kb.field.getSelectionStart());
+		// A long press starts selection mode; the slide to the start selects.
+		kb.touch(MotionEvent.ACTION_DOWN, kb.letter('l'));
+		Keyboard.idle(1000);
+		kb.touch(MotionEvent.ACTION_MOVE, kb.letter('f'));
+		kb.touch(MotionEvent.ACTION_UP, kb.letter('a'));
+		Keyboard.idle(0);
 		kb.tap(kb.key(0, MODE));
 
-		kb.field.setSelection(0, 2);
 		kb.tap(kb.key(0, SYMBOLS));
 		kb.tap(kb.key(1, CUT));
-		assertEquals("cdef", kb.text());
-		assertEquals("ab", ((ClipboardManager) kb.ime.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+		assertEquals("f", kb.text());
+		assertEquals("abcde", ((ClipboardManager) kb.ime.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 		kb.tap(kb.key(1, PASTE));
 		assertEquals("abcdef", kb.text());
 	}
