@@ -48,6 +48,10 @@ class Keyboard {
 
 	/** A keyboard with a second language; a fresh process unless the app ran before. */
 	Keyboard(int imeOptions, String secondLanguage) throws Exception {
+		this(imeOptions, secondLanguage, SlideITIME.class);
+	}
+
+	Keyboard(int imeOptions, String secondLanguage, Class<? extends SlideITIME> service) throws Exception {
 		newProcess();
 		Activity app = Robolectric.buildActivity(Activity.class).setup().get();
 		field = new EditText(app);
@@ -55,7 +59,7 @@ class Keyboard {
 		app.setContentView(field);
 		app.getSharedPreferences("prefslideit", 0).edit().putString("pref_languagesecond_key", secondLanguage).commit();
 		field.requestFocus();
-		ServiceController<SlideITIME> controller = Robolectric.buildService(SlideITIME.class);
+		ServiceController<? extends SlideITIME> controller = Robolectric.buildService(service);
 		ime = controller.create().get();
 		// The window token Android hands the input method before showing its window.
 		Method setToken = ime.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);
@@ -92,8 +96,23 @@ class Keyboard {
 				((Map<?, ?>) f.get(null)).clear();
 			}
 		}
+		// The engine's own starting values: the first language of two, English and none.
+		for (String[] start : new String[][] { { "languageFirst", "eng" }, { "languageSecond", "non" } }) {
+			Field f = JNIEngine.class.getDeclaredField(start[0]);
+			f.setAccessible(true);
+			f.set(null, start[1]);
+		}
+		Field mode = JNIEngine.class.getDeclaredField("languageMode");
+		mode.setAccessible(true);
+		mode.setInt(null, 1);
+		CommonData.setPreferences(0, 0, false, false, false, false, false);
 		RuntimeSettings.languageMode = 1;
+		RuntimeSettings.secondLanguageEnabled = false;
+		RuntimeState.charsetName = "ISO-8859-1";
 		SlideITIME.dictionaryFlags = 0;
+		SlideITIME.selectionMode = false;
+		SlideITIME.skipNextDelete = false;
+		RepeatTask.skipNextEnter = false;
 		AppPreferences.clearInstance();
 		CommonData.reset();
 		Symbols.reset();
