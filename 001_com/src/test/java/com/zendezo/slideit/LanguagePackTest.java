@@ -78,11 +78,15 @@ public class LanguagePackTest {
 		assertEquals(LanguagePackInstall.class.getName(), intent.getComponent().getClassName());
 		LanguagePackInstall service = Robolectric.buildService(LanguagePackInstall.class, intent).create()
 				.startCommand(0, 1).get();
-		for (int i = 0; i < 200 && !shadowOf(service).isStoppedBySelf(); i++)
+		for (int i = 0; i < 200 && (!shadowOf(service).isStoppedBySelf() || held()); i++)
 			Thread.sleep(50);
 		assertTrue(shadowOf(service).isStoppedBySelf());
-		assertFalse(ShadowPowerManager.getLatestWakeLock() != null && ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertFalse(held());
 		ShadowLooper.idleMainLooper();
+	}
+
+	private static boolean held() {
+		return ShadowPowerManager.getLatestWakeLock() != null && ShadowPowerManager.getLatestWakeLock().isHeld();
 	}
 
 	private String dictionary(String language) throws Exception {
