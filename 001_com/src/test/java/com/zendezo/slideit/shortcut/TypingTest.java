@@ -10,9 +10,14 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.PopupWindow;
 
 import com.zendezo.slideit.AppPreferences;
+import com.zendezo.slideit.SlideITIME;
 import com.zendezo.slideit.dataobject.QWSecondChoiceList;
 import com.zendezo.slideit.dataobject.RectArea;
 
@@ -88,20 +93,50 @@ public class TypingTest {
 		kb.tap(kb.key(0, MODE));
 		kb.slide("lk");
 		assertEquals(5, kb.field.getSelectionStart());
+		// A long press starts selection mode; the slide to the start selects.
+		kb.touch(MotionEvent.ACTION_DOWN, kb.letter('l'));
+		Keyboard.idle(1000);
+		kb.touch(MotionEvent.ACTION_MOVE, kb.letter('f'));
+		kb.touch(MotionEvent.ACTION_UP, kb.letter('a'));
+		Keyboard.idle(0);
 		kb.tap(kb.key(0, MODE));
 
-		kb.field.setSelection(0, 2);
 		kb.tap(kb.key(0, SYMBOLS));
 		kb.tap(kb.key(1, CUT));
-		assertEquals("cdef", kb.text());
+		assertEquals("f", kb.text());
 		ClipboardManager clipboard = (ClipboardManager) kb.ime.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals("ab", clipboard.getText().toString());
+		assertEquals("abcde", clipboard.getText().toString());
 		kb.tap(kb.key(1, PASTE));
 		assertEquals("abcdef", kb.text());
 		kb.field.setSelection(2, 4);
 		kb.tap(kb.key(1, COPY));
 		assertEquals("cd", clipboard.getText().toString());
 		assertEquals("abcdef", kb.text());
+	}
+
+	/** The input method as Android hosts it, counting the requests to hide its window. */
+	public static class HidingIME extends SlideITIME {
+		int hideRequests;
+
+		@Override
+		public void requestHideSelf(int flags) {
+			hideRequests++;
+			super.requestHideSelf(flags);
+		}
+	}
+
+	@Test
+	public void closeMarkOfTheResizePopupHidesTheKeyboard() throws Exception {
+		Keyboard kb = new Keyboard(EditorInfo.IME_ACTION_NONE, "non", HidingIME.class);
+		kb.longPress(kb.key(0, ADD_WORD));
+		PopupWindow popup = (PopupWindow) kb.viewField("bannerPopup");
+		assertTrue(popup.isShowing());
+		View marks = popup.getContentView();
+		long now = SystemClock.uptimeMillis();
+		marks.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, popup.getHeight() - 5, 0));
+		marks.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 5, popup.getHeight() - 5, 0));
+		assertTrue(!popup.isShowing());
+		assertEquals(1, ((HidingIME) kb.ime).hideRequests);
 	}
 
 	@Test
