@@ -9,10 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.PopupWindow;
 
 import com.zendezo.slideit.Preferences;
 import com.zendezo.slideit.PreferencesTest;
@@ -31,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w240dp-h480dp-port-hdpi")
 public class SettingsOnKeyboardTest {
-	private static final int SPACE = 4, ADD_WORD = 6, SYMBOLS = 25, OPTIONS = 48;
+	private static final int SPACE = 4, SYMBOLS = 25, OPTIONS = 48;
 
 	@Test
 	public void theSettingsKeyOpensTheScreenAndTheKeyboardFollowsItsChangesOnTheNextStart() throws Exception {
@@ -59,38 +56,11 @@ public class SettingsOnKeyboardTest {
 		assertEquals("\u05e9\u05dc\u05d5\u05dd", kb.text());
 	}
 
-	/** A long press on the add-word key opens the banner's resize popup; dragging it stores the height. */
-	@Test
-	public void theResizePopupStoresTheDraggedHeightWithinItsBounds() throws Exception {
-		Keyboard kb = new Keyboard(EditorInfo.IME_ACTION_NONE);
-		int height = kb.view.getMeasuredHeight();
-		kb.longPress(kb.key(0, ADD_WORD));
-		PopupWindow popup = (PopupWindow) kb.viewField("bannerPopup");
-		assertTrue(popup.isShowing());
-
-		drag(popup.getContentView(), 100, 70);
-		assertTrue(kb.ime.getSharedPreferences("prefslideit", 0)
-				.getFloat(kb.ime.getString(R.string.pref_kbdheightportrait_key), 0) > 1);
-		kb.view.measure(0, 0);
-		int higher = kb.view.getMeasuredHeight();
-		assertEquals(height + 30, higher, 5);
-		// Past three fifths of the screen's height: nothing changes.
-		drag(popup.getContentView(), 500, 100);
-		kb.view.measure(0, 0);
-		assertEquals(higher, kb.view.getMeasuredHeight());
-	}
-
 	/** The colour the keyboard draws a little inside the space key's left edge. */
 	private static int spaceKeyColour(Keyboard kb) throws Exception {
 		Bitmap picture = Bitmap.createBitmap(kb.view.getWidth(), kb.view.getHeight(), Bitmap.Config.ARGB_8888);
 		kb.view.draw(new Canvas(picture));
 		RectArea space = kb.layout().getKey(0, SPACE);
 		return picture.getPixel(space.left + 6, (space.top + space.bottom) / 2);
-	}
-
-	private static void drag(View handle, float fromY, float toY) {
-		handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, fromY, 0));
-		handle.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 5, toY, 0));
-		handle.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 5, toY, 0));
 	}
 }

@@ -125,18 +125,40 @@ public class TypingTest {
 		}
 	}
 
+	/**
+	 * A long press on the add-word key opens the banner's resize popup: dragging it stores the
+	 * keyboard's height within its bounds, and its close mark hides the keyboard.
+	 */
 	@Test
-	public void closeMarkOfTheResizePopupHidesTheKeyboard() throws Exception {
+	public void resizePopupStoresTheDraggedHeightAndItsCloseMarkHidesTheKeyboard() throws Exception {
 		Keyboard kb = new Keyboard(EditorInfo.IME_ACTION_NONE, "non", HidingIME.class);
+		int height = kb.view.getMeasuredHeight();
 		kb.longPress(kb.key(0, ADD_WORD));
 		PopupWindow popup = (PopupWindow) kb.viewField("bannerPopup");
 		assertTrue(popup.isShowing());
 		View marks = popup.getContentView();
-		long now = SystemClock.uptimeMillis();
-		marks.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, popup.getHeight() - 5, 0));
-		marks.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 5, popup.getHeight() - 5, 0));
+
+		drag(marks, 100, 70);
+		assertTrue(kb.ime.getSharedPreferences("prefslideit", 0)
+				.getFloat(kb.ime.getString(com.zendezo.slideit.R.string.pref_kbdheightportrait_key), 0) > 1);
+		kb.view.measure(0, 0);
+		int higher = kb.view.getMeasuredHeight();
+		assertEquals(height + 30, higher, 5);
+		// Past three fifths of the screen's height: nothing changes.
+		drag(marks, 700, 100);
+		kb.view.measure(0, 0);
+		assertEquals(higher, kb.view.getMeasuredHeight());
+
+		drag(marks, popup.getHeight() - 5, popup.getHeight() - 5);
 		assertTrue(!popup.isShowing());
 		assertEquals(1, ((HidingIME) kb.ime).hideRequests);
+	}
+
+	private static void drag(View marks, float fromY, float toY) {
+		long now = SystemClock.uptimeMillis();
+		marks.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, fromY, 0));
+		marks.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 5, toY, 0));
+		marks.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 5, toY, 0));
 	}
 
 	@Test
