@@ -132,7 +132,8 @@ public class SlideITIME extends InputMethodService {
 	@Override
 	public void onFinishInputView(boolean finishingInput) {
 		super.onFinishInputView(finishingInput);
-		inputHandler.cancelRepeat();
+		// Keeps the word in the field and ends its candidate words (this also cancels a repeat).
+		inputHandler.commitSecondChoice();
 		dismissPopups();
 		// Saves the dictionary if words or shortcuts were added (message 3, bit 4 of dictionaryFlags).
 		commandHandler.sendEmptyMessage(3);

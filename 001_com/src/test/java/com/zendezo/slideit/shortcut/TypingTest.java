@@ -1,6 +1,7 @@
 package com.zendezo.slideit.shortcut;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -62,6 +63,10 @@ public class TypingTest {
 		Rect second = ((Rect[]) kb.viewField("wordRects"))[1];
 		kb.tap(new Point(second.centerX(), second.centerY()));
 		assertEquals("oh " + words.getWord(1), kb.text());
+		String chosen = kb.text();
+		kb.ime.onFinishInputView(false);
+		assertEquals(chosen, kb.text());
+		assertNull(kb.viewField("solutions"));
 	}
 
 	@Test
