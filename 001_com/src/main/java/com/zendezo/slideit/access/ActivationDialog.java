@@ -1,6 +1,5 @@
 package com.zendezo.slideit.access;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -57,9 +56,6 @@ public class ActivationDialog extends LinearLayout implements View.OnClickListen
 
 	/** Runs the licence check again with the new licence, and closes the alert. */
 	void retryLicenseCheck() {
-		TrialManager.getInstance(getContext()).startCheck();
-		if (getContext() instanceof Activity) {
-			((Activity) getContext()).finish();
-		}
+		ViewAlertMarket.restartCheck(getContext());
 	}
 }

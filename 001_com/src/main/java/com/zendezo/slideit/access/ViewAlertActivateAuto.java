@@ -1,6 +1,5 @@
 package com.zendezo.slideit.access;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -31,9 +30,6 @@ public class ViewAlertActivateAuto extends LinearLayout implements View.OnClickL
 	}
 
 	void startActivation() {
-		TrialManager.getInstance(getContext()).startCheck();
-		if (getContext() instanceof Activity) {
-			((Activity) getContext()).finish();
-		}
+		ViewAlertMarket.restartCheck(getContext());
 	}
 }

@@ -47,18 +47,18 @@ public class ViewAlertMarket extends LinearLayout implements View.OnClickListene
 	}
 
 	void trialSucceed(com.android.vending.licensing.v license) {
-		restartCheck();
+		restartCheck(getContext());
 	}
 
 	void TrialActivated() {
-		restartCheck();
+		restartCheck(getContext());
 	}
 
 	/** The licence check runs again and decides; the alert closes. */
-	private void restartCheck() {
-		TrialManager.getInstance(getContext()).startCheck();
-		if (getContext() instanceof Activity) {
-			((Activity) getContext()).finish();
+	static void restartCheck(Context context) {
+		TrialManager.getInstance(context).startCheck();
+		if (context instanceof Activity) {
+			((Activity) context).finish();
 		}
 	}
 }

@@ -98,7 +98,6 @@ public class ServiceClientRest extends Service {
 			sendResult(370, null);
 			return;
 		}
-		setState(1);
 		HttpRestClient http = new HttpRestClient();
 		String baseLink = http.fetchBaseLink();
 		if (TextUtils.isEmpty(baseLink)) {

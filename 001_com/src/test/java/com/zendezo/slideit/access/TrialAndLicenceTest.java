@@ -54,7 +54,6 @@ import java.lang.reflect.Method;
 import java.util.Base64;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrialAndLicenceTest {
@@ -111,7 +110,7 @@ public class TrialAndLicenceTest {
 		}
 		runService(request);
 		TrialManager gate = TrialManager.getInstance(app);
-		waitFor(() -> !gate.checkStarted);
+		UpdateRun.waitFor(() -> !gate.checkStarted);
 		assertEquals(316, gate.errorCode);
 		assertFalse(TrialManager.inProgress);
 		assertTrue(server.lastRequest.getRequestURI().getQuery().contains("type=1&tid=&deviceid=" + SlideITUtil.getUniqueDeviceId(app)));
@@ -177,7 +176,7 @@ public class TrialAndLicenceTest {
 		shadowOf(cm).setActiveNetworkInfo(network);
 		popup.findViewById(R.id.alert_activate).performClick();
 		runService(shadowOf(app).getNextStartedService());
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		UpdateRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.license_err_tid), shadowOf(dialog).getMessage());
 		assertTrue(server.lastRequest.getRequestURI().getQuery().startsWith("output=json&type=2&tid=KEY-1234&"));
@@ -208,7 +207,8 @@ public class TrialAndLicenceTest {
 		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
 		assertEquals(app.getString(R.string.license_err_internet),
 				((TextView) activation.findViewById(R.id.popup_message)).getText().toString());
-		new MainHandler((ActivationDialog) activation.findViewById(R.id.alert_activate).getParent()).sendEmptyMessage(1);
+		// A key that the server accepted.
+		((ActivationDialog) activation.findViewById(R.id.alert_activate).getParent()).onResult(2);
 		ShadowLooper.idleMainLooper();
 		assertTrue(activation.isFinishing());
 
@@ -226,14 +226,6 @@ public class TrialAndLicenceTest {
 
 	private void runService(Intent intent) {
 		Robolectric.buildService(ServiceClientRest.class, intent).create().startCommand(0, 1);
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private static String licenceData(String type, String device, long expiration) {
