@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.zendezo.slideit.rest.UpdateRun;
 import com.zendezo.slideit.server.UpdateServer;
@@ -24,14 +25,18 @@ public class UpdateReceiverTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void scheduledCheckTellsOfNewerVersionOnly() throws Exception {
+	public void scheduledCheckSendsInstallReferrerAndTellsOfNewerVersionOnly() throws Exception {
 		UpdateServer server = UpdateRun.server();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=store"));
 
 		UpdatePreference.scheduleUpdateCheck(app);
 		UpdateRun.fireNextAlarm();
 		UpdateRun.runStartedService();
 		assertEquals("0", new UpdatePreference(app).loadUpdateResponse().getResponse());
+		assertEquals("utm_source=store", server.lastRequest.getRequestHeaders().getFirst("ZENDEZO_Referrer"));
+		assertEquals("com.zendezo.slideit/1.0/1", server.lastRequest.getRequestHeaders().getFirst("ZENDEZO_User-Agent"));
+		assertEquals("1", server.lastRequest.getRequestHeaders().getFirst("Request-Type"));
 		assertTrue(new UpdatePreference(app).getBaseUrl().startsWith("http://" + System.getProperty("slideit.server") + "/"));
 		assertEquals(0, shadowOf(nm).size());
 
