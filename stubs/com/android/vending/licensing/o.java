@@ -3,15 +3,14 @@ package com.android.vending.licensing;
 import android.content.Context;
 
 /**
- * Stand-in for the policy of Google's licensing library: keeps the callback.
+ * Stand-in for the policy of Google's licensing library: the checker (t) answers the callback
+ * it is given by itself, so the policy keeps nothing.
  */
 public class o {
-	q callback;
 
 	public o(Context context, f obfuscator) {
 	}
 
 	public void a(q callback) {
-		this.callback = callback;
 	}
 }
