@@ -9,6 +9,7 @@ import com.zendezo.slideit.theme.ThemeItem;
 import com.zendezo.slideit.theme.ThemeManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -26,12 +27,8 @@ public final class Preferences extends PreferenceActivity {
 		getPreferenceManager().setSharedPreferencesName("prefslideit");
 		addPreferencesFromResource(R.xml.preferences);
 
-		ArrayList<String> names = new ArrayList<String>();
-		ArrayList<String> codes = new ArrayList<String>();
-		for (int i = 0; i < LanguageTables.languageCodes.length; i++) {
-			names.add(LanguageTables.languageNames[i]);
-			codes.add(LanguageTables.languageCodes[i]);
-		}
+		List<String> names = new ArrayList<String>(Arrays.asList(LanguageTables.languageNames));
+		List<String> codes = new ArrayList<String>(Arrays.asList(LanguageTables.languageCodes));
 		// The second language may be "non" (none); the first may not.
 		setChoices(R.string.pref_languagesecond_key, names, codes);
 		int none = codes.indexOf("non");

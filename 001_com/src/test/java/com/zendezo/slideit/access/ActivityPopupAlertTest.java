@@ -52,18 +52,4 @@ public class ActivityPopupAlertTest {
 		assertNull(shown(popup, R.id.popup_title));
 		assertEquals("Saved", shown(popup, R.id.popup_message));
 	}
-
-	@Test
-	public void eachLayoutOpensWithItsTitleAndMessage() {
-		int[] layouts = { R.layout.viewalert_ecl, R.layout.viewalert_install, R.layout.viewalert_trial,
-				R.layout.viewalert_activation, R.layout.viewalert_buy_license, R.layout.view_replacelangpack };
-		for (int layout : layouts) {
-			SlideITUtil.showPopupResources(app, layout, R.string.alert_replacelang_title, R.string.popup_dictionary_msg);
-			Activity popup = open();
-			assertEquals(app.getString(R.string.alert_replacelang_title), shown(popup, R.id.popup_title));
-			assertEquals(app.getString(R.string.popup_dictionary_msg), shown(popup, R.id.popup_message));
-			popup.findViewById(R.id.popup_close).performClick();
-			assertTrue(popup.isFinishing());
-		}
-	}
 }

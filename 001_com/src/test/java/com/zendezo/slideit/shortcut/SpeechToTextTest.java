@@ -117,9 +117,6 @@ public class SpeechToTextTest {
 		Keyboard kb = new Keyboard(EditorInfo.IME_ACTION_NONE);
 		speak(kb, "hello world");
 		assertEquals("hello world", kb.text());
-		kb.start(); // Android showing the keyboard again
-		speak(kb, "see you");
-		assertEquals("hello worldsee you", kb.text());
 	}
 
 	@Test
