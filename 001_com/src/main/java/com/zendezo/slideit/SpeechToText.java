@@ -64,24 +64,17 @@ public final class SpeechToText extends Activity {
 
 	/**
 	 * The keyboard's three-letter language code as the recogniser's language tag, for example
-	 * "eng" gives "en-US" and "arb" gives "ar-SA" (a locale of the language's country).
+	 * "eng" gives "en-US" and "per" gives "fa-IR": the locale of the language's country whose
+	 * language has the language's name.
 	 */
 	private static String toLanguageTag(String code) {
-		String country = LanguageTables.countryCodes[SlideITUtil.indexOfLanguage(code)];
-		Locale found = null;
+		int index = SlideITUtil.indexOfLanguage(code);
+		Locale found = Locale.getDefault();
 		for (Locale locale : Locale.getAvailableLocales()) {
-			if (!country.equals(locale.getCountry()))
-				continue;
-			try {
-				if (locale.getISO3Language().equals(code))
-					return locale.getLanguage() + "-" + country;
-			} catch (Exception e) {
-			}
-			if (found == null)
+			if (LanguageTables.countryCodes[index].equals(locale.getCountry())
+					&& LanguageTables.languageNames[index].equals(locale.getDisplayLanguage(Locale.ENGLISH)))
 				found = locale;
 		}
-		if (found == null)
-			found = Locale.getDefault();
 		return found.getLanguage() + "-" + found.getCountry();
 	}
 }

@@ -120,6 +120,16 @@ public class SpeechToTextTest {
 	}
 
 	@Test
+	public void theRecognizerIsAskedForTheKeyboardsLanguage() {
+		installRecognizer();
+		Intent started = new Intent(RuntimeEnvironment.getApplication(), SpeechToText.class)
+				.putExtra("com.zendezo.slideit.KeyLanguage", "per");
+		SpeechToText speech = Robolectric.buildActivity(SpeechToText.class, started).setup().get();
+		assertEquals("fa-IR", shadowOf(speech).getNextStartedActivityForResult().intent
+				.getStringExtra("android.speech.extra.LANGUAGE"));
+	}
+
+	@Test
 	public void aCancelledRecognitionCommitsNothingAndShowsTheKeyboardAgain() throws Exception {
 		installRecognizer();
 		Keyboard kb = new Keyboard(EditorInfo.IME_ACTION_NONE);
