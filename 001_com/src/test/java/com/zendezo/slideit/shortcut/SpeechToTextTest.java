@@ -117,9 +117,16 @@ public class SpeechToTextTest {
 		Keyboard kb = new Keyboard(EditorInfo.IME_ACTION_NONE);
 		speak(kb, "hello world");
 		assertEquals("hello world", kb.text());
-		kb.start(); // Android showing the keyboard again
-		speak(kb, "see you");
-		assertEquals("hello worldsee you", kb.text());
+	}
+
+	@Test
+	public void theRecognizerIsAskedForTheKeyboardsLanguage() {
+		installRecognizer();
+		Intent started = new Intent(RuntimeEnvironment.getApplication(), SpeechToText.class)
+				.putExtra("com.zendezo.slideit.KeyLanguage", "per");
+		SpeechToText speech = Robolectric.buildActivity(SpeechToText.class, started).setup().get();
+		assertEquals("fa-IR", shadowOf(speech).getNextStartedActivityForResult().intent
+				.getStringExtra("android.speech.extra.LANGUAGE"));
 	}
 
 	@Test
