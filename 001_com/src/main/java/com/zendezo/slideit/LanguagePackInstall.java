@@ -52,6 +52,8 @@ public class LanguagePackInstall extends Service {
 			handler.obtainMessage(1, intent.getBooleanExtra("language.install.alert", false) ? 1 : 0, 0, Uri.parse(key)).sendToTarget();
 		} else if ("checkinstalllanguage".equals(action)) {
 			handler.sendEmptyMessage(2);
+		} else if ("downloadlanguage".equals(action)) {
+			handler.obtainMessage(3, key).sendToTarget();
 		} else {
 			if ("uninstalllanguage".equals(action) && !TextUtils.isEmpty(key))
 				uninstallLanguagePack(Uri.parse(key));

@@ -141,12 +141,19 @@ public class LanguagePackTest {
 	}
 
 	@Test
-	public void checkInstallsMissingDictionaries() throws Exception {
+	public void checkInstallsMissingDictionariesAndDownloadOpensStorePage() throws Exception {
 		installPack("heb", "heb-words\n");
 		installPack("per", "per-words\n");
 		run(new Intent(app, LanguagePackInstall.class).setAction("checkinstalllanguage"));
 		assertEquals("heb-words\n", dictionary("heb"));
 		assertEquals("per-words\n", dictionary("per"));
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		run(new Intent(app, LanguagePackInstall.class).setAction("downloadlanguage")
+				.putExtra("packagekey", "com.zendezo.language.arb"));
+		assertEquals(Uri.parse("market://details?id=com.zendezo.language.arb"), shadowOf(app).getNextStartedActivity().getData());
+		run(new Intent(app, LanguagePackInstall.class).setAction("downloadlanguage")
+				.putExtra("packagekey", "com.example.notes"));
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
