@@ -7,12 +7,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
-import android.inputmethodservice.InputMethodService;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import com.zendezo.slideit.access.TrialManager;
@@ -36,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -59,17 +55,7 @@ public class KeyboardStart {
 		app.setContentView(field);
 		field.requestFocus();
 
-		SlideITIME ime = Robolectric.buildService(SlideITIME.class).create().get();
-		EditorInfo info = new EditorInfo();
-		InputConnection connection = field.onCreateInputConnection(info);
-		info.packageName = "com.example.notes";
-		Method doStartInput = InputMethodService.class.getDeclaredMethod("doStartInput",
-				InputConnection.class, EditorInfo.class, boolean.class);
-		doStartInput.setAccessible(true);
-		doStartInput.invoke(ime, connection, info, false);
-		// Showing the window: the input view is created, set and started for the field.
-		ime.setInputView(ime.onCreateInputView());
-		ime.onStartInputView(info, false);
+		SlideITIME ime = SlideITIMETest.startInput(field);
 		// Android runs the services the keyboard asked for (the licence check) and delivers
 		// their answers.
 		Intent service;

@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.inputmethodservice.InputMethodService;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -18,8 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,17 +26,8 @@ public class PopupActivityTest {
 		EditText field = new EditText(app);
 		app.setContentView(field);
 		field.requestFocus();
-		SlideITIME ime = Robolectric.buildService(SlideITIME.class).create().get();
 		SlideITIME.notifyChange(2); // as LanguagePackInstall does after replacing a dictionary in use
-
-		EditorInfo info = new EditorInfo();
-		InputConnection connection = field.onCreateInputConnection(info);
-		Method doStartInput = InputMethodService.class.getDeclaredMethod("doStartInput",
-				InputConnection.class, EditorInfo.class, boolean.class);
-		doStartInput.setAccessible(true);
-		doStartInput.invoke(ime, connection, info, false);
-		ime.setInputView(ime.onCreateInputView());
-		ime.onStartInputView(info, false);
+		SlideITIMETest.startInput(field);
 		ShadowLooper.idleMainLooper();
 
 		assertFalse(SlideITIME.hasFlag(2));

@@ -58,19 +58,25 @@ public class SlideITIMETest {
 		Activity app = Robolectric.buildActivity(Activity.class).setup().get();
 		field = new EditText(app);
 		app.setContentView(field);
+		View keyboard = startInput(field).getKeyboardRoot();
+		keyboard.measure(0, 0);
+		keyboard.layout(0, 0, keyboard.getMeasuredWidth(), keyboard.getMeasuredHeight());
+		return keyboard;
+	}
+
+	/** Android creating the input method, starting input in the field and showing the input view. */
+	static SlideITIME startInput(EditText field) throws Exception {
 		SlideITIME ime = Robolectric.buildService(SlideITIME.class).create().get();
 		EditorInfo info = new EditorInfo();
 		InputConnection connection = field.onCreateInputConnection(info);
+		info.packageName = "com.example.notes";
 		Method doStartInput = InputMethodService.class.getDeclaredMethod("doStartInput",
 				InputConnection.class, EditorInfo.class, boolean.class);
 		doStartInput.setAccessible(true);
 		doStartInput.invoke(ime, connection, info, false);
 		ime.setInputView(ime.onCreateInputView());
 		ime.onStartInputView(info, false);
-		View keyboard = ime.getKeyboardRoot();
-		keyboard.measure(0, 0);
-		keyboard.layout(0, 0, keyboard.getMeasuredWidth(), keyboard.getMeasuredHeight());
-		return keyboard;
+		return ime;
 	}
 
 	private static Point letterKey(View keyboard, char c) throws Exception {

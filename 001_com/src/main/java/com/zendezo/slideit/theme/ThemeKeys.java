@@ -65,68 +65,18 @@ public final class ThemeKeys {
 		"ic_commit",
 	};
 
-	private static final int[] RESOURCE_IDS = {
-		R.drawable.kbd_board,
-		R.drawable.key_right,
-		R.drawable.key_left,
-		R.drawable.key_middle,
-		R.drawable.key_pressed_right,
-		R.drawable.key_pressed_left,
-		R.drawable.key_pressed_middle,
-		R.drawable.bar_top,
-		R.drawable.ic_menu,
-		R.drawable.ic_dismiss,
-		R.drawable.ic_arrow_alt,
-		R.drawable.ic_arrow,
-		R.drawable.ic_add,
-		R.drawable.ic_added,
-		R.drawable.ic_close,
-		R.drawable.bar_top,
-		R.drawable.ic_menu,
-		R.drawable.ic_dismiss,
-		R.drawable.ic_arrow_alt,
-		R.drawable.ic_arrow,
-		R.drawable.ic_add,
-		R.drawable.ic_added,
-		R.drawable.ic_close,
-		R.drawable.button_right,
-		R.drawable.button_left,
-		R.drawable.button_middle,
-		R.drawable.ic_space,
-		R.drawable.ic_enter,
-		R.drawable.ic_done,
-		R.drawable.ic_search,
-		R.drawable.ic_kbd_mode,
-		R.drawable.ic_language,
-		R.drawable.ic_delete,
-		R.drawable.ic_shift,
-		R.drawable.ic_shift_off,
-		R.drawable.ic_shift_on,
-		R.drawable.badge_on,
-		R.drawable.badge_off,
-		R.drawable.bar_bottom,
-		R.drawable.command_right,
-		R.drawable.command_left,
-		R.drawable.command_middle,
-		R.drawable.ic_arrow,
-		R.drawable.ic_arrow_alt,
-		R.drawable.ic_pin,
-		R.drawable.ic_pinned,
-		R.drawable.ic_up,
-		R.drawable.ic_down,
-		R.drawable.ic_left,
-		R.drawable.ic_right,
-		R.drawable.ic_commit,
-		R.drawable.ic_commit,
-	};
-
 	/**
 	 * A new map on each call, from Integer id to KeyDrawable.
 	 */
 	public static HashMap createKeyMap() {
 		HashMap map = new HashMap(64);
 		for (int i = 0; i < FILE_NAMES.length; i++) {
-			map.put(i + 1, new KeyDrawable(FILE_NAMES[i], RESOURCE_IDS[i]));
+			try {
+				// The built-in drawable of the same name.
+				map.put(i + 1, new KeyDrawable(FILE_NAMES[i], R.drawable.class.getField(FILE_NAMES[i]).getInt(null)));
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 		return map;
 	}
