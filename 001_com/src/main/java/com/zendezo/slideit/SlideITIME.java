@@ -39,7 +39,6 @@ public class SlideITIME extends InputMethodService {
 
 	private InputHandler inputHandler;
 	private ViewKeyboard keyboardView;
-	private Handler sttHandler;
 	private CommandReceiver commandReceiver;
 
 	public static void notifyChange(int flag) {
@@ -150,7 +149,7 @@ public class SlideITIME extends InputMethodService {
 		}
 	}
 
+	/** Called with null when a speech result was handled; nothing reads the handler. */
 	void setSttHandlerRunning(Handler handler) {
-		sttHandler = handler;
 	}
 }

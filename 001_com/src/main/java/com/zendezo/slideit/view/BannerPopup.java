@@ -31,7 +31,7 @@ final class BannerPopup extends PopupWindow {
 		setTouchable(true);
 	}
 
-	/** Sizes the popup from the theme; sizes are in density-independent units. */
+	/** Sizes the popup from the theme; sizes are in units of the 240-unit board. */
 	void prepare(Context context, Theme theme, boolean mirrored) {
 		style = theme.getSuggestionPaint();
 		final float density = ScreenMetrics.density;
