@@ -16,9 +16,6 @@ public final class DrawableSet {
 	public String drawableC;
 	public String drawableR;
 
-	public DrawableSet() {
-	}
-
 	/**
 	 * Returns null when the centre image cannot be loaded.
 	 */

@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 /**
  * The key images a theme can hold, by drawable id 1 to 52: the file name in the theme's drawable
- * folder and the built-in drawable used when the theme has none.
+ * folder, which also names the built-in drawable used when the theme has none.
  */
 public final class ThemeKeys {
 
@@ -72,7 +72,6 @@ public final class ThemeKeys {
 		HashMap map = new HashMap(64);
 		for (int i = 0; i < FILE_NAMES.length; i++) {
 			try {
-				// The built-in drawable of the same name.
 				map.put(i + 1, new KeyDrawable(FILE_NAMES[i], R.drawable.class.getField(FILE_NAMES[i]).getInt(null)));
 			} catch (ReflectiveOperationException e) {
 				throw new IllegalStateException(e);
