@@ -442,6 +442,14 @@ public final class AppPreferences {
 				displaySlide = prefs.getInt(resources.getString(R.string.pref_displayslide_key), 40);
 				
 				extractViewMode = prefs.getBoolean(resources.getString(R.string.pref_extractviewmode_key), !com.zendezo.slideit.preference.AppPreferences.isExtractViewOffByDefault());
+				
+				alwaysOnMode = prefs.getInt(resources.getString(R.string.pref_alwaysonmode_key), 0);
+				addonEnabled = prefs.getBoolean(resources.getString(R.string.pref_addonenabled_key), false);
+				oobMenuEnabled = prefs.getBoolean(resources.getString(R.string.pref_oobmenuenabled_key), false);
+				oobMenuForever = prefs.getBoolean(resources.getString(R.string.pref_oobmenuforever_key), false);
+				vibrateShortcut = prefs.getBoolean(resources.getString(R.string.pref_vibrateshortcut_key), false);
+				reverseRtlText = prefs.getBoolean(resources.getString(R.string.pref_reversertltext_key), false);
+				convertDisplayText = prefs.getBoolean(resources.getString(R.string.pref_convertdisplaytext_key), false);
 			}
 		}catch(ClassCastException classCastException) {
 			Log.e("PreferencesSlideIT", "ClassCastException Failed loadPreferences " + classCastException.getMessage());
