@@ -10,6 +10,7 @@ import com.zendezo.slideit.dataobject.SettingData;
 import com.zendezo.slideit.dataobject.ShortCutList;
 import com.zendezo.slideit.dataobject.Symbols;
 import com.zendezo.slideit.dataobject.TransferOut;
+import com.zendezo.slideit.text.SlideITUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -89,18 +90,6 @@ public final class JNIEngine
 	{
 	}
 
-	private static int indexOf(String code)
-	{
-		for(int i = 0; i < LETTERS.length; i++)
-		{
-			if(LanguageTables.languageCodes[i].equals(code))
-			{
-				return i;
-			}
-		}
-		return 0;
-	}
-
 	public static void setLanguage(String first, String second, int mode)
 	{
 		languageFirst = first;
@@ -129,12 +118,12 @@ public final class JNIEngine
 
 	public static String getCharset(String code)
 	{
-		return LanguageTables.languageLocales[indexOf(code)];
+		return LanguageTables.languageLocales[SlideITUtil.indexOfLanguage(code)];
 	}
 
 	public static String[] getLetterLines(String code)
 	{
-		return LETTERS[indexOf(code)];
+		return LETTERS[SlideITUtil.indexOfLanguage(code)];
 	}
 
 	public static int getLineY(int line)
@@ -159,12 +148,12 @@ public final class JNIEngine
 
 	public static int getPreferenceButtonWidth()
 	{
-		return BUTTON_WIDTH[indexOf(language)];
+		return BUTTON_WIDTH[SlideITUtil.indexOfLanguage(language)];
 	}
 
 	public static SettingData getSettingData()
 	{
-		int[] limits = LINE_LIMITS[indexOf(language)];
+		int[] limits = LINE_LIMITS[SlideITUtil.indexOfLanguage(language)];
 		SettingData data = new SettingData();
 		data.line1_limitX = new int[] { limits[0], limits[1] };
 		data.line2_limitX = new int[] { limits[2], limits[3] };
@@ -225,9 +214,7 @@ public final class JNIEngine
 	 */
 	public static int getFormatDictionary(String fileName)
 	{
-		int end = fileName.indexOf('_');
-		String code = (end > 0) ? fileName.substring(0, end) : fileName;
-		return dictionaries.containsKey(code) ? 2 : 0;
+		return dictionaries.containsKey(fileName.substring(0, fileName.indexOf('_'))) ? 2 : 0;
 	}
 
 	/**
@@ -647,7 +634,7 @@ public final class JNIEngine
 			for(String word : words)
 			{
 				double score = (word.length() > 1) ? fit(word, path, pathLength, letters) : -1;
-				if(score >= 0 && !found.contains(word))
+				if(score >= 0)
 				{
 					int at = 0;
 					while(at < scores.size() && scores.get(at) <= score)
@@ -749,9 +736,10 @@ public final class JNIEngine
 		if(longPressDone || pts == null || n == 0)
 		{
 			longPressDone = false;
+			pressedOperation = 0;
 			return state();
 		}
-		if(keyboardLayout == 0 && pressedOperation == OP_LETTERS)
+		if(pressedOperation == OP_LETTERS)
 		{
 			pressedOperation = 0;
 			if(kbdMode)
@@ -815,13 +803,13 @@ public final class JNIEngine
 			out.outTextToInsert = bytes(operation == OP_COMMA ? ";" : ":");
 			return out;
 		}
-		if(operation == OP_LETTERS && keyboardLayout == 0 && kbdMode)
+		if(pressedOperation == OP_LETTERS && kbdMode)
 		{
 			// With the arrow keys a long press starts a selection at the cursor; the slide selects.
 			SlideITIME.selectionMode = true;
 			return state();
 		}
-		if(operation == OP_LETTERS && keyboardLayout == 0 && !kbdMode && !longPressDone && pts != null && n > 0
+		if(pressedOperation == OP_LETTERS && !longPressDone && pts != null && n > 0
 				&& isTap(pts, n))
 		{
 			int key = keyAt(pts[0]);
@@ -837,24 +825,13 @@ public final class JNIEngine
 
 	private static TransferOut symbol(byte tag)
 	{
-		TransferOut out;
-		if(smileys)
+		byte[] text = smileys ? new byte[] { tag } : bytes(Symbols.getInstance().getSymbol(tag, false));
+		if(!smileys && !thumbtack)
 		{
-			out = state();
-			out.outTextToInsert = new byte[] { tag };
+			keyboardLayout = 0;
 		}
-		else
-		{
-			String symbol = Symbols.getInstance().getSymbol(tag, false);
-			if(!thumbtack)
-			{
-				keyboardLayout = 0;
-			}
-			out = state();
-			out.outTextToInsert = bytes(symbol);
-		}
-		clearCandidates();
-		out.outMultipleSolutions = null;
+		TransferOut out = state();
+		out.outTextToInsert = text;
 		return out;
 	}
 
@@ -1035,11 +1012,6 @@ public final class JNIEngine
 			case 25:
 				return state();
 		}
-		if(!down)
-		{
-			return state();
-		}
-		TransferOut out = key(keyCode, null, 0);
-		return out.outDoNothing ? state() : out;
+		return down ? key(keyCode, null, 0) : state();
 	}
 }

@@ -7,8 +7,8 @@ import java.io.UnsupportedEncodingException;
 /**
  * State shared between the engine and the Java side. The instance mirrors the engine's letter
  * table of its current language; reset() drops only that mirror, and getInstance() builds it again
- * from the engine. The key positions, precision and preferences belong to the engine and outlive
- * a reset.
+ * from the engine. The key positions and the shortcut preference belong to the engine and outlive
+ * a reset; the other values handed in here only a native engine uses, and the stand-in drops them.
  */
 public class CommonData
 {
@@ -18,20 +18,8 @@ public class CommonData
 
 	private static final int[] kbdKeyX = new int[MAX_KEYS];
 	private static final int[] kbdKeyY = new int[MAX_KEYS];
-	private static int buttonWidth;
-	private static boolean omed;
-	private static short graffBar;
 
-	public static int precision;
-	public static int tolerance;
-
-	public static int delayMillis;
 	public static boolean shortcutsEnabled;
-	public static boolean addonEnabled;
-	public static boolean oobMenuEnabled;
-	public static boolean oobMenuForever;
-	public static boolean specialInput;
-	public static boolean vibrateShortcut;
 
 	/** Number of letter keys. */
 	public byte n_class__;
@@ -63,20 +51,12 @@ public class CommonData
 
 	public static void setPrecision(int precision, int tolerance)
 	{
-		CommonData.precision = precision;
-		CommonData.tolerance = tolerance;
 	}
 
 	public static void setPreferences(int delayMillis, int shortcutsEnabled, boolean addonEnabled, boolean oobMenuEnabled,
 			boolean oobMenuForever, boolean isSpecial, boolean vibrateShortcut)
 	{
-		CommonData.delayMillis = delayMillis;
 		CommonData.shortcutsEnabled = shortcutsEnabled != 0;
-		CommonData.addonEnabled = addonEnabled;
-		CommonData.oobMenuEnabled = oobMenuEnabled;
-		CommonData.oobMenuForever = oobMenuForever;
-		CommonData.specialInput = isSpecial;
-		CommonData.vibrateShortcut = vibrateShortcut;
 	}
 
 	/**
@@ -137,17 +117,14 @@ public class CommonData
 
 	public void setButtonWidth(int width)
 	{
-		buttonWidth = width;
 	}
 
 	/** The layout has written every key position. */
 	public void setOmed()
 	{
-		omed = true;
 	}
 
 	public void setGraffBar(short height)
 	{
-		graffBar = height;
 	}
 }

@@ -18,19 +18,13 @@ public class QWSecondChoiceList
 	private boolean caps;
 
 	/**
-	 * Returns false when the list is full. The first word gets colour 1, the others colour 0.
+	 * Adds a word to a list of fewer than MAX_WORDS. The first word gets colour 1, the others colour 0.
 	 */
-	public boolean add(String word)
+	public void add(String word)
 	{
-		if(num_of_words >= MAX_WORDS)
-		{
-			return false;
-		}
 		words[num_of_words] = word;
 		mTextColorArray[num_of_words] = (num_of_words == 0) ? 1 : 0;
-		mTextStyleArray[num_of_words] = 0;
 		num_of_words++;
-		return true;
 	}
 
 	/**

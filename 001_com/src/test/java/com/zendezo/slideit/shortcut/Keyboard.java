@@ -180,13 +180,13 @@ class Keyboard {
 		idle(0);
 	}
 
-	/** Taps the symbol button with this index on the symbol layout. */
-	void tapSymbol(int index) throws Exception {
+	/** Centre of the symbol button with this index on the symbol layout. */
+	Point symbol(int index) throws Exception {
 		Point corner = layout().getKeyCenter(index, index < 10 ? 0 : index < 19 ? 1 : 2);
 		Field stamp = KeyboardLayout.class.getDeclaredField("deleteKey");
 		stamp.setAccessible(true);
 		RectArea button = (RectArea) stamp.get(layout());
-		tap(new Point(corner.x + button.getWidth() / 2, corner.y + button.getHeight() / 2));
+		return new Point(corner.x + button.getWidth() / 2, corner.y + button.getHeight() / 2);
 	}
 
 	Object viewField(String name) throws Exception {

@@ -170,13 +170,15 @@ public class TypingTest {
 	public void symbolPagesSmileysAndLongPressCommitTheirText() throws Exception {
 		Keyboard kb = new Keyboard(EditorInfo.IME_ACTION_NONE);
 		kb.tap(kb.key(0, SYMBOLS));
-		kb.tapSymbol(10);
+		// Held, a symbol is typed once: the letter key under it after the symbol layout closes
+		// gives no long-press symbol.
+		kb.longPress(kb.symbol(10));
 		kb.tap(kb.key(0, SYMBOLS));
 		kb.tap(kb.key(1, PAGE));
-		kb.tapSymbol(10);
+		kb.tap(kb.symbol(10));
 		kb.tap(kb.key(0, SYMBOLS));
 		kb.tap(kb.key(1, SMILEYS));
-		kb.tapSymbol(0);
+		kb.tap(kb.symbol(0));
 		kb.tap(kb.key(1, ABC));
 		kb.longPress(kb.letter('q'));
 		assertEquals("@_:-)1", kb.text());
