@@ -14,12 +14,13 @@ import com.zendezo.slideit.text.SlideITUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -241,16 +242,7 @@ public final class JNIEngine
 		String charset = getCharset(code);
 		try
 		{
-			FileInputStream in = new FileInputStream(databaseFile(code + "_ver2.dat"));
-			ByteArrayOutputStream data = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int read;
-			while((read = in.read(buffer)) > 0)
-			{
-				data.write(buffer, 0, read);
-			}
-			in.close();
-			byte[] bytes = data.toByteArray();
+			byte[] bytes = Files.readAllBytes(databaseFile(code + "_ver2.dat").toPath());
 			int start = 0;
 			for(int i = 0; i <= bytes.length; i++)
 			{
@@ -262,7 +254,7 @@ public final class JNIEngine
 						int split = indexOf(bytes, (byte) '$', start + 1, end);
 						if(split > start + 1 && split < end - 1)
 						{
-							putShortCut(copy(bytes, start + 1, split), copy(bytes, split + 1, end));
+							putShortCut(Arrays.copyOfRange(bytes, start + 1, split), Arrays.copyOfRange(bytes, split + 1, end));
 						}
 					}
 					else if(end > start)
@@ -323,13 +315,6 @@ public final class JNIEngine
 		return -1;
 	}
 
-	private static byte[] copy(byte[] bytes, int from, int to)
-	{
-		byte[] part = new byte[to - from];
-		System.arraycopy(bytes, from, part, 0, part.length);
-		return part;
-	}
-
 	private static String key(byte[] name)
 	{
 		return new String(name, 0, name.length, StandardCharsets.ISO_8859_1).toUpperCase();
@@ -343,8 +328,8 @@ public final class JNIEngine
 	/** 1 when stored; 0 when the name or text holds '$' or a line break, which the file cannot keep. */
 	public static int addShortCut(byte[] name, byte[] text, int nameLen, int textLen)
 	{
-		byte[] n = copy(name, 0, nameLen);
-		byte[] t = copy(text, 0, textLen);
+		byte[] n = Arrays.copyOfRange(name, 0, nameLen);
+		byte[] t = Arrays.copyOfRange(text, 0, textLen);
 		for(byte[] part : new byte[][] { n, t })
 		{
 			if(indexOf(part, (byte) '$', 0, part.length) >= 0 || indexOf(part, (byte) '\n', 0, part.length) >= 0)
@@ -360,7 +345,7 @@ public final class JNIEngine
 	/** 1 when removed, 0 when there was no such shortcut. */
 	public static int removeShortCut(byte[] name, int nameLen)
 	{
-		if(shortcuts.remove(key(copy(name, 0, nameLen))) == null)
+		if(shortcuts.remove(key(Arrays.copyOfRange(name, 0, nameLen))) == null)
 		{
 			return 0;
 		}
@@ -712,6 +697,12 @@ public final class JNIEngine
 		pressedOperation = operation;
 		longPressDone = false;
 		banner(0, null);
+		if(didChange)
+		{
+			// The text before the cursor changed since the keyboard's last touch, as when the
+			// cursor moved: the candidates no longer stand for the word before it.
+			clearCandidates();
+		}
 		if(keyboardLayout == 1 && operation == OP_LETTERS)
 		{
 			pressedOperation = 0;
@@ -992,7 +983,7 @@ public final class JNIEngine
 				TransferOut out = state();
 				if(insertNextText && data != null && dataLen > 0)
 				{
-					out.outTextToInsert = copy(data, 0, dataLen);
+					out.outTextToInsert = Arrays.copyOfRange(data, 0, dataLen);
 				}
 				insertNextText = false;
 				return out;

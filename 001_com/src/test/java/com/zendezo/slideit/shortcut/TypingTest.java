@@ -67,6 +67,11 @@ public class TypingTest {
 		kb.ime.onFinishInputView(false);
 		assertEquals(chosen, kb.text());
 		assertNull(kb.viewField("solutions"));
+		// Once the cursor has moved, a candidate no longer stands for the word before it.
+		kb.slide("two");
+		kb.field.setSelection(0);
+		kb.tap(new Point(second.centerX(), second.centerY()));
+		assertEquals(chosen + " two", kb.text());
 	}
 
 	@Test
