@@ -16,7 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -410,26 +410,12 @@ public final class JNIEngine
 
 	private static byte[] bytes(String text)
 	{
-		try
-		{
-			return text.getBytes(getCharset(language));
-		}
-		catch(UnsupportedEncodingException e)
-		{
-			return text.getBytes();
-		}
+		return text.getBytes(Charset.forName(getCharset(language)));
 	}
 
 	private static String text(byte[] bytes, int from, int to)
 	{
-		try
-		{
-			return new String(bytes, from, to - from, getCharset(language));
-		}
-		catch(UnsupportedEncodingException e)
-		{
-			return "";
-		}
+		return new String(bytes, from, to - from, Charset.forName(getCharset(language)));
 	}
 
 	/** The word just before the end of the context, or "". */

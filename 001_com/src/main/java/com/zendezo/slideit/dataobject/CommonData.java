@@ -2,7 +2,7 @@ package com.zendezo.slideit.dataobject;
 
 import com.zendezo.slideit.JNIEngine;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 /**
  * State shared between the engine and the Java side. The instance mirrors the engine's letter
@@ -66,18 +66,11 @@ public class CommonData
 	public void initCommonDataLetters(String language)
 	{
 		String[] lines = JNIEngine.getLetterLines(language);
-		String charset = JNIEngine.getCharset(language);
+		Charset charset = Charset.forName(JNIEngine.getCharset(language));
 		currentLanguage = language;
-		try
-		{
-			c__ = (lines[0] + lines[1] + lines[2]).getBytes(charset);
-			d__ = (lines[3] + lines[4] + lines[5]).getBytes(charset);
-			longpresssymbols = (lines[6] + lines[7] + lines[8]).getBytes(charset);
-		}
-		catch(UnsupportedEncodingException e)
-		{
-			return;
-		}
+		c__ = (lines[0] + lines[1] + lines[2]).getBytes(charset);
+		d__ = (lines[3] + lines[4] + lines[5]).getBytes(charset);
+		longpresssymbols = (lines[6] + lines[7] + lines[8]).getBytes(charset);
 		int key = 0;
 		for(int line = 0; line < 3; line++)
 		{
