@@ -10,15 +10,17 @@ import com.zendezo.slideit.dataobject.SettingData;
 import com.zendezo.slideit.dataobject.ShortCutList;
 import com.zendezo.slideit.dataobject.Symbols;
 import com.zendezo.slideit.dataobject.TransferOut;
+import com.zendezo.slideit.text.SlideITUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -89,18 +91,6 @@ public final class JNIEngine
 	{
 	}
 
-	private static int indexOf(String code)
-	{
-		for(int i = 0; i < LETTERS.length; i++)
-		{
-			if(LanguageTables.languageCodes[i].equals(code))
-			{
-				return i;
-			}
-		}
-		return 0;
-	}
-
 	public static void setLanguage(String first, String second, int mode)
 	{
 		languageFirst = first;
@@ -129,12 +119,12 @@ public final class JNIEngine
 
 	public static String getCharset(String code)
 	{
-		return LanguageTables.languageLocales[indexOf(code)];
+		return LanguageTables.languageLocales[SlideITUtil.indexOfLanguage(code)];
 	}
 
 	public static String[] getLetterLines(String code)
 	{
-		return LETTERS[indexOf(code)];
+		return LETTERS[SlideITUtil.indexOfLanguage(code)];
 	}
 
 	public static int getLineY(int line)
@@ -159,12 +149,12 @@ public final class JNIEngine
 
 	public static int getPreferenceButtonWidth()
 	{
-		return BUTTON_WIDTH[indexOf(language)];
+		return BUTTON_WIDTH[SlideITUtil.indexOfLanguage(language)];
 	}
 
 	public static SettingData getSettingData()
 	{
-		int[] limits = LINE_LIMITS[indexOf(language)];
+		int[] limits = LINE_LIMITS[SlideITUtil.indexOfLanguage(language)];
 		SettingData data = new SettingData();
 		data.line1_limitX = new int[] { limits[0], limits[1] };
 		data.line2_limitX = new int[] { limits[2], limits[3] };
@@ -225,9 +215,7 @@ public final class JNIEngine
 	 */
 	public static int getFormatDictionary(String fileName)
 	{
-		int end = fileName.indexOf('_');
-		String code = (end > 0) ? fileName.substring(0, end) : fileName;
-		return dictionaries.containsKey(code) ? 2 : 0;
+		return dictionaries.containsKey(fileName.substring(0, fileName.indexOf('_'))) ? 2 : 0;
 	}
 
 	/**
@@ -254,16 +242,7 @@ public final class JNIEngine
 		String charset = getCharset(code);
 		try
 		{
-			FileInputStream in = new FileInputStream(databaseFile(code + "_ver2.dat"));
-			ByteArrayOutputStream data = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int read;
-			while((read = in.read(buffer)) > 0)
-			{
-				data.write(buffer, 0, read);
-			}
-			in.close();
-			byte[] bytes = data.toByteArray();
+			byte[] bytes = Files.readAllBytes(databaseFile(code + "_ver2.dat").toPath());
 			int start = 0;
 			for(int i = 0; i <= bytes.length; i++)
 			{
@@ -275,7 +254,7 @@ public final class JNIEngine
 						int split = indexOf(bytes, (byte) '$', start + 1, end);
 						if(split > start + 1 && split < end - 1)
 						{
-							putShortCut(copy(bytes, start + 1, split), copy(bytes, split + 1, end));
+							putShortCut(Arrays.copyOfRange(bytes, start + 1, split), Arrays.copyOfRange(bytes, split + 1, end));
 						}
 					}
 					else if(end > start)
@@ -336,13 +315,6 @@ public final class JNIEngine
 		return -1;
 	}
 
-	private static byte[] copy(byte[] bytes, int from, int to)
-	{
-		byte[] part = new byte[to - from];
-		System.arraycopy(bytes, from, part, 0, part.length);
-		return part;
-	}
-
 	private static String key(byte[] name)
 	{
 		return new String(name, 0, name.length, StandardCharsets.ISO_8859_1).toUpperCase();
@@ -356,8 +328,8 @@ public final class JNIEngine
 	/** 1 when stored; 0 when the name or text holds '$' or a line break, which the file cannot keep. */
 	public static int addShortCut(byte[] name, byte[] text, int nameLen, int textLen)
 	{
-		byte[] n = copy(name, 0, nameLen);
-		byte[] t = copy(text, 0, textLen);
+		byte[] n = Arrays.copyOfRange(name, 0, nameLen);
+		byte[] t = Arrays.copyOfRange(text, 0, textLen);
 		for(byte[] part : new byte[][] { n, t })
 		{
 			if(indexOf(part, (byte) '$', 0, part.length) >= 0 || indexOf(part, (byte) '\n', 0, part.length) >= 0)
@@ -373,7 +345,7 @@ public final class JNIEngine
 	/** 1 when removed, 0 when there was no such shortcut. */
 	public static int removeShortCut(byte[] name, int nameLen)
 	{
-		if(shortcuts.remove(key(copy(name, 0, nameLen))) == null)
+		if(shortcuts.remove(key(Arrays.copyOfRange(name, 0, nameLen))) == null)
 		{
 			return 0;
 		}
@@ -438,26 +410,12 @@ public final class JNIEngine
 
 	private static byte[] bytes(String text)
 	{
-		try
-		{
-			return text.getBytes(getCharset(language));
-		}
-		catch(UnsupportedEncodingException e)
-		{
-			return text.getBytes();
-		}
+		return text.getBytes(Charset.forName(getCharset(language)));
 	}
 
 	private static String text(byte[] bytes, int from, int to)
 	{
-		try
-		{
-			return new String(bytes, from, to - from, getCharset(language));
-		}
-		catch(UnsupportedEncodingException e)
-		{
-			return "";
-		}
+		return new String(bytes, from, to - from, Charset.forName(getCharset(language)));
 	}
 
 	/** The word just before the end of the context, or "". */
@@ -647,7 +605,7 @@ public final class JNIEngine
 			for(String word : words)
 			{
 				double score = (word.length() > 1) ? fit(word, path, pathLength, letters) : -1;
-				if(score >= 0 && !found.contains(word))
+				if(score >= 0)
 				{
 					int at = 0;
 					while(at < scores.size() && scores.get(at) <= score)
@@ -725,6 +683,12 @@ public final class JNIEngine
 		pressedOperation = operation;
 		longPressDone = false;
 		banner(0, null);
+		if(didChange)
+		{
+			// The text before the cursor changed since the keyboard's last touch, as when the
+			// cursor moved: the candidates no longer stand for the word before it.
+			clearCandidates();
+		}
 		if(keyboardLayout == 1 && operation == OP_LETTERS)
 		{
 			pressedOperation = 0;
@@ -749,9 +713,10 @@ public final class JNIEngine
 		if(longPressDone || pts == null || n == 0)
 		{
 			longPressDone = false;
+			pressedOperation = 0;
 			return state();
 		}
-		if(keyboardLayout == 0 && pressedOperation == OP_LETTERS)
+		if(pressedOperation == OP_LETTERS)
 		{
 			pressedOperation = 0;
 			if(kbdMode)
@@ -815,13 +780,13 @@ public final class JNIEngine
 			out.outTextToInsert = bytes(operation == OP_COMMA ? ";" : ":");
 			return out;
 		}
-		if(operation == OP_LETTERS && keyboardLayout == 0 && kbdMode)
+		if(pressedOperation == OP_LETTERS && kbdMode)
 		{
 			// With the arrow keys a long press starts a selection at the cursor; the slide selects.
 			SlideITIME.selectionMode = true;
 			return state();
 		}
-		if(operation == OP_LETTERS && keyboardLayout == 0 && !kbdMode && !longPressDone && pts != null && n > 0
+		if(pressedOperation == OP_LETTERS && !longPressDone && pts != null && n > 0
 				&& isTap(pts, n))
 		{
 			int key = keyAt(pts[0]);
@@ -837,24 +802,13 @@ public final class JNIEngine
 
 	private static TransferOut symbol(byte tag)
 	{
-		TransferOut out;
-		if(smileys)
+		byte[] text = smileys ? new byte[] { tag } : bytes(Symbols.getInstance().getSymbol(tag, false));
+		if(!smileys && !thumbtack)
 		{
-			out = state();
-			out.outTextToInsert = new byte[] { tag };
+			keyboardLayout = 0;
 		}
-		else
-		{
-			String symbol = Symbols.getInstance().getSymbol(tag, false);
-			if(!thumbtack)
-			{
-				keyboardLayout = 0;
-			}
-			out = state();
-			out.outTextToInsert = bytes(symbol);
-		}
-		clearCandidates();
-		out.outMultipleSolutions = null;
+		TransferOut out = state();
+		out.outTextToInsert = text;
 		return out;
 	}
 
@@ -1015,7 +969,7 @@ public final class JNIEngine
 				TransferOut out = state();
 				if(insertNextText && data != null && dataLen > 0)
 				{
-					out.outTextToInsert = copy(data, 0, dataLen);
+					out.outTextToInsert = Arrays.copyOfRange(data, 0, dataLen);
 				}
 				insertNextText = false;
 				return out;
@@ -1035,11 +989,6 @@ public final class JNIEngine
 			case 25:
 				return state();
 		}
-		if(!down)
-		{
-			return state();
-		}
-		TransferOut out = key(keyCode, null, 0);
-		return out.outDoNothing ? state() : out;
+		return down ? key(keyCode, null, 0) : state();
 	}
 }

@@ -67,6 +67,11 @@ public class TypingTest {
 		kb.ime.onFinishInputView(false);
 		assertEquals(chosen, kb.text());
 		assertNull(kb.viewField("solutions"));
+		// Once the cursor has moved, a candidate no longer stands for the word before it.
+		kb.slide("two");
+		kb.field.setSelection(0);
+		kb.tap(new Point(second.centerX(), second.centerY()));
+		assertEquals(chosen + " two", kb.text());
 	}
 
 	@Test
@@ -170,13 +175,15 @@ public class TypingTest {
 	public void symbolPagesSmileysAndLongPressCommitTheirText() throws Exception {
 		Keyboard kb = new Keyboard(EditorInfo.IME_ACTION_NONE);
 		kb.tap(kb.key(0, SYMBOLS));
-		kb.tapSymbol(10);
+		// Held, a symbol is typed once: the letter key under it after the symbol layout closes
+		// gives no long-press symbol.
+		kb.longPress(kb.symbol(10));
 		kb.tap(kb.key(0, SYMBOLS));
 		kb.tap(kb.key(1, PAGE));
-		kb.tapSymbol(10);
+		kb.tap(kb.symbol(10));
 		kb.tap(kb.key(0, SYMBOLS));
 		kb.tap(kb.key(1, SMILEYS));
-		kb.tapSymbol(0);
+		kb.tap(kb.symbol(0));
 		kb.tap(kb.key(1, ABC));
 		kb.longPress(kb.letter('q'));
 		assertEquals("@_:-)1", kb.text());
