@@ -22,8 +22,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for the native slide typing engine library, which cannot be had. A plain Java engine
@@ -76,8 +78,12 @@ public final class JNIEngine
 	private static final int[] LINE_Y = { 119, 84, 49 };
 
 	private static final int[] SYMBOL_BUTTONS_PER_LINE = { 10, 9, 7 };
-	/** The first line, then two pages of the other two lines. */
-	private static final String SYMBOLS = "1234567890" + "@#$%&*-+()!\"':;/" + "_=\\|<>[]{}^~`?,.";
+	/**
+	 * The first line, then three pages of the other two lines. "L", "R", "U" and "D" are the
+	 * direction keys, which SymbolKey draws as arrows.
+	 */
+	private static final String SYMBOLS = "1234567890" + "@#$%&*-+()!\"':;/" + "_=\\|<>[]{}^~`?,."
+			+ "\u20ac\u00a3\u00a5\u00a2\u00a7\u00b0\u00b1\u00d7\u00f7\u00ab\u00bb\u00a9LUDR";
 	private static final String[] SMILEYS = { ":-)", ":-(", ";-)", ":-D", ":-P", ":'(", ":-O", ":-*", "<3", "B-)",
 			":-/", ":-|", "O:-)", ">:(", ":-$", "XD", "^_^", "-_-", "o_O", ":3", "8-)", ":-X", "=)", "(y)", "\\o/", ":-S" };
 
@@ -185,6 +191,8 @@ public final class JNIEngine
 			MSG_COPIED = 13, MSG_PASTED = 14, MSG_FIRST_LANGUAGE = 16, MSG_SECOND_LANGUAGE = 17, MSG_SHORTCUT = 18;
 
 	private static final Map<String, ArrayList<String>> dictionaries = new HashMap<String, ArrayList<String>>();
+	/** Languages whose dictionary gained words since it was last written. */
+	private static final Set<String> changedDictionaries = new HashSet<String>();
 	/** Shortcut name, upper case with its bytes read one char a byte, to the name's and the text's bytes. */
 	private static final LinkedHashMap<String, byte[][]> shortcuts = new LinkedHashMap<String, byte[][]>();
 
@@ -200,7 +208,6 @@ public final class JNIEngine
 	private static int committedCandidate;
 	private static int pressedOperation;
 	private static boolean longPressDone;
-	private static boolean insertNextText;
 	private static int bannerMsgNumber;
 	private static byte[] bannerMsgText;
 
@@ -219,11 +226,15 @@ public final class JNIEngine
 	}
 
 	/**
-	 * Loads the dictionary of the engine's language and starts it with a fresh keyboard state.
-	 * LanguageSwitcher passes false; the stand-in has no other way to start.
+	 * Loads the dictionary of the engine's language and starts it with a fresh keyboard state. A
+	 * restart first drops the dictionaries read so far, so that each is read again from its file.
 	 */
 	public static void initEngine(boolean restart)
 	{
+		if(restart)
+		{
+			dictionaries.clear();
+		}
 		if(language != null && !dictionaries.containsKey(language))
 		{
 			dictionaries.put(language, readDictionary(language));
@@ -271,18 +282,31 @@ public final class JNIEngine
 		return words;
 	}
 
-	/** Writes the dictionary of the engine's language back to its file, with the shortcuts. */
+	/**
+	 * Writes the dictionary of the engine's language and each one words were added to back to
+	 * their files, with the shortcuts.
+	 */
 	public static void saveDictionary()
 	{
-		ArrayList<String> words = dictionaries.get(language);
+		changedDictionaries.add(language);
+		for(String code : changedDictionaries)
+		{
+			saveDictionary(code);
+		}
+		changedDictionaries.clear();
+	}
+
+	private static void saveDictionary(String code)
+	{
+		ArrayList<String> words = dictionaries.get(code);
 		if(words == null)
 		{
 			return;
 		}
 		try
 		{
-			FileOutputStream out = new FileOutputStream(databaseFile(language + "_ver2.dat"));
-			String charset = getCharset(language);
+			FileOutputStream out = new FileOutputStream(databaseFile(code + "_ver2.dat"));
+			String charset = getCharset(code);
 			for(String word : words)
 			{
 				out.write(word.getBytes(charset));
@@ -776,8 +800,12 @@ public final class JNIEngine
 		{
 			longPressDone = true;
 			TransferOut out = state();
-			out.outDelLastLetters = 1;
-			out.outTextToInsert = bytes(operation == OP_COMMA ? ";" : ":");
+			if(!smileys)
+			{
+				// The smiley layout reads one byte as a smiley's number: the character stays.
+				out.outDelLastLetters = 1;
+				out.outTextToInsert = bytes(operation == OP_COMMA ? ";" : ":");
+			}
 			return out;
 		}
 		if(pressedOperation == OP_LETTERS && kbdMode)
@@ -802,13 +830,22 @@ public final class JNIEngine
 
 	private static TransferOut symbol(byte tag)
 	{
-		byte[] text = smileys ? new byte[] { tag } : bytes(Symbols.getInstance().getSymbol(tag, false));
+		String symbol = smileys ? "" : Symbols.getInstance().getSymbol(tag, false);
+		int direction = (symbol.length() == 1) ? "LRUD".indexOf(symbol) : -1;
+		byte[] text = smileys ? new byte[] { tag } : bytes(symbol);
 		if(!smileys && !thumbtack)
 		{
 			keyboardLayout = 0;
 		}
 		TransferOut out = state();
-		out.outTextToInsert = text;
+		if(direction >= 0)
+		{
+			out.outKeyCode = new int[] { KEY_LEFT, KEY_RIGHT, KEY_UP, KEY_DOWN }[direction];
+		}
+		else
+		{
+			out.outTextToInsert = text;
+		}
 		return out;
 	}
 
@@ -847,6 +884,11 @@ public final class JNIEngine
 				smileys = !smileys;
 				return state();
 			case OP_PAGE:
+				if(smileys)
+				{
+					smileys = false;
+					return state();
+				}
 				out = state();
 				out.outScScroller = 2;
 				return out;
@@ -944,6 +986,7 @@ public final class JNIEngine
 		else
 		{
 			words.add(word);
+			changedDictionaries.add(language);
 			SlideITIME.notifyChange(4);
 			banner(MSG_WORD_ADDED, bytes(word));
 		}
@@ -951,9 +994,9 @@ public final class JNIEngine
 	}
 
 	/**
-	 * Key codes: 9 shift, 20 mode, 24 closing the keyboard, 98 ends the candidates (with code2 32 32
-	 * the next 99 text is typed), 99 hands over the text before the cursor, 13 the replayed enter of
-	 * a send field; any other code acts as the key of that type when it goes down.
+	 * Key codes: 9 shift, 20 mode, 24 closing the keyboard, 98 ends the candidates and the banner,
+	 * 99 hands over the text before the cursor as context, 13 the replayed enter of a send field;
+	 * any other code acts as the key of that type when it goes down.
 	 */
 	public static TransferOut callEngine(boolean down, int keyCode, byte[] code2, int a, int b, byte[] data, int dataLen,
 			boolean c, boolean d)
@@ -962,18 +1005,8 @@ public final class JNIEngine
 		{
 			case 98:
 				clearCandidates();
-				insertNextText = code2 != null && code2.length == 2 && code2[0] == ' ' && code2[1] == ' ';
+				banner(0, null);
 				return state();
-			case 99:
-			{
-				TransferOut out = state();
-				if(insertNextText && data != null && dataLen > 0)
-				{
-					out.outTextToInsert = Arrays.copyOfRange(data, 0, dataLen);
-				}
-				insertNextText = false;
-				return out;
-			}
 			case 24:
 				clearCandidates();
 				shift = false;
@@ -987,6 +1020,7 @@ public final class JNIEngine
 				return out;
 			}
 			case 25:
+			case 99:
 				return state();
 		}
 		return down ? key(keyCode, null, 0) : state();

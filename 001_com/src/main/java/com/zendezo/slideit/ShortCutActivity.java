@@ -9,7 +9,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.zendezo.slideit.preference.RuntimeSettings;
 import com.zendezo.slideit.shortcut.ShortCutHelper;
+import com.zendezo.slideit.text.LanguageSwitcher;
 import com.zendezo.slideit.text.SlideITUtil;
 import com.zendezo.slideit.view.ViewShortCutItem;
 
@@ -30,6 +32,11 @@ public final class ShortCutActivity extends ListActivity {
 				showAddDialog();
 			}
 		});
+		// Until the keyboard starts input in this process, the engine has no language and no shortcuts.
+		if (JNIEngine.getLanguage() == null) {
+			AppPreferences settings = AppPreferences.getInstance(this);
+			LanguageSwitcher.applyLanguage(settings.languageFirst, settings.languageSecond, RuntimeSettings.languageMode);
+		}
 		refreshList();
 	}
 

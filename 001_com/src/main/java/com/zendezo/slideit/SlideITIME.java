@@ -124,6 +124,7 @@ public class SlideITIME extends InputMethodService {
 		inputHandler.syncTextToEngine();
 		if (hasFlag(2)) { // a language pack replaced a dictionary the keyboard uses
 			resetFlag(2);
+			JNIEngine.initEngine(true);
 			commandHandler.sendEmptyMessage(2);
 		}
 	}

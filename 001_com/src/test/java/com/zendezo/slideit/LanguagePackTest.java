@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -14,9 +15,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.inputmethod.EditorInfo;
 
 import com.zendezo.slideit.access.ActivityPopupAlert;
 import com.zendezo.slideit.rest.UpdateRun;
+import com.zendezo.slideit.shortcut.Keyboard;
 import com.zendezo.slideit.text.SlideITUtil;
 
 import org.junit.After;
@@ -25,18 +28,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /** Language packs as Android installs them: an APK with the dictionary as an asset. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguagePackTest {
+	private static final int SPACE = 4, ADD_WORD = 6;
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@After
@@ -45,8 +52,9 @@ public class LanguagePackTest {
 		SlideITIME.resetFlag(2);
 	}
 
+	/** Installs a pack from an APK file of its own, as Android gives a replaced package a new path. */
 	private void installPack(String language, String words) throws Exception {
-		File apk = new File(app.getCacheDir(), language + ".apk");
+		File apk = File.createTempFile(language, ".apk", app.getCacheDir());
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
 			zip.putNextEntry(new ZipEntry("assets/" + language + "_ver2.mp3"));
 			zip.write(words.getBytes("US-ASCII"));
@@ -57,6 +65,10 @@ public class LanguagePackTest {
 		info.applicationInfo.packageName = info.packageName;
 		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
 		shadowOf(app.getPackageManager()).installPackage(info);
+		// Android tells the app's process that the package changed, which drops its copy of the old one.
+		Field loaded = ActivityThread.class.getDeclaredField("mResourcePackages");
+		loaded.setAccessible(true);
+		((Map<?, ?>) loaded.get(ActivityThread.currentActivityThread())).remove(info.packageName);
 	}
 
 	/**
@@ -124,6 +136,28 @@ public class LanguagePackTest {
 		run(shadowOf(app).getNextStartedService());
 		assertEquals("new\n", dictionary("heb"));
 		assertTrue(SlideITIME.hasFlag(2));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void packReplacingTheDictionaryInUseIsTheOneTheKeyboardSlidesAndSavesAtItsNextStart() throws Exception {
+		Keyboard kb = new Keyboard(EditorInfo.IME_ACTION_NONE);
+		shadowOf(app).clearStartedServices();
+		installPack("eng", "zebra\nquiz\n");
+		run(broadcast(Intent.ACTION_PACKAGE_ADDED, "com.zendezo.language.eng", false));
+		shadowOf(app).clearNextStartedActivities();
+		kb.ime.onFinishInputView(false);
+		kb.start();
+		assertEquals(PopupActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		kb.slide("zebra");
+		kb.slide("two");
+		assertEquals("zebra", kb.text());
+		kb.tap(kb.key(0, SPACE));
+		kb.type("gecko");
+		kb.tap(kb.key(0, ADD_WORD));
+		kb.ime.onFinishInputView(false);
+		Keyboard.idle(0);
+		assertEquals("zebra\nquiz\ngecko\n", dictionary("eng"));
 	}
 
 	@Test

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.XmlResourceParser;
 import android.preference.ListPreference;
 import android.preference.Preference;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListAdapter;
 
+import com.zendezo.slideit.shortcut.Keyboard;
+import com.zendezo.slideit.shortcut.ShortCutHelper;
 import com.zendezo.slideit.theme.ThemeItem;
 import com.zendezo.slideit.theme.ThemeManager;
 
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -124,8 +129,17 @@ public class PreferencesTest {
 		assertEquals("Pink", new ThemeManager(screen).getCurrentTheme().getName());
 	}
 
+	/** In a new process, the shortcut screen lists, adds and deletes the shortcuts the keyboard saved. */
 	@Test
-	public void theShortcutScreenOpensFromTheSettings() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theShortcutScreenOpensFromTheSettingsWithTheSavedShortcuts() throws Exception {
+		Keyboard kb = new Keyboard(EditorInfo.IME_ACTION_NONE);
+		ShortCutHelper.add("BRB", "be right back");
+		ShortCutHelper.add("TY", "thank you");
+		kb.ime.onFinishInputView(true);
+		Keyboard.idle(0);
+		Keyboard.newProcess();
+
 		Preferences screen = Robolectric.buildActivity(Preferences.class).setup().get();
 		ListAdapter items = screen.getPreferenceScreen().getRootAdapter();
 		for (int i = 0; i < items.getCount(); i++) {
@@ -133,7 +147,13 @@ public class PreferencesTest {
 				tap(screen, (Preference) items.getItem(i));
 			}
 		}
-		assertEquals(ShortCutActivity.class.getName(),
-				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		Intent opened = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ShortCutActivity.class.getName(), opened.getComponent().getClassName());
+		ShortCutActivity shortcuts = Robolectric.buildActivity(ShortCutActivity.class, opened).setup().get();
+		assertEquals(2, shortcuts.getListView().getAdapter().getCount());
+		ShortCutActivityTest.add(shortcuts, "omw", "on my way", R.id.shortcut_ok_button);
+		ShortCutActivityTest.delete(shortcuts, 0);
+		assertEquals("OMW", ShortCutActivityTest.row(shortcuts, 0).shortcutView.getText().toString());
+		assertEquals("TY", ShortCutActivityTest.row(shortcuts, 1).shortcutView.getText().toString());
 	}
 }

@@ -33,13 +33,13 @@ public class ShortCutActivityTest {
 		}
 	}
 
-	private static ViewShortCutItem row(ShortCutActivity screen, int position) {
+	static ViewShortCutItem row(ShortCutActivity screen, int position) {
 		ListView list = screen.getListView();
 		return (ViewShortCutItem) list.getAdapter().getView(position, null, list);
 	}
 
 	/** Opens the add dialog, types the shortcut and its text, and taps OK or cancel. */
-	private static AlertDialog add(ShortCutActivity screen, String shortcut, String text, int button) {
+	static AlertDialog add(ShortCutActivity screen, String shortcut, String text, int button) {
 		screen.findViewById(R.id.shortcut_add_button).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		EditText name = (EditText) dialog.findViewById(R.id.shortcut_edit_name);
@@ -48,6 +48,13 @@ public class ShortCutActivityTest {
 		dialog.findViewById(button).performClick();
 		ShadowLooper.idleMainLooper();
 		return dialog;
+	}
+
+	/** Taps the shortcut in the list and confirms its deletion. */
+	static void delete(ShortCutActivity screen, int position) {
+		screen.getListView().performItemClick(row(screen, position), position, position + 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	private static String alert() {
@@ -94,12 +101,8 @@ public class ShortCutActivityTest {
 		ShortCutHelper.add("TY", "thank you");
 		ShortCutActivity screen = Robolectric.buildActivity(ShortCutActivity.class).setup().get();
 
-		ListView list = screen.getListView();
-		list.performItemClick(row(screen, 0), 0, 1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-
-		assertEquals(1, list.getAdapter().getCount());
+		delete(screen, 0);
+		assertEquals(1, screen.getListView().getAdapter().getCount());
 		assertEquals("TY", row(screen, 0).shortcutView.getText().toString());
 		assertEquals(1, new ShortCutHelper().listShortCuts().getCount());
 	}

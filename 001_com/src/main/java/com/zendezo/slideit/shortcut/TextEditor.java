@@ -130,9 +130,14 @@ public class TextEditor
 		moveCursor(1, true);
 	}
 
+	/** The field's action; a new line where the field asks for none, as multi-line fields do. */
 	public void performEditorAction(int imeOptions)
 	{
-		if(connection != null)
+		if((imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0)
+		{
+			commitText("\n");
+		}
+		else if(connection != null)
 		{
 			connection.performEditorAction(imeOptions & EditorInfo.IME_MASK_ACTION);
 		}

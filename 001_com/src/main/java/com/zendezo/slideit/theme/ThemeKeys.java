@@ -41,7 +41,7 @@ public final class ThemeKeys {
 		"ic_enter",
 		"ic_done",
 		"ic_search",
-		"ic_kbd_mode",
+		"ic_mic",
 		"ic_language",
 		"ic_delete",
 		"ic_shift",

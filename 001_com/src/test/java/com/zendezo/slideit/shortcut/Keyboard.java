@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -36,13 +37,13 @@ import java.util.concurrent.TimeUnit;
  * The input method as Android runs it on a real EditText, behind the trial gate: starting the
  * input view starts the licence check, as SlideITIME does. Touches go through its keyboard view.
  */
-class Keyboard {
+public class Keyboard {
 	final EditText field;
-	final SlideITIME ime;
+	public final SlideITIME ime;
 	View view;
 	private long time = SystemClock.uptimeMillis();
 
-	Keyboard(int imeOptions) throws Exception {
+	public Keyboard(int imeOptions) throws Exception {
 		this(imeOptions, "non");
 	}
 
@@ -69,7 +70,7 @@ class Keyboard {
 	}
 
 	/** Android starting input in the field and showing the keyboard. */
-	void start() throws Exception {
+	public void start() throws Exception {
 		EditorInfo info = new EditorInfo();
 		InputConnection connection = field.onCreateInputConnection(info);
 		info.packageName = "com.example.notes";
@@ -86,7 +87,7 @@ class Keyboard {
 	}
 
 	/** What a new process of the app starts from: the engine's memory and the static state gone. */
-	static void newProcess() throws Exception {
+	public static void newProcess() throws Exception {
 		for (Field f : JNIEngine.class.getDeclaredFields()) {
 			if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
 				f.setAccessible(true);
@@ -94,6 +95,9 @@ class Keyboard {
 			} else if (Map.class.isAssignableFrom(f.getType())) {
 				f.setAccessible(true);
 				((Map<?, ?>) f.get(null)).clear();
+			} else if (Collection.class.isAssignableFrom(f.getType())) {
+				f.setAccessible(true);
+				((Collection<?>) f.get(null)).clear();
 			}
 		}
 		// The engine's own starting values: the first language of two, English and none.
@@ -118,7 +122,7 @@ class Keyboard {
 		Symbols.reset();
 	}
 
-	static void idle(long millis) {
+	public static void idle(long millis) {
 		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
 	}
 
@@ -141,7 +145,7 @@ class Keyboard {
 	}
 
 	/** Centre of the key of this type on the layout shown. */
-	Point key(int row, int type) throws Exception {
+	public Point key(int row, int type) throws Exception {
 		RectArea key = layout().getKey(row, type);
 		return new Point((key.left + key.right) / 2, (key.top + key.bottom) / 2);
 	}
@@ -151,13 +155,13 @@ class Keyboard {
 		view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, p.x, p.y, 0));
 	}
 
-	void tap(Point p) {
+	public void tap(Point p) {
 		touch(MotionEvent.ACTION_DOWN, p);
 		touch(MotionEvent.ACTION_UP, p);
 		idle(0);
 	}
 
-	void type(String letters) throws Exception {
+	public void type(String letters) throws Exception {
 		for (char c : letters.toCharArray()) {
 			tap(letter(c));
 		}
@@ -196,7 +200,7 @@ class Keyboard {
 	}
 
 	/** A slide through the keys of the letters, with a few moves between each two. */
-	void slide(String letters) throws Exception {
+	public void slide(String letters) throws Exception {
 		Point from = letter(letters.charAt(0));
 		touch(MotionEvent.ACTION_DOWN, from);
 		for (int i = 1; i < letters.length(); i++) {
@@ -210,7 +214,7 @@ class Keyboard {
 		idle(0);
 	}
 
-	String text() {
+	public String text() {
 		return field.getText().toString();
 	}
 }

@@ -29,6 +29,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +39,7 @@ import java.util.ArrayList;
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class TypingTest {
 	private static final int SHIFT = 9, SPACE = 4, DELETE = 3, ENTER = 5, MODE = 20, SYMBOLS = 25, LANGUAGE = 39,
-			ADD_WORD = 6, ABC = 24, PAGE = 43, SMILEYS = 13, CUT = 44, COPY = 45, PASTE = 46;
+			ADD_WORD = 6, ABC = 24, PAGE = 43, SMILEYS = 13, COMMA = 14, CUT = 44, COPY = 45, PASTE = 46;
 
 	@Test
 	public void tapCommitsLetterShiftAndCapsLockUpperCaseIt() throws Exception {
@@ -75,16 +78,26 @@ public class TypingTest {
 	}
 
 	@Test
-	public void slideThatFitsNoWordCommitsNothingAndSaysSo() throws Exception {
+	public void slideThatFitsNoWordCommitsNothingAndSaysSoUntilTheKeyboardHides() throws Exception {
 		Keyboard kb = new Keyboard(EditorInfo.IME_ACTION_NONE);
+		kb.type("ok");
+		kb.tap(kb.key(0, SPACE));
+		kb.tap(kb.key(0, SPACE));
 		kb.slide("qxq");
-		assertEquals("", kb.text());
+		assertEquals("ok  ", kb.text());
 		assertEquals(kb.ime.getString(com.zendezo.slideit.R.string.banner_message_2), kb.viewField("bannerText"));
+		// Hidden and shown again, the keyboard types nothing and the banner has ended.
+		for (int round = 0; round < 2; round++) {
+			kb.ime.onFinishInputView(false);
+			kb.start();
+		}
+		assertEquals("ok  ", kb.text());
+		assertEquals("", kb.viewField("bannerText"));
 	}
 
 	@Test
 	public void editKeysActOnTheField() throws Exception {
-		Keyboard kb = new Keyboard(EditorInfo.IME_ACTION_SEND);
+		Keyboard kb = new Keyboard(EditorInfo.IME_ACTION_SEARCH);
 		ArrayList<Integer> actions = new ArrayList<Integer>();
 		kb.field.setOnEditorActionListener((v, action, event) -> actions.add(action));
 		kb.type("abcdefgh");
@@ -92,8 +105,13 @@ public class TypingTest {
 		assertEquals("abcdefgh ", kb.text());
 		kb.hold(kb.key(0, DELETE), 900);
 		assertTrue(kb.text(), kb.text().length() < 8 && "abcdefgh".startsWith(kb.text()));
+		// A multi-line field asks for no enter action: enter starts a new line there.
 		kb.tap(kb.key(0, ENTER));
-		assertEquals(actions.toString(), EditorInfo.IME_ACTION_SEND, (int) actions.get(0));
+		assertTrue(kb.text().endsWith("\n") && actions.isEmpty() && kb.field.hasFocus());
+		kb.field.setSingleLine();
+		kb.start();
+		kb.tap(kb.key(0, ENTER));
+		assertEquals(actions.toString(), EditorInfo.IME_ACTION_SEARCH, (int) actions.get(0));
 		AppPreferences.getInstance(kb.ime).enterMode = 1;
 		kb.tap(kb.key(0, ENTER));
 		assertTrue(kb.text().endsWith("\n"));
@@ -184,9 +202,21 @@ public class TypingTest {
 		kb.tap(kb.key(0, SYMBOLS));
 		kb.tap(kb.key(1, SMILEYS));
 		kb.tap(kb.symbol(0));
+		// Held on the smileys, the comma stays; their page key leaves them for the symbols.
+		kb.longPress(kb.key(1, COMMA));
+		kb.tap(kb.key(1, PAGE));
+		kb.tap(kb.symbol(0));
+		kb.tap(kb.key(0, SYMBOLS));
 		kb.tap(kb.key(1, ABC));
 		kb.longPress(kb.letter('q'));
-		assertEquals("@_:-)1", kb.text());
+		assertEquals("@_:-),11", kb.text());
+		// The third page's direction keys move the cursor.
+		kb.tap(kb.key(0, SYMBOLS));
+		kb.tap(kb.key(1, PAGE));
+		kb.tap(kb.key(1, PAGE));
+		kb.tap(kb.symbol(22));
+		assertEquals("@_:-),11", kb.text());
+		assertEquals(7, kb.field.getSelectionStart());
 	}
 
 	@Test
@@ -216,8 +246,8 @@ public class TypingTest {
 	}
 
 	@Test
-	public void addWordKeyAddsTheWordAndBannerSaysSo() throws Exception {
-		Keyboard kb = new Keyboard(EditorInfo.IME_ACTION_NONE);
+	public void addWordKeyAddsTheWordAndBannerSaysSoAndHidingSavesEachLanguage() throws Exception {
+		Keyboard kb = new Keyboard(EditorInfo.IME_ACTION_NONE, "heb");
 		kb.type("zork");
 		kb.tap(kb.key(0, ADD_WORD));
 		assertEquals("\"zork\" added to the dictionary", kb.viewField("bannerText"));
@@ -225,5 +255,16 @@ public class TypingTest {
 		assertEquals("\"zork\" is already in the dictionary", kb.viewField("bannerText"));
 		kb.slide("zork");
 		assertNotEquals(-1, kb.text().indexOf("zork zork"));
+		kb.tap(kb.key(0, SPACE));
+		kb.tap(kb.key(0, LANGUAGE));
+		Keyboard.idle(400);
+		kb.type("\u05d2\u05d3");
+		kb.tap(kb.key(0, ADD_WORD));
+		kb.ime.onFinishInputView(false);
+		Keyboard.idle(0);
+		File saved = kb.ime.getDir("databases", Context.MODE_PRIVATE);
+		assertTrue(Files.readAllLines(new File(saved, "eng_ver2.dat").toPath(), Charset.forName("windows-1252")).contains("zork"));
+		assertTrue(Files.readAllLines(new File(saved, "heb_ver2.dat").toPath(), Charset.forName("windows-1255"))
+				.contains("\u05d2\u05d3"));
 	}
 }
