@@ -349,14 +349,17 @@ public final class JNIEngine
 		shortcuts.put(key(name), new byte[][] { name, text });
 	}
 
-	/** 1 when stored; 0 when the name or text holds '$' or a line break, which the file cannot keep. */
+	/**
+	 * 1 when stored; 0 when the name holds '$' or either holds a line break, which the file cannot
+	 * keep (the first '$' after the name ends it).
+	 */
 	public static int addShortCut(byte[] name, byte[] text, int nameLen, int textLen)
 	{
 		byte[] n = Arrays.copyOfRange(name, 0, nameLen);
 		byte[] t = Arrays.copyOfRange(text, 0, textLen);
 		for(byte[] part : new byte[][] { n, t })
 		{
-			if(indexOf(part, (byte) '$', 0, part.length) >= 0 || indexOf(part, (byte) '\n', 0, part.length) >= 0)
+			if((part == n && indexOf(part, (byte) '$', 0, part.length) >= 0) || indexOf(part, (byte) '\n', 0, part.length) >= 0)
 			{
 				return 0;
 			}

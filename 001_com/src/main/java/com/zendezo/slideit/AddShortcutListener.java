@@ -1,6 +1,7 @@
 package com.zendezo.slideit;
 
 import android.app.AlertDialog;
+import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 
@@ -46,7 +47,8 @@ final class AddShortcutListener implements View.OnClickListener{
 			}
 			
 		}catch(Exception ex) {
-			dialog.dismiss();
+			Log.e("AddShortcutListener", "Failed adding shortcut " + ex.getMessage());
+			activity.showAlert(shortcut, R.string.alert_illegal_addshortcut);
 		}finally {
 			AppPreferences.addingShortcut = false;
 		}

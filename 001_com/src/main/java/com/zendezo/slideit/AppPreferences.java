@@ -294,7 +294,7 @@ public final class AppPreferences {
 		SharedPreferences.Editor editor = context.getSharedPreferences(
 				"prefslideit", Context.MODE_PRIVATE).edit();
 		if (editor != null) {
-			editor.putBoolean(context.getResources().getString(R.string.pref_init_key), true);
+			editor.putBoolean(context.getResources().getString(R.string.pref_init_key), initialized);
 			editor.commit();
 		}
 	}

@@ -55,6 +55,7 @@ final class LanguagePackInstallHandler extends Handler {
         		if (!TextUtils.isEmpty(packageName) && packageName.contains("com.zendezo.language"))
         			install.downloadLanguagePack(packageName);
         	} catch(Exception e) {
+        		Log.e("LanguagePackInstall", "Failed on MESSAGE_ACTION_DOWNLOAD " + e.getMessage());
         	} finally {
         		PackLangIntentReceiver.stopServiceAndRelease(install);
         	}

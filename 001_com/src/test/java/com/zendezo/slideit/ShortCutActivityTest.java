@@ -65,12 +65,14 @@ public class ShortCutActivityTest {
 	public void listsTheSavedShortcutsWithTheirText() {
 		ShortCutHelper.add("OMW", "on my way");
 		ShortCutHelper.add("BRB", "be right back");
+		ShortCutHelper.add("TAXI", "cab for $5 or $6");
 		ShortCutActivity screen = Robolectric.buildActivity(ShortCutActivity.class).setup().get();
 
-		assertEquals(2, screen.getListView().getAdapter().getCount());
+		assertEquals(3, screen.getListView().getAdapter().getCount());
 		assertEquals("BRB", row(screen, 0).shortcutView.getText().toString());
 		assertEquals("be right back", row(screen, 0).textView.getText().toString());
 		assertEquals("OMW", row(screen, 1).shortcutView.getText().toString());
+		assertEquals("cab for $5 or $6", row(screen, 2).textView.getText().toString());
 	}
 
 	@Test

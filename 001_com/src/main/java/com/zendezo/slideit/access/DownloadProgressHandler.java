@@ -33,9 +33,11 @@ final class DownloadProgressHandler extends Handler {
 
 		if (progress == download.lastProgress)
 			download.stallCount++;
+		else
+			download.stallCount = 0;
 
-		// Polling repeats every 1200 ms, so the fourth unchanged reading, about 4.8 s, ends the
-		// download.
+		// Polling repeats every 1200 ms, so the fourth unchanged reading in a row, about 4.8 s, ends
+		// the download.
 		if (download.stallCount > 3) {
 			download.finishDownload();
 			return;

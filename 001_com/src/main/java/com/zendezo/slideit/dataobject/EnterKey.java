@@ -35,8 +35,8 @@ public final class EnterKey extends TextArea {
      *            The theme for the keyboard.
      */
     public final void drawAction(Resources resources, Canvas canvas, Theme theme, int actionId, int variation, int inputType) {
-        // Only these flags are reset. actionResId keeps its previous value when no case below
-        // matches.
+        // The Enter icon, unless a case below matches.
+        actionResId = 28;
         iconMode = true;
         showHint = true;
 
@@ -45,8 +45,7 @@ public final class EnterKey extends TextArea {
         actionType = (actionId & (EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION));
         int eaType = (actionId & EditorInfo.IME_MASK_ACTION);
 
-        // When inputType is 1, the action mapping is skipped and the current icon or resource is
-        // drawn.
+        // When inputType is 1, the action mapping is skipped and the Enter icon is drawn.
         if (inputType != 1) {
 
             switch (actionType) {

@@ -87,6 +87,9 @@ public class RectArea {
 		}
 		
 		this.enabled = a.enabled;
+		this.highlighted = a.highlighted;
+		this.autoLayout = a.autoLayout;
+		this.styleIndex = a.styleIndex;
 	}
 	
 	

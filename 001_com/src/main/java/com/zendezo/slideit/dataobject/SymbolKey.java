@@ -242,6 +242,9 @@ public final class SymbolKey extends TextArea {
             if (null == keyStyle) {
                 keyStyle = theme.getKeyLetter();
 
+                if (null == keyStyle) {
+                    keyStyle = KeyStyle.getDefault();
+                }
             }
         }
 

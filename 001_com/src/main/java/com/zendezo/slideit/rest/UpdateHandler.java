@@ -26,8 +26,8 @@ final class UpdateHandler extends Handler {
                 try {
                     int rs = service.downloadUpdate();
                     if (rs > 0) {
-                        if (TextUtils.isEmpty(service.downloadFile) || TextUtils.isEmpty(service.downloadMd5)
-                                || UpdatePreference.verifyFileMd5(service.downloadFile, service.downloadMd5)) {
+                        if (!TextUtils.isEmpty(service.downloadFile) && !TextUtils.isEmpty(service.downloadMd5)
+                                && UpdatePreference.verifyFileMd5(service.downloadFile, service.downloadMd5)) {
                             try {
                                 Thread.sleep(2000);
                             } catch (Exception e) {

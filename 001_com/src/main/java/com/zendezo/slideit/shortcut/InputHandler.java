@@ -79,7 +79,7 @@ public final class InputHandler {
     
     public InputHandler(Context c, int nLang, String kbdLang) {
         this.context = c;
-        this.languageIndex = 1;
+        this.languageIndex = nLang;
         this.languageCode = kbdLang;
     }
     

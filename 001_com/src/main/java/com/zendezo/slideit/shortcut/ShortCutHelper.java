@@ -157,14 +157,15 @@ public final class ShortCutHelper {
                 // Entries that fail to decode or decode to an empty string are dropped.
                 if (!TextUtils.isEmpty(entryString)) {
 
-                    // entries are '$'-separated; fields 1 and 2 hold the short-cut and its text
-                    String[] components = entryString.split("\\$");
+                    // entries are '$'-separated; fields 1 and 2 hold the short-cut and its text,
+                    // which keeps any further '$'
+                    String[] components = entryString.split("\\$", 3);
                     
-                    // Index 2 must exist. For example, "x$brb$be right back" gives three fields
-                    // and is kept, while "x$brb$" gives two because split drops trailing empty
-                    // strings, so it is skipped.
+                    // Index 2 must hold text. For example, "x$brb$be right back" gives three
+                    // fields and is kept, while "x$brb$" gives an empty third field, so it is
+                    // skipped.
                     if (components != null
-                            && components.length > 2) {
+                            && components.length > 2 && components[2].length() > 0) {
                         entries.add(new ShortCutEntry(
                                 components[1],
                                 components[2]));

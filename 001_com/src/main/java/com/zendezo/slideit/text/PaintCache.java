@@ -122,7 +122,7 @@ public final class PaintCache {
 	 */
 	public static final Paint createTextPaint(float textSize, int color, boolean bAntiAlias, TypefaceSpec spec) {
 		// Builds a new instance each call, so the caller may keep it and change it.
-		Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		Paint textPaint = new Paint(bAntiAlias ? Paint.ANTI_ALIAS_FLAG : 0);
 		textPaint.setColor(color);
 		textPaint.setStyle(Paint.Style.FILL);
 		textPaint.setTextAlign(Paint.Align.CENTER);
@@ -239,8 +239,8 @@ public final class PaintCache {
 				paint.setUnderlineText(spec.isUnderline());
 
 				Typeface type = null;
-				// In right-to-left mode the spec's typeface is ignored. The font comes from the
-				// cache or from the first file in the private fonts directory.
+				// In right-to-left mode the font comes from the cache or from the first file in the
+				// private fonts directory; without one, the spec's typeface is used.
 				if (PaintCache.rightToLeftFontsEnabled) {
 					try {
 						type = PaintCache.getTypeface("typefaceRightLang");
@@ -283,7 +283,8 @@ public final class PaintCache {
 					}
 
 					type = PaintCache.getTypeface("typefaceRightLang");
-				} else {
+				}
+				if (type == null) {
 					type = spec.getTypeface();
 					paint.setTypeface(type);
 				}

@@ -72,8 +72,10 @@ public final class SlideITUtil {
 		try {
 			context.getResources();
 			dialog = new ProgressDialog(context);
-			if (!TextUtils.isEmpty(null))
-				dialog.setTitle(null);
+			if (!TextUtils.isEmpty(title))
+				dialog.setTitle(title);
+			else if (titleId > 0)
+				dialog.setTitle(titleId);
 
 			dialog.setMessage(message);
 			dialog.setCancelable(true);
@@ -277,7 +279,7 @@ public final class SlideITUtil {
 
 	public static void showAlertDialogDefaultIcon(Context context,
 			String title, String message, IBinder token, boolean forActivity) {
-		showAlertDialog(context, title, message, -1, token, true);
+		showAlertDialog(context, title, message, -1, token, forActivity);
 	}
 
 	/**

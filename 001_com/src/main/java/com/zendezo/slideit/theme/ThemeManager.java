@@ -95,7 +95,11 @@ public final class ThemeManager {
 							// folder are not read.
 							if (!TextUtils.isEmpty(fileName) && fileName.endsWith(".xml") && foundItem == null) {
 								FileInputStream stream = new FileInputStream(file);
-								foundItem = new ThemeParser().parseInfo(stream);
+								try {
+									foundItem = new ThemeParser().parseInfo(stream);
+								} finally {
+									try { stream.close(); } catch (Exception e2) {}
+								}
 								if (foundItem != null) {
 									propFilePath = file.getPath();
 								}
@@ -244,7 +248,7 @@ public final class ThemeManager {
 				// Strips the file name to get the folder. For example,
 				// ".../Blue/ThemeProperties.xml" becomes ".../Blue/", with drawables under
 				// ".../Blue/drawable/".
-				themePropFile = currentThemePath.replace("ThemeProperties.xml", "");
+				themePropFile = currentThemePath.substring(0, currentThemePath.lastIndexOf('/') + 1);
 				theme.setSource(srcMode, keyMap, themePropFile, themePropFile + "drawable" + "/", packageName);
 			} else {
 				// The theme could not be read, so the preference is cleared and later calls go

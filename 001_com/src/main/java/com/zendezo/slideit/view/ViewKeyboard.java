@@ -750,14 +750,14 @@ public class ViewKeyboard extends View
     }
     
     /**
-     * This dereferences listener, so a listener must be set before it runs. It is also the rebuild
-     * step at the end of resetState.
+     * Without a listener the keyboard takes the default language. It is also the rebuild step at
+     * the end of resetState.
      */
     private synchronized void initialize()
 	{
         PaintCache.init(getContext());
 		buttonOffset = 0;
-		String selectedLanguage = listener.getLanguageCode();
+		String selectedLanguage = (listener != null) ? listener.getLanguageCode() : null;
 		// "arb" and "per" set rightToLeft. "heb" sets hebrew only. Both mirror the layout, but
 		// only rightToLeft reshapes text and uses overlayKey.
 		if((TextUtils.isEmpty(selectedLanguage) == false) && (selectedLanguage.equals("arb") || selectedLanguage.equals("per")))
@@ -1838,7 +1838,7 @@ public class ViewKeyboard extends View
             {
                 // The Enter key draws according to the editor's IME options. enterMode defaults to
                 // 2 when settings are missing.
-                int attr = listener.getImeOptions();
+                int attr = (listener != null) ? listener.getImeOptions() : 0;
                 AppPreferences settings = AppPreferences.getInstance(getContext());
                 int enterMode = (settings != null) ? settings.enterMode : 2;
                 if((area != null) && (area instanceof EnterKey))

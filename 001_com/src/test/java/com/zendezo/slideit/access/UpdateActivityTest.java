@@ -1,6 +1,7 @@
 package com.zendezo.slideit.access;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.zendezo.slideit.rest.UpdateRun;
 import com.zendezo.slideit.server.UpdateServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -49,12 +51,23 @@ public class UpdateActivityTest {
 	 * file has taken the given content (null: after it was removed).
 	 */
 	private UpdateActivity checkAndDownload(String served) throws Exception {
+		return checkAndDownload(served, true);
+	}
+
+	/** As above; without the checksum, the reply the check stored has its MD5 sum blanked. */
+	private UpdateActivity checkAndDownload(String served, boolean checksum) throws Exception {
 		File file = UpdateRun.file("apk 1.2");
 		server = UpdateRun.server();
 		server.addVersion("1.2", file, "Version 1.2", "1");
 		UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();
 		UpdateRun.runStartedService();
 		assertEquals("Version 1.2", text(activity, R.id.update_message));
+		if (!checksum) {
+			UpdatePreference pref = new UpdatePreference(app);
+			UpdateInfo reply = pref.loadUpdateResponse();
+			pref.saveUpdateResponse(new UpdateInfo(reply.getResponse(), reply.getDownloadUrl(), "",
+					reply.getUpdateMessage(), reply.getVersionName(), reply.getUpdatePriority()));
+		}
 
 		if (served != null) {
 			Files.write(file.toPath(), served.getBytes("UTF-8"));
@@ -85,12 +98,40 @@ public class UpdateActivityTest {
 
 	@Test
 	public void wrongMd5OpensInstallPopup() throws Exception {
-		UpdateActivity activity = checkAndDownload("damaged");
+		assertInstallPopup(checkAndDownload("damaged"));
+	}
 
+	@Test
+	public void replyWithoutMd5OpensInstallPopup() throws Exception {
+		UpdateActivity activity = checkAndDownload("apk 1.2", false);
+
+		assertInstallPopup(activity);
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	private void assertInstallPopup(UpdateActivity activity) {
 		Intent popup = shadowOf(activity.getApplication()).getNextStartedActivity();
 		assertEquals(ActivityPopupAlert.class.getName(), popup.getComponent().getClassName());
 		assertEquals(R.layout.viewalert_install, popup.getIntExtra("com.zendezo.slideit.popupview", 0));
 		assertEquals(app.getString(R.string.txt_download_errmd5sum), popup.getStringExtra("com.zendezo.slideit.popupmsg"));
+	}
+
+	/** A slow download whose percentage comes twice at each step goes on; only a stall ends the screen. */
+	@Test
+	public void slowDownloadKeepsTheScreen() throws Exception {
+		server = UpdateRun.server();
+		server.addVersion("1.2", UpdateRun.file("apk 1.2"), "Version 1.2", "1");
+		UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+		UpdateRun.runStartedService();
+		activity.findViewById(R.id.update_download).performClick();
+		Field progress = ServiceUpdate.class.getDeclaredField("progress");
+		progress.setAccessible(true);
+		for (double read : new double[] { 0.1, 0.1, 0.2, 0.2, 0.3, 0.3, 0.4, 0.4 }) {
+			progress.setDouble(null, read);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+		}
+		assertEquals("40%", text(activity, R.id.download_percent));
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test

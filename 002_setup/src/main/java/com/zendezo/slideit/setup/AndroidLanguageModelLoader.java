@@ -149,7 +149,11 @@ public class AndroidLanguageModelLoader extends AbstractChunkedLanguageModelLoad
       // If the pool yields no chunk, the stream is still closed and a TrieChunk with null data is
       // returned.
       if (resourceData != null) {
-        resourceStream.read(resourceData);
+        int read = 0, n;
+        while (read < resourceData.length
+            && (n = resourceStream.read(resourceData, read, resourceData.length - read)) > 0) {
+          read += n;
+        }
       }
       resourceStream.close();
       resourceStream = null;

@@ -19,7 +19,7 @@ public class PackageFinder {
 	private static final String ZENDEZO_LANG = "com.zendezo.slideit.aitypeaddon";
 	
 	/**
-	 * apps is replaced on each init. languagePacks only grows: entries are added and never
+	 * apps is replaced on each init. languagePacks only grows: each pack is added once and never
 	 * removed.
 	 */
 	private static ArrayList<PInfo> apps;
@@ -116,6 +116,16 @@ public class PackageFinder {
 		public Drawable icon;
 
 		public void prettyPrint() {
+		}
+
+		@Override
+		public boolean equals(Object o) {
+			return o instanceof PInfo && packageName.equals(((PInfo) o).packageName);
+		}
+
+		@Override
+		public int hashCode() {
+			return packageName.hashCode();
 		}
 	}
 

@@ -148,7 +148,7 @@ public class AiTypePrediction implements PredictionListener {
 		AiTypePrediction.isQuick = isQuick;
 		int numSolutions = isQuick ? NUM_QUICK_SOLUTIONS : NUM_SOLUTIONS;
 		if(useAiType && sInstance != null) {
-	    	sAiTypeSuggestion.reset();
+	    	synchronized(lockPrediction) { sAiTypeSuggestion.reset(); }
 			predictionId = sInstance.predict(textBefore, textAfter, composingText, numSolutions);
 		}
 		return predictionId;
@@ -190,8 +190,8 @@ public class AiTypePrediction implements PredictionListener {
 	@Override
 	public void onPrediction(Predictor predictor,
 			long predictionId, PredictionResult data) {
-		if(predictionId > mPredictionId) mPredictionId = predictionId;
 		synchronized(lockPrediction) {
+			if(predictionId > mPredictionId) mPredictionId = predictionId;
 			if(data == null || predictionId != mPredictionId || data.getWords() == null || data.getWords().size() == 0) {
 				sAiTypeSuggestion.reset();
 				sAiTypeSuggestion.mPredictionId = predictionId;
@@ -213,7 +213,8 @@ public class AiTypePrediction implements PredictionListener {
 		long id;
 		
 		try {
-			mPredictionId = id = mPredictor.predict(new PredictionRequest(textBefore, textAfter, textSelected, this, false, numSolutions));
+			id = mPredictor.predict(new PredictionRequest(textBefore, textAfter, textSelected, this, false, numSolutions));
+			synchronized(lockPrediction) { mPredictionId = id; }
 		} catch(Exception e) {
 			id = -1;
 		}
