@@ -14,7 +14,7 @@ public class Symbols
 	public int[] buttonsPerLine;
 	public int nLines;
 	/** Buttons before this index are the same on every page. */
-	public int fisrtDynamic;
+	public int firstDynamic;
 	/** Number of symbol pages. */
 	public int layouts;
 
@@ -29,10 +29,10 @@ public class Symbols
 		{
 			numOfButtons += buttonsPerLine[line];
 		}
-		fisrtDynamic = buttonsPerLine[0];
+		firstDynamic = buttonsPerLine[0];
 		symbols = JNIEngine.getSymbols();
 		smileys = JNIEngine.getSmileys();
-		layouts = (symbols.length - fisrtDynamic) / (numOfButtons - fisrtDynamic);
+		layouts = (symbols.length - firstDynamic) / (numOfButtons - firstDynamic);
 	}
 
 	public static synchronized Symbols getInstance()

@@ -510,9 +510,9 @@ public class ViewKeyboard extends View
             {
                 Point pos = layout.getKeyCenter(buttonIndex, line);
                 int symbolIndex;
-                // Buttons before fisrtDynamic are the same on every page. Later ones are offset by
+                // Buttons before firstDynamic are the same on every page. Later ones are offset by
                 // the page. With buttonOffset 16, page 2 and button 12, the index is 44.
-                if(buttonIndex < instance.fisrtDynamic)
+                if(buttonIndex < instance.firstDynamic)
                 {
                     symbolIndex = buttonIndex;
                 }
