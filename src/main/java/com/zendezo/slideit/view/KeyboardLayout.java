@@ -114,9 +114,9 @@ public final class KeyboardLayout {
 
 	private String language = "eng";
 
-	RectArea handleKey;
+	RectArea letterKey;
 
-	RectArea deleteKey;
+	RectArea symbolKey;
 
 	/**
 	 * Gesture only key.
@@ -220,7 +220,7 @@ public final class KeyboardLayout {
 
 		int preferenceButtonWidth = JNIEngine.getPreferenceButtonWidth();
 
-		handleKey = new LabelKey(new Point(0, 0),
+		letterKey = new LabelKey(new Point(0, 0),
 										preferenceButtonWidth,
 										row2Height,
 										-1,
@@ -233,7 +233,7 @@ public final class KeyboardLayout {
 										7,
 										5);
 
-		deleteKey = new SymbolKey(new Point(0, 0),
+		symbolKey = new SymbolKey(new Point(0, 0),
 															smallKeyWidth,
 															row2Height,
 															-1,
@@ -391,8 +391,8 @@ public final class KeyboardLayout {
 
 		overlayKey.setHorizontal(0, totalWidth);
 
-		handleKey.layoutFromOrigin(dualPaneView);
-		deleteKey.layoutFromOrigin(dualPaneView);
+		letterKey.layoutFromOrigin(dualPaneView);
+		symbolKey.layoutFromOrigin(dualPaneView);
 		bottomBarKey.layoutFromOrigin(dualPaneView);
 
 		if (dualPaneView) {
@@ -403,11 +403,11 @@ public final class KeyboardLayout {
 				closeKey.setRight(ScreenMetrics.screenWidth);
 		}
 
-		// This is one third of the handle key's diagonal. Example: 30 by 40 gives 50 / 3, rounded
+		// This is one third of the letter key's diagonal. Example: 30 by 40 gives 50 / 3, rounded
 		// to 17.
 		touchRadius = round(Math.sqrt(
-									Math.pow(handleKey.getWidth(), 2)
-									+ Math.pow(handleKey.getHeight(), 2)) / 3);
+									Math.pow(letterKey.getWidth(), 2)
+									+ Math.pow(letterKey.getHeight(), 2)) / 3);
 
 		// Each Point holds a left and right x limit, not an x/y pair. The right limit is measured
 		// from the right edge of a 240-unit reference board. Example: boardWidth 360 and limitX[1]
@@ -451,8 +451,8 @@ public final class KeyboardLayout {
 		}
 
 		// The int cast drops the fractional part of the text size.
-		textSize = (int) (0.4f * handleKey.getHeight() * adjustfactor);
-		smallTextSize = (int) (0.3f * handleKey.getHeight() * adjustfactor);
+		textSize = (int) (0.4f * letterKey.getHeight() * adjustfactor);
+		smallTextSize = (int) (0.3f * letterKey.getHeight() * adjustfactor);
 		computeKeyPositions();
 	}
 
@@ -482,18 +482,18 @@ public final class KeyboardLayout {
 			// 350, ten keys of width 30 give (340 - 300) / 9 = 4.44. A line with one key divides
 			// by zero, but only the cc == 0 branch is then used.
 			float gap = (float) (linePoints[cl].y - linePoints[cl].x
-							- data.n_keys__[cl] * handleKey.getWidth())
+							- data.n_keys__[cl] * letterKey.getWidth())
 							/ (data.n_keys__[cl] - 1);
 
 			for (cc = 0; cc < data.n_keys__[cl]; cc++, cy++) {
 				// The first and last keys are pinned to the line limits, so accumulated spacing
 				// can never push the end keys past them.
 				if (cc == 0) {
-					kx = linePoints[cl].x + handleKey.getWidth() / 2;
+					kx = linePoints[cl].x + letterKey.getWidth() / 2;
 				} else if (cc == data.n_keys__[cl] - 1) {
-					kx = linePoints[cl].y - handleKey.getWidth() / 2;
+					kx = linePoints[cl].y - letterKey.getWidth() / 2;
 				} else {
-					kx += handleKey.getWidth() + gap;
+					kx += letterKey.getWidth() + gap;
 				}
 
 				keyX[cy] = round(kx);
@@ -594,8 +594,8 @@ public final class KeyboardLayout {
 	public final void computeButtonPositions() {
 		int cb, cl, cx, cbtn;
 		Symbols s = Symbols.getInstance();
-		// The button width is taken from deleteKey's width.
-		int num_keys = deleteKey.getWidth();
+		// The button width is taken from symbolKey's width.
+		int num_keys = symbolKey.getWidth();
 
 		buttonXs = new int[s.numOfButtons];
 		rowYs = new int[3];
@@ -1283,8 +1283,8 @@ public final class KeyboardLayout {
 	 * for these fields.
 	 */
 	public final void applyTheme(Theme theme) {
-		((LabelKey) handleKey).layoutText(theme);
-		((SymbolKey) deleteKey).layoutText(theme);
+		((LabelKey) letterKey).layoutText(theme);
+		((SymbolKey) symbolKey).layoutText(theme);
 
 		int gw = this.totalWidth;
 		int baseWidth = (int) (240f * ScreenMetrics.density);

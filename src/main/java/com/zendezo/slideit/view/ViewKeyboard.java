@@ -482,7 +482,7 @@ public class ViewKeyboard extends View
     }
 
     /**
-     * keyButtons is rebuilt on every symbol render. layout.deleteKey is reused as a single stamp,
+     * keyButtons is rebuilt on every symbol render. layout.symbolKey is reused as a single stamp,
      * moved to each position and redrawn.
      */
     private void drawSymbolKeys(Canvas canvas, boolean upper)
@@ -492,13 +492,13 @@ public class ViewKeyboard extends View
 
         layout.computeButtonPositions();        
         Resources res = getResources();       
-        SymbolKey deleteKey = (SymbolKey) layout.deleteKey;
-        final int kh = deleteKey.getHeight();
-        final int kw = deleteKey.getWidth();
+        SymbolKey symbolKey = (SymbolKey) layout.symbolKey;
+        final int kh = symbolKey.getHeight();
+        final int kw = symbolKey.getWidth();
         
         if(smileysMode)
         {
-        	deleteKey.fitSmileText(theme);
+        	symbolKey.fitSmileText(theme);
         }
         
     	final int lineLen = 3;
@@ -547,9 +547,9 @@ public class ViewKeyboard extends View
                 // The point from getKeyCenter is used as the key's top-left corner for both the
                 // touch bounds and the drawing.
                 keyButtons[buttonIndex] = new CharBounds(new Rect(pos.x, pos.y, pos.x + kw, pos.y + kh), tag);
-                deleteKey.setPosition(pos.x, pos.y);
-                deleteKey.text = symbol;
-                deleteKey.drawKey(res, canvas, theme, smileysMode, false);
+                symbolKey.setPosition(pos.x, pos.y);
+                symbolKey.text = symbol;
+                symbolKey.drawKey(res, canvas, theme, smileysMode, false);
                 buttonIndex++;
             }
         }
@@ -565,12 +565,12 @@ public class ViewKeyboard extends View
         byte keyCount = cd.n_class__;
 
         Resources res = getResources();        
-        LabelKey deleteKey = (LabelKey) layout.handleKey;
+        LabelKey letterKey = (LabelKey) layout.letterKey;
 
         // getKeyPosition gives a key centre, so half the key size is subtracted to find its
         // top-left corner.
-        final int kh = deleteKey.getHeight() / 2;
-        final int kw = deleteKey.getWidth() / 2;
+        final int kh = letterKey.getHeight() / 2;
+        final int kw = letterKey.getWidth() / 2;
         
         int startIdx = 0;
         
@@ -618,17 +618,17 @@ public class ViewKeyboard extends View
 			{
 			}
 
-			deleteKey.setPosition(pos.x - kw, pos.y - kh);
+			letterKey.setPosition(pos.x - kw, pos.y - kh);
 			// In right-to-left layouts, this key byte gets a fixed replacement label. Its area is
 			// stored in overlayKey, which press and move handling use to skip trajectories there.
 			if((rightToLeft) && (keyByte == -125))
 			{
 				bText = new String(new char[] {'\ufefb'});
-				overlayKey = new RectArea(deleteKey);
+				overlayKey = new RectArea(letterKey);
 			}
 
-            deleteKey.setLabels(bText, secondTxt);
-            deleteKey.drawKey(res, canvas, theme, singleKey);
+            letterKey.setLabels(bText, secondTxt);
+            letterKey.drawKey(res, canvas, theme, singleKey);
 
             if(singleKey) break;
         }
@@ -1584,7 +1584,7 @@ public class ViewKeyboard extends View
                     if(key != null)
                     {
                         final Rect rect = key.bounds;
-                        SymbolKey drawButton = (SymbolKey) layout.deleteKey;  
+                        SymbolKey drawButton = (SymbolKey) layout.symbolKey;  
 	                    drawButton.setBounds(rect.left, rect.top, rect.right, rect.bottom);                                        
 	                    String caption = "";
 	                    final Symbols symbols = Symbols.getInstance();

@@ -187,7 +187,7 @@ public class Keyboard {
 	/** Centre of the symbol button with this index on the symbol layout. */
 	Point symbol(int index) throws Exception {
 		Point corner = layout().getKeyCenter(index, index < 10 ? 0 : index < 19 ? 1 : 2);
-		Field stamp = KeyboardLayout.class.getDeclaredField("deleteKey");
+		Field stamp = KeyboardLayout.class.getDeclaredField("symbolKey");
 		stamp.setAccessible(true);
 		RectArea button = (RectArea) stamp.get(layout());
 		return new Point(corner.x + button.getWidth() / 2, corner.y + button.getHeight() / 2);
