@@ -398,8 +398,8 @@ public final class KeyboardLayout {
 		if (dualPaneView) {
 			dismissKey.setRight(ScreenMetrics.screenWidth);
 
-			if (!language.equals("heb") & !language.equals("arb")
-							& !language.equals("per"))
+			if (!language.equals("heb") && !language.equals("arb")
+							&& !language.equals("per"))
 				closeKey.setRight(ScreenMetrics.screenWidth);
 		}
 
@@ -426,28 +426,28 @@ public final class KeyboardLayout {
 
 		dualPaneView = ScreenMetrics.isDualPane();
 
-		float cumulativeA = ScreenMetrics.density;
+		float pixelScale = ScreenMetrics.density;
 
 		if (dualPaneView)
-			cumulativeA *= ScreenMetrics.paneScale;
+			pixelScale *= ScreenMetrics.paneScale;
 
 		linePoints[0].set(
-						(int) (line1Limit.x * cumulativeA) + xOffset,
-						(int) (line1Limit.y * cumulativeA));
+						(int) (line1Limit.x * pixelScale) + xOffset,
+						(int) (line1Limit.y * pixelScale));
 
 		linePoints[1].set(
-						(int) (line2Limit.x * cumulativeA) + xOffset,
-						(int) (line2Limit.y * cumulativeA));
+						(int) (line2Limit.x * pixelScale) + xOffset,
+						(int) (line2Limit.y * pixelScale));
 
 		linePoints[2].set(
-						(int) (line3Limit.x * cumulativeA) + xOffset,
-						(int) (line3Limit.y * cumulativeA));
+						(int) (line3Limit.x * pixelScale) + xOffset,
+						(int) (line3Limit.y * pixelScale));
 
 		float adjustfactor = 1f;
 
 		// Example: scaleFactor 1.25 and a user scale of 1.5 give 1.25 / 1.5 * 1.1 = 0.917.
 		if (ScreenMetrics.userKeyScale > scaleFactor) {
-			adjustfactor = (float) scaleFactor / ScreenMetrics.userKeyScale * 1.1f;
+			adjustfactor = scaleFactor / ScreenMetrics.userKeyScale * 1.1f;
 		}
 
 		// The int cast drops the fractional part of the text size.
@@ -459,46 +459,46 @@ public final class KeyboardLayout {
 	private void computeKeyPositions() {
 		CommonData data = CommonData.getInstance();
 
-		int cy, cl, cc;
+		int key, line, keyInLine;
 		float kx = 0;
 
-		float cumulativeA = ScreenMetrics.userKeyScale;
+		float userScale = ScreenMetrics.userKeyScale;
 
 		// keyX and keyY hold 35 entries. n_class__ and the key counts of all three lines must each
 		// stay within that.
-		for (cy = 0; cy < data.n_class__; cy++) {
-			keyY[cy] = (int) (totalHeight - data.iy_g__[cy] * ScreenMetrics.density
-							* cumulativeA);
+		for (key = 0; key < data.n_class__; key++) {
+			keyY[key] = (int) (totalHeight - data.iy_g__[key] * ScreenMetrics.density
+							* userScale);
 
 			// CommonData stores the distance from the bottom of the board, while keyY keeps it
 			// from the top.
-			data.setCurrentKbdKeyY(cy, (totalHeight - keyY[cy]));
+			data.setCurrentKbdKeyY(key, (totalHeight - keyY[key]));
 		}
 
-		cy = 0;
+		key = 0;
 
-		for (cl = 0; cl < 3; cl++) {
+		for (line = 0; line < 3; line++) {
 			// This is the spacing between neighbouring keys of one line. Example: limits 10 and
 			// 350, ten keys of width 30 give (340 - 300) / 9 = 4.44. A line with one key divides
-			// by zero, but only the cc == 0 branch is then used.
-			float gap = (float) (linePoints[cl].y - linePoints[cl].x
-							- data.n_keys__[cl] * letterKey.getWidth())
-							/ (data.n_keys__[cl] - 1);
+			// by zero, but only the keyInLine == 0 branch is then used.
+			float gap = (float) (linePoints[line].y - linePoints[line].x
+							- data.n_keys__[line] * letterKey.getWidth())
+							/ (data.n_keys__[line] - 1);
 
-			for (cc = 0; cc < data.n_keys__[cl]; cc++, cy++) {
+			for (keyInLine = 0; keyInLine < data.n_keys__[line]; keyInLine++, key++) {
 				// The first and last keys are pinned to the line limits, so accumulated spacing
 				// can never push the end keys past them.
-				if (cc == 0) {
-					kx = linePoints[cl].x + letterKey.getWidth() / 2;
-				} else if (cc == data.n_keys__[cl] - 1) {
-					kx = linePoints[cl].y - letterKey.getWidth() / 2;
+				if (keyInLine == 0) {
+					kx = linePoints[line].x + letterKey.getWidth() / 2;
+				} else if (keyInLine == data.n_keys__[line] - 1) {
+					kx = linePoints[line].y - letterKey.getWidth() / 2;
 				} else {
 					kx += letterKey.getWidth() + gap;
 				}
 
-				keyX[cy] = round(kx);
+				keyX[key] = round(kx);
 
-				data.setCurrentKbdKeyX(cy, keyX[cy]);
+				data.setCurrentKbdKeyX(key, keyX[key]);
 			}
 		}
 
@@ -532,9 +532,9 @@ public final class KeyboardLayout {
 		}
 	}
 
-	public final int hitTest(PointData touch, int bm, boolean isGestureHit, boolean isInDrag) {
+	public final int hitTest(PointData touch, int row, boolean isGestureHit, boolean isInDrag) {
 		int tx = touch.x, ty = touch.y;
-		int key, cl, keysPerRow;
+		int key, type, keysPerRow;
 		int returnCode;
 		RectArea keyData;
 
@@ -549,20 +549,20 @@ public final class KeyboardLayout {
 			ty = maxY;
 		}
 
-		keysPerRow = getKeyCount(bm);
+		keysPerRow = getKeyCount(row);
 
 		for (key = 0; key < keysPerRow; key++) {
-			keyData = getKeyAt(bm, key);
+			keyData = getKeyAt(row, key);
 
-			cl = keyData.themeType;
+			type = keyData.themeType;
 
 			// Keys are tested in insertion order and the first hit wins. That is why buildKeys
 			// adds the small keys before the wide row areas (type 2) that cover them.
-			if (keyData.contains(tx, ty) && cl != -1) {
+			if (keyData.contains(tx, ty) && type != -1) {
 				// keys 20 and 6 report 40 when hit inside the gesture range.
-				returnCode = (cl != 20 && cl != 6)
+				returnCode = (type != 20 && type != 6)
 								|| (!isGestureHit && isInDrag)
-								|| (!gestureKey.contains(tx, ty) && cl != 20) ? cl
+								|| (!gestureKey.contains(tx, ty) && type != 20) ? type
 								: 40;
 
 				// Spelled out: key 20 gives 40 unless a drag is under way without a gesture hit.
@@ -581,21 +581,17 @@ public final class KeyboardLayout {
 	 * gives index 0 or a stale index.
 	 */
 	public final RectArea getKey(int row, int tag) {
-		RectArea keyData;
-
-		keyData = (RectArea) (keyLists[row].get(keyIndexMap[row][tag]));
-
-		return keyData;
+		return (RectArea) keyLists[row].get(keyIndexMap[row][tag]);
 	}
 
 	/**
 	 * Compute row key positions.
 	 */
 	public final void computeButtonPositions() {
-		int cb, cl, cx, cbtn;
+		int buttonInLine, line, x, button;
 		Symbols s = Symbols.getInstance();
 		// The button width is taken from symbolKey's width.
-		int num_keys = symbolKey.getWidth();
+		int buttonWidth = symbolKey.getWidth();
 
 		buttonXs = new int[s.numOfButtons];
 		rowYs = new int[3];
@@ -610,34 +606,34 @@ public final class KeyboardLayout {
 						&& ScreenMetrics.sideBarOnRight ? sideBarWidth : 0;
 
 		// This reads row 1 keys, so buildKeys must have run first.
-		RectArea key11 = getKey(1, 13);
-		RectArea key12 = getKey(1, 43);
-		RectArea key13 = getKey(1, 3);
+		RectArea smileKey = getKey(1, 13);
+		RectArea pageKey = getKey(1, 43);
+		RectArea backspaceKey = getKey(1, 3);
 
 		btn_border_right[0] = totalWidth - nearOffset;
 		btn_border_left[0] = nearOffset + dualPaneOffset;
 
-		btn_border_right[1] = key11.left - nearOffset;
+		btn_border_right[1] = smileKey.left - nearOffset;
 		btn_border_left[1] = nearOffset + dualPaneOffset;
 
-		btn_border_right[2] = key13.left - edgeOffset;
-		btn_border_left[2] = key12.right + edgeOffset;
+		btn_border_right[2] = backspaceKey.left - edgeOffset;
+		btn_border_left[2] = pageKey.right + edgeOffset;
 
-		cbtn = 0;
+		button = 0;
 
-		for (cl = 0; cl < 3; cl++) {
-			int num_btns = s.buttonsPerLine[cl];
+		for (line = 0; line < 3; line++) {
+			int num_btns = s.buttonsPerLine[line];
 			// A line with a single button would divide by zero here. Example: borders 10 and 710,
 			// 10 buttons of width 60 give a gap of 100 / 9 = 11.
-			int gap = (btn_border_right[cl] - btn_border_left[cl] - num_keys
+			int gap = (btn_border_right[line] - btn_border_left[line] - buttonWidth
 							* num_btns)
 							/ (num_btns - 1);
 
-			cx = btn_border_left[cl];
+			x = btn_border_left[line];
 
-			for (cb = 0; cb < num_btns; cb++, cbtn++) {
-				buttonXs[cbtn] = cx;
-				cx += num_keys + gap;
+			for (buttonInLine = 0; buttonInLine < num_btns; buttonInLine++, button++) {
+				buttonXs[button] = x;
+				x += buttonWidth + gap;
 			}
 		}
 
@@ -650,9 +646,9 @@ public final class KeyboardLayout {
 	 * Builds the keys of all three key rows.
 	 * 
 	 * @param res
-	 * @param kbd_mode
+	 * @param sttEnabled
 	 */
-	public final void buildKeys(Resources res, boolean kbd_mode) {
+	public final void buildKeys(Resources res, boolean sttEnabled) {
 		boolean isDualPane = ScreenMetrics.isDualPane();
 
 		// Rebuilding clears the lists first, so repeated calls do not duplicate keys.
@@ -664,13 +660,6 @@ public final class KeyboardLayout {
 		}
 
 		float rw = keyScale / maxScale;
-		int uw = xOffset;
-		int hh = rowHeight;
-		int hhs = smallRowHeight;
-		int h1 = row0Y;
-		int h2 = row1Y;
-		int h3 = row2Y;
-		int h4 = row3Y;
 
 		// In the right-to-left branch, the two top-row keys trade sides.
 		if (!language.equals("heb") && !language.equals("arb")
@@ -678,7 +667,7 @@ public final class KeyboardLayout {
 			RectArea key = new RectArea(new Point(
 						(int) (240 - 64 * rw), 0),
 						(int) (64 * rw),
-						hh, 20, 12, new Point(uw, 0),
+						rowHeight, 20, 12, new Point(xOffset, 0),
 						false,
 						false, false);
 
@@ -686,22 +675,22 @@ public final class KeyboardLayout {
 
 			addKey(0, key);
 
-			addKey(0, new RectArea(new Point(0, 0), (int) (31 * rw), hh,
+			addKey(0, new RectArea(new Point(0, 0), (int) (31 * rw), rowHeight,
 													6,
 													13,
 													new Point(0, 0), false,
 													false, false));
 		} else {
-			addKey(0, new RectArea(new Point(0, 0), (int) (64 * rw), hh,
+			addKey(0, new RectArea(new Point(0, 0), (int) (64 * rw), rowHeight,
 													20,
 													20,
-													new Point(uw, 0), false,
+													new Point(xOffset, 0), false,
 													false, false));
 
 			RectArea key = new RectArea(new Point(
 							(int) (240 - 31 * rw), 0),
 							(int) (31 * rw),
-							hh, 6, 21, new Point(0, 0),
+							rowHeight, 6, 21, new Point(0, 0),
 							false,
 							false, false);
 
@@ -712,52 +701,52 @@ public final class KeyboardLayout {
 
 		addKey(0, gestureKey);
 
-		boolean has_graphity_button;
+		boolean hasShiftKey;
 
 		if (!language.equals("heb") && !language.equals("arb")
 						&& !language.equals("per") && !language.equals("end")) {
-			addKey(0, new ToggleIconArea(new Point(1, h3),
+			addKey(0, new ToggleIconArea(new Point(1, row2Y),
 								31,
 								row3Height,
 								9,
 								34,
-								new Point(uw, 0), true,
+								new Point(xOffset, 0), true,
 								true, true, 25, 26, 24, 1));
-			has_graphity_button = true;
+			hasShiftKey = true;
 		} else if (language.equals("end")) {
-			addKey(0, new ToggleIconArea(new Point(1, h1),
+			addKey(0, new ToggleIconArea(new Point(1, row0Y),
 								31,
 								row1Height,
 								9,
 								34,
-								new Point(uw, 0), true,
+								new Point(xOffset, 0), true,
 								true, true, 25, 26, 24, 1));
-			has_graphity_button = true;
+			hasShiftKey = true;
 		} else {
-			has_graphity_button = false;
+			hasShiftKey = false;
 		}
 
-		int leading_offset, normal_width, normal_offset;
+		int leading_offset, enterWidth, spaceWidth;
 
 		// Both variants end the bottom row at 239 reference units. With the language key, enter
 		// sits at 67 + 112 + 24 = 203 and is 36 wide. Without it, enter sits at 84 + 112 = 196 and
 		// is 43 wide.
 		if (RuntimeSettings.secondLanguageEnabled) {
 			leading_offset = 24;
-			normal_width = 36;
-			normal_offset = 67;
+			enterWidth = 36;
+			spaceWidth = 67;
 		} else {
 			leading_offset = 0;
-			normal_width = 43;
-			normal_offset = 84;
+			enterWidth = 43;
+			spaceWidth = 84;
 		}
 
-		addKey(0, new TextArea(new Point(1, h4),
+		addKey(0, new TextArea(new Point(1, row3Y),
 									35,
-									hhs,
+									smallRowHeight,
 									25,
 									-1,
-									new Point(uw, 0),
+									new Point(xOffset, 0),
 									true,
 									true,
 									25,
@@ -767,12 +756,12 @@ public final class KeyboardLayout {
 									smallTextSize));
 
 		if (RuntimeSettings.secondLanguageEnabled)
-			addKey(0, new SymbolTextArea(new Point(38, h4),
+			addKey(0, new SymbolTextArea(new Point(38, row3Y),
 											22,
-											hhs,
+											smallRowHeight,
 											39,
 											32,
-											new Point(uw, 0),
+											new Point(xOffset, 0),
 											true,
 											true,
 											25,
@@ -782,25 +771,25 @@ public final class KeyboardLayout {
 											language,
 											textSize));
 
-		if (kbd_mode) {
-			addKey(0, new BackgroundArea(new Point(leading_offset + 38, h4),
+		if (sttEnabled) {
+			addKey(0, new BackgroundArea(new Point(leading_offset + 38, row3Y),
 											22,
-											hhs,
+											smallRowHeight,
 											49,
 											31,
-											new Point(uw, 0),
+											new Point(xOffset, 0),
 											true,
 											true,
 											25,
 											26,
 											24));
 		} else {
-			addKey(0, new TextArea(new Point(leading_offset + 38, h4),
+			addKey(0, new TextArea(new Point(leading_offset + 38, row3Y),
 									22,
-									hhs,
+									smallRowHeight,
 									41,
 									-1,
-									new Point(uw, 0),
+									new Point(xOffset, 0),
 									true,
 									true,
 									25,
@@ -810,12 +799,12 @@ public final class KeyboardLayout {
 									textSize));
 		}
 
-		addKey(0, new TextArea(new Point(leading_offset + 62, h4),
+		addKey(0, new TextArea(new Point(leading_offset + 62, row3Y),
 							22,
-							hhs,
+							smallRowHeight,
 							14,
 							-1,
-							new Point(uw, 0),
+							new Point(xOffset, 0),
 							true,
 							true,
 							25,
@@ -827,12 +816,12 @@ public final class KeyboardLayout {
 							";",
 							textSize * 0.8f));
 
-		addKey(0, new BackgroundArea(new Point(leading_offset + 86, h4),
-									normal_offset,
-									hhs,
+		addKey(0, new BackgroundArea(new Point(leading_offset + 86, row3Y),
+									spaceWidth,
+									smallRowHeight,
 									4,
 									27,
-									new Point(uw, 0),
+									new Point(xOffset, 0),
 									true,
 									true,
 									25,
@@ -840,14 +829,14 @@ public final class KeyboardLayout {
 									24));
 
 		addKey(0, new TextArea(
-									new Point(normal_offset + 88
+									new Point(spaceWidth + 88
 														+ leading_offset,
-														h4),
+														row3Y),
 									22,
-									hhs,
+									smallRowHeight,
 									15,
 									-1,
-									new Point(uw, 0),
+									new Point(xOffset, 0),
 									true,
 									true,
 									25,
@@ -860,13 +849,13 @@ public final class KeyboardLayout {
 									textSize * 0.8f));
 
 		addKey(0, new EnterKey(
-								new Point(normal_offset + 112 + leading_offset,
-													h4),
-													normal_width,
-													hhs,
+								new Point(spaceWidth + 112 + leading_offset,
+													row3Y),
+													enterWidth,
+													smallRowHeight,
 													5,
 													28,
-													new Point(uw, 0),
+													new Point(xOffset, 0),
 									true,
 									true,
 									25,
@@ -876,30 +865,30 @@ public final class KeyboardLayout {
 									textSize));
 
 		if (!language.equals("heb") && !language.equals("end"))
-			addKey(0, new BackgroundArea(new Point(208, h3),
+			addKey(0, new BackgroundArea(new Point(208, row2Y),
 									31,
 									row3Height,
 									3,
 									33,
-									new Point(uw, 0), true,
+									new Point(xOffset, 0), true,
 									true, 25, 26, 24));
 		else
-			addKey(0, new BackgroundArea(new Point(208, h1),
+			addKey(0, new BackgroundArea(new Point(208, row0Y),
 									31,
 									row1Height,
 									3,
 									33,
-									new Point(uw, 0), true,
+									new Point(xOffset, 0), true,
 									true, 25, 26, 24));
 
 		int special_offset = 32;
 
-		if (!has_graphity_button)
+		if (!hasShiftKey)
 			special_offset = 0;
 
-		Point topRowOrigin = new Point(0, hh);
-		Point middleRowOrigin = new Point(0, h2);
-		Point bottomRowOrigin = new Point(special_offset, h3);
+		Point topRowOrigin = new Point(0, rowHeight);
+		Point middleRowOrigin = new Point(0, row1Y);
+		Point bottomRowOrigin = new Point(special_offset, row2Y);
 
 		// The bottom row area runs between the 31-wide key at x 1 (when present) and the 31-wide
 		// key at x 208.
@@ -921,12 +910,12 @@ public final class KeyboardLayout {
 		}
 
 		addKey(0, new RectArea(topRowOrigin, mainWidth, row1Height + gap * 2,
-							2, -1, new Point(uw, 0), false));
+							2, -1, new Point(xOffset, 0), false));
 
 		addKey(0, new RectArea(middleRowOrigin, 240, gap + row2Height,
 										2,
 										-1,
-										new Point(uw, 0), false));
+										new Point(xOffset, 0), false));
 
 		addKey(0, new RectArea(
 								bottomRowOrigin,
@@ -934,7 +923,7 @@ public final class KeyboardLayout {
 								row3Height + gap,
 								2,
 								-1,
-								new Point(uw, 0),
+								new Point(xOffset, 0),
 								false));
 
 		graffitiWidth = totalWidth;
@@ -958,81 +947,81 @@ public final class KeyboardLayout {
 									new Point(0, 0), false));
 		}
 
-		float tp = overlayKey.getHeight() * 0.3f;
+		float commandTextSize = overlayKey.getHeight() * 0.3f;
 
-		int height_factor = (int) (2 * ScreenMetrics.density * keyScale);
-		int small_width_factor = (int) (22 * ScreenMetrics.density * keyScale);
+		int commandTop = (int) (2 * ScreenMetrics.density * keyScale);
+		int commandHeight = (int) (22 * ScreenMetrics.density * keyScale);
 
-		float range_width;
+		float commandWidthScale;
 
 		// Example: screenWidth 1080, layoutWidth 720 and paneScale 1.083 give 1.385, which
 		// stretches the command keys across the pane.
 		if (isDualPane && ScreenMetrics.sideBarOnRight) {
-			range_width = (float) ScreenMetrics.screenWidth
+			commandWidthScale = (float) ScreenMetrics.screenWidth
 								/ ScreenMetrics.layoutWidth
 								/ ScreenMetrics.paneScale;
 		} else {
-			range_width = 1;
+			commandWidthScale = 1;
 		}
 
-		addKey(1, new TextArea(new Point(1, height_factor),
-									(int) (range_width * 47),
-									small_width_factor,
+		addKey(1, new TextArea(new Point(1, commandTop),
+									(int) (commandWidthScale * 47),
+									commandHeight,
 									48,
 									-1,
 									new Point(0, 0),
 									true, true, false, 41,
-									42, 40, R.string.ic_options_cmd, null, tp,
+									42, 40, R.string.ic_options_cmd, null, commandTextSize,
 									154));
 
 		addKey(1, new TextArea(
-									new Point((int) (range_width * 49),
-													height_factor),
-									(int) (range_width * 31),
-									small_width_factor,
+									new Point((int) (commandWidthScale * 49),
+													commandTop),
+									(int) (commandWidthScale * 31),
+									commandHeight,
 									44,
 									-1,
 									new Point(0, 0),
 									true, true, false, 41,
-									42, 40, R.string.ic_cut_cmd, null, tp,
+									42, 40, R.string.ic_cut_cmd, null, commandTextSize,
 									154));
 
 		addKey(1, new TextArea(
-									new Point((int) (range_width * 81),
-													height_factor),
-									(int) (range_width * 33),
-									small_width_factor,
+									new Point((int) (commandWidthScale * 81),
+													commandTop),
+									(int) (commandWidthScale * 33),
+									commandHeight,
 									45,
 									-1,
 									new Point(0, 0),
 									true, true, false, 41,
-									42, 40, R.string.ic_copy_cmd, null, tp,
+									42, 40, R.string.ic_copy_cmd, null, commandTextSize,
 									154));
 
 		addKey(1, new TextArea(
-									new Point((int) (range_width * 115),
-													height_factor),
-									(int) (range_width * 33),
-									small_width_factor,
+									new Point((int) (commandWidthScale * 115),
+													commandTop),
+									(int) (commandWidthScale * 33),
+									commandHeight,
 									46,
 									-1,
 									new Point(0, 0),
 									true, true, false, 41,
-									42, 40, R.string.ic_paste_cmd, null, tp,
+									42, 40, R.string.ic_paste_cmd, null, commandTextSize,
 									154));
 
-		addKey(1, new RectArea(new Point((int) (range_width * 214),
-									height_factor),
+		addKey(1, new RectArea(new Point((int) (commandWidthScale * 214),
+									commandTop),
 									(int) (25 * rw),
-									small_width_factor, 47,
+									commandHeight, 47,
 									45,
 									new Point(0, 0), true, true, false));
 
 		addKey(1, new RectArea(
-									new Point((int) (range_width * 148),
-													height_factor),
+									new Point((int) (commandWidthScale * 148),
+													commandTop),
 									(int) (64 * rw),
-									small_width_factor,
+									commandHeight,
 									20,
 									43,
 									new Point(0, 0),
@@ -1043,18 +1032,18 @@ public final class KeyboardLayout {
 		// These lookups depend on keys 48, 44, 45, 46, 47 and 20 having just been added to row 1.
 		// Any exception leaves the keys at their constructor positions.
 		try {
-			RectArea key221 = getKey(1, 48);
-			RectArea key222 = getKey(1, 44);
-			RectArea key223 = getKey(1, 45);
-			RectArea key224 = getKey(1, 46);
+			RectArea optionsKey = getKey(1, 48);
+			RectArea cutKey = getKey(1, 44);
+			RectArea copyKey = getKey(1, 45);
+			RectArea pasteKey = getKey(1, 46);
 			RectArea modeButton = getKey(1, 20);
-			RectArea key261 = getKey(1, 47);
+			RectArea thumbtackKey = getKey(1, 47);
 
 			int regionSize = (int) (ScreenMetrics.density * 2);
 			int edge_size = (int) (ScreenMetrics.density * 1 * ScreenMetrics.paneScale);
 
-			key261.setRight(totalWidth - edge_size);
-			modeButton.setRight(key261.left - regionSize);
+			thumbtackKey.setRight(totalWidth - edge_size);
+			modeButton.setRight(thumbtackKey.left - regionSize);
 
 			String option_text = res.getString(R.string.ic_options_cmd);
 			String cut_text = res.getString(R.string.ic_cut_cmd);
@@ -1063,174 +1052,174 @@ public final class KeyboardLayout {
 
 			// Each label counts at least 5 characters, so very short labels still get a usable
 			// share.
-			int l221 = (int) Math.max(option_text.length(), 5);
-			int l222 = (int) Math.max(cut_text.length(), 5);
-			int l223 = (int) Math.max(copy_text.length(), 5);
-			int l224 = (int) Math.max(paste_text.length(), 5);
+			int optionsLength = Math.max(option_text.length(), 5);
+			int cutLength = Math.max(cut_text.length(), 5);
+			int copyLength = Math.max(copy_text.length(), 5);
+			int pasteLength = Math.max(paste_text.length(), 5);
 
 			// share the free width between the command keys by label length.
-			float total = l221 + l222 + l223 + l224;
+			float total = optionsLength + cutLength + copyLength + pasteLength;
 			int region = modeButton.left - edge_size - regionSize * 4;
 
-			key221.setHorizontal(edge_size, (int) (l221 / total * region)
+			optionsKey.setHorizontal(edge_size, (int) (optionsLength / total * region)
 								+ edge_size);
 
-			key222.setHorizontal(key221.right + regionSize, key221.right
+			cutKey.setHorizontal(optionsKey.right + regionSize, optionsKey.right
 								+ regionSize
-								+ (int) (region * ((float) l222 / total)));
+								+ (int) (region * (cutLength / total)));
 
-			key223.setHorizontal(key222.right + regionSize, key222.right
+			copyKey.setHorizontal(cutKey.right + regionSize, cutKey.right
 								+ regionSize
-								+ (int) (region * ((float) l223 / total)));
+								+ (int) (region * (copyLength / total)));
 
-			key224.setHorizontal(key223.right + regionSize, key223.right
+			pasteKey.setHorizontal(copyKey.right + regionSize, copyKey.right
 								+ regionSize
-								+ (int) (region * ((float) l224 / total)));
+								+ (int) (region * (pasteLength / total)));
 		} catch (Exception ex) {
 			
 		}
 
-		addKey(1, new TextArea(new Point(1, h3),
+		addKey(1, new TextArea(new Point(1, row2Y),
 									31,
 									row3Height,
 									43,
 									-1,
-									new Point(uw, 0),
+									new Point(xOffset, 0),
 									true, true, 25, 26,
 									24, -1, "", smallTextSize));
 
 		// [smile button]
-		addKey(1, new SmileArea(new Point(212, h2),
+		addKey(1, new SmileArea(new Point(212, row1Y),
 									27,
 									row2Height,
 									13,
 									-1,
-									new Point(uw, 0),
+									new Point(xOffset, 0),
 									true, true, 25, 26,
 									24, R.string.ic_smile, smallTextSize));
 
 		// [abc key]
-		addKey(1, new TextArea(new Point(1, h4),
+		addKey(1, new TextArea(new Point(1, row3Y),
 									38,
-									hhs,
+									smallRowHeight,
 									24,
 									-1,
-									new Point(uw, 0),
+									new Point(xOffset, 0),
 									true, true, 25, 26, 24,
 									R.string.ic_abc, smallTextSize));
 
 		// [graffiti key]
-		addKey(1, new TextArea(new Point(41, h4),
+		addKey(1, new TextArea(new Point(41, row3Y),
 									22,
-									hhs,
+									smallRowHeight,
 									41,
 									-1,
-									new Point(uw, 0),
+									new Point(xOffset, 0),
 									true, true, 25, 26, 24,
 									R.string.ic_graffiti, textSize));
 		// [comma key]
-		addKey(1, new TextArea(new Point(65, h4),
+		addKey(1, new TextArea(new Point(65, row3Y),
 									22,
-									hhs,
+									smallRowHeight,
 									14,
 									-1,
-									new Point(uw, 0),
+									new Point(xOffset, 0),
 									true, true, 25, 26, 24, -1, ",",
 									textSize, ";", textSize * 0.8f));
-		addKey(1, new BackgroundArea(new Point(89, h4),
+		addKey(1, new BackgroundArea(new Point(89, row3Y),
 									81,
-									hhs,
+									smallRowHeight,
 									4,
 									27,
-									new Point(uw, 0),
+									new Point(xOffset, 0),
 									true, true, 25, 26, 24));
 		// [period key]
 		addKey(1, new TextArea(
-									new Point(172, h4),
+									new Point(172, row3Y),
 									22,
-									hhs,
+									smallRowHeight,
 									15,
 									-1,
-									new Point(uw, 0),
+									new Point(xOffset, 0),
 									true, true, 25, 26, 24, -1, ".",
 									textSize, ":", textSize * 0.8f));
 		// [enter key]
-		addKey(1, new EnterKey(new Point(196, h4),
+		addKey(1, new EnterKey(new Point(196, row3Y),
 									43,
-									hhs,
+									smallRowHeight,
 									5,
 									28,
-									new Point(uw, 0), true,
+									new Point(xOffset, 0), true,
 									true, 25, 26, 24, "", textSize));
 
-		addKey(1, new BackgroundArea(new Point(208, h3),
+		addKey(1, new BackgroundArea(new Point(208, row2Y),
 									31,
 									row3Height,
 									3,
 									33,
-									new Point(uw, 0), true,
+									new Point(xOffset, 0), true,
 									true, 25, 26, 24));
 
 		// The row areas go last, so the specific keys above take priority in hitTest.
-		addKey(1, new RectArea(new Point(0, hh), 240, row1Height + gap * 2,
+		addKey(1, new RectArea(new Point(0, rowHeight), 240, row1Height + gap * 2,
 										2,
 										-1,
-										new Point(uw, 0), false));
+										new Point(xOffset, 0), false));
 
-		addKey(1, new RectArea(new Point(0, h2), 210,
-			row2Height + gap, 2, -1, new Point(uw, 0), false));
+		addKey(1, new RectArea(new Point(0, row1Y), 210,
+			row2Height + gap, 2, -1, new Point(xOffset, 0), false));
 
-		addKey(1, new RectArea(new Point(34, h3), 173,
+		addKey(1, new RectArea(new Point(34, row2Y), 173,
 			row3Height + gap,
 										2,
 										-1,
-										new Point(uw, 0), false));
+										new Point(xOffset, 0), false));
 
 		if (!isDualPane) {
 
-			addKey(2, new TextArea(new Point(1, h4), 38,
-										hhs,
+			addKey(2, new TextArea(new Point(1, row3Y), 38,
+										smallRowHeight,
 										24,
 										-1,
-										new Point(uw, 0),
+										new Point(xOffset, 0),
 										true, true, 25, 26, 24, R.string.ic_abc,
 										smallTextSize));
 
 			// [comma key]
-			addKey(2, new TextArea(new Point(49, h4),
+			addKey(2, new TextArea(new Point(49, row3Y),
 										21,
-										hhs,
+										smallRowHeight,
 										14,
 										-1,
 										new Point(0, 0),
 										true, true, 25, 26, 24, -1, ",",
 										textSize, ";", textSize * 0.8f));
-			addKey(2, new BackgroundArea(new Point(79, h4),
+			addKey(2, new BackgroundArea(new Point(79, row3Y),
 										82,
-										hhs,
+										smallRowHeight,
 										4,
 										27,
 										new Point(0, 0),
 										true, true, 25, 26, 24));
 			// [period key]
-			addKey(2, new TextArea(new Point(167, h4),
+			addKey(2, new TextArea(new Point(167, row3Y),
 										21,
-										hhs,
+										smallRowHeight,
 										15,
 										-1,
 										new Point(0, 0),
 										true, true, 25, 26, 24, -1, ".",
 										textSize, ":", textSize * 0.8f));
 			// [enter button]
-			addKey(2, new EnterKey(new Point(195, h4),
+			addKey(2, new EnterKey(new Point(195, row3Y),
 										44,
-										hhs,
+										smallRowHeight,
 										5,
 										28,
 										new Point(0, 0), true,
 										true, 25, 26, 24, "", textSize));
 
-			addKey(2, new BackgroundArea(new Point(207, h3),
+			addKey(2, new BackgroundArea(new Point(207, row2Y),
 										32,
 										row3Height,
 										3,
@@ -1241,7 +1230,7 @@ public final class KeyboardLayout {
 			int areaTop = rowHeight + gap;
 
 			addKey(2, new RectArea(new Point(0, areaTop), 205,
-					h4 - areaTop - gap,
+					row3Y - areaTop - gap,
 										22, -1, new Point(
 										0, 0), false));
 
@@ -1262,11 +1251,11 @@ public final class KeyboardLayout {
 				}
 			}
 
-			RectArea office_key = getKey(0, 20);
+			RectArea modeKey = getKey(0, 20);
 
 			if (!language.equals("heb") && !language.equals("arb")
 							&& !language.equals("per"))
-				office_key.setRight(ScreenMetrics.screenWidth);
+				modeKey.setRight(ScreenMetrics.screenWidth);
 
 			if (language.equals("heb") || language.equals("arb")
 							|| language.equals("per"))
@@ -1341,11 +1330,11 @@ public final class KeyboardLayout {
 	 * Positions are computed lazily on first use. The first argument indexes buttonXs across all
 	 * lines, and the second must be 0 to 2.
 	 */
-	public final Point getKeyCenter(int row, int col) {
+	public final Point getKeyCenter(int button, int line) {
 		if (buttonXs == null || rowYs == null) {
 			computeButtonPositions();
 		}
 
-		return new Point(buttonXs[row], rowYs[col]);
+		return new Point(buttonXs[button], rowYs[line]);
 	}
 }
