@@ -319,7 +319,7 @@ public final class InputHandler {
         keyboardView.setMultipleSolutions(outputData.outMultipleSolutions);
         keyboardView.setFeedBackKey(outputData.outFeedBackKey);
         keyboardView.setTypeSolution(outputData.outTypeSolution);
-        keyboardView.setCurrenKBDLayout(outputData.outDisplayKeyboardPic);
+        keyboardView.setCurrentLayout(outputData.outDisplayKeyboardPic);
         keyboardView.setSmileysLayout(outputData.outDisplaySmileys);
         keyboardView.setShift(outputData.outShift);
         keyboardView.setCaps(outputData.outCaps);

@@ -20,7 +20,7 @@ final class KeyboardHandler extends Handler {
 			keyboard.clearBanner();
 			break;
 		case 2:
-			keyboard.showSuggestions();
+			keyboard.handleLongPress();
 			break;
 		default:
 			break;

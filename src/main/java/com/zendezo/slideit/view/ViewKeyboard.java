@@ -65,7 +65,7 @@ import java.util.ArrayList;
  */
 public class ViewKeyboard extends View
 {      
-    private RectArea overlayKey;
+    private RectArea lamAlefKey;
     private int currentSolutionPage, solutionPageCount;
     private int[] solutionStarts;
     private Rect[] wordRects;
@@ -106,12 +106,12 @@ public class ViewKeyboard extends View
     private boolean inputActive;
     private long lastTouchTime;
     
-    private boolean commitPending;
+    private boolean longPressFired;
     
     /**
      * Whether the long-press timer may run on action 6. It is true when no touch is active.
      */
-    private boolean awaitingCommit = true;
+    private boolean longPressAllowed = true;
     
     //To handle the input action on this view
     private InputHandler listener;
@@ -237,12 +237,12 @@ public class ViewKeyboard extends View
         {
             if(addIconState == 0)
             {
-                awaitingCommit = true;
+                longPressAllowed = true;
                 listener.vibrateBriefly();
             }
             else
             {
-                awaitingCommit = false;
+                longPressAllowed = false;
             }
         }
         
@@ -255,9 +255,9 @@ public class ViewKeyboard extends View
                     && KeyboardState.graffiti_switch 
                     && (action == 22)));
         
-        // In right-to-left layouts, a touch starting on the substituted key stored in overlayKey
+        // In right-to-left layouts, a touch starting on the substituted key stored in lamAlefKey
         // never draws a trajectory.
-        if(rightToLeft && (overlayKey != null) && overlayKey.contains(screenX, screenY))
+        if(rightToLeft && (lamAlefKey != null) && lamAlefKey.contains(screenX, screenY))
         {
             trackPath = false;
         }
@@ -318,7 +318,7 @@ public class ViewKeyboard extends View
             }
             
             listener.onTouchPressed(clampedPoint, action, wordIndex, flags, symbolByte);
-            scheduleCommit();
+            restartLongPressTimer();
             invalidate();
             
             if(trackPath)
@@ -358,9 +358,9 @@ public class ViewKeyboard extends View
 
         boolean skipMove = false;
         // A theme move over the right-to-left substituted key is dropped completely.
-        if(rightToLeft && themeMove && (overlayKey != null))
+        if(rightToLeft && themeMove && (lamAlefKey != null))
         {
-            skipMove = overlayKey.contains(screenX, screenY);
+            skipMove = lamAlefKey.contains(screenX, screenY);
         }
 
         if(!skipMove)
@@ -404,7 +404,7 @@ public class ViewKeyboard extends View
             {
                 final int lastIdx = pointCount - 1;
                 boolean isSameAction = false;
-                // lastPointCount is the point count at the last scheduleCommit. If the finger is
+                // lastPointCount is the point count at the last restartLongPressTimer. If the finger is
                 // still within touchRadius of that point and on the same action, the long-press
                 // timer keeps running. Any other move restarts it.
                 if((lastIdx >= lastPointCount) && (lastPointCount > 0))
@@ -416,9 +416,9 @@ public class ViewKeyboard extends View
 
                 if(!isSameAction || (currentAction != newAction))
                 {
-                    // A move after the long press has fired (commitPending) drops the suggestions
+                    // A move after the long press has fired (longPressFired) drops the suggestions
                     // that are shown, because the gesture has continued.
-                    if(commitPending && themeMove)
+                    if(longPressFired && themeMove)
                     {
                         final boolean hasContent = ((solutions != null) && (solutions.num_of_words > 0))
                             || !TextUtils.isEmpty(bannerText);
@@ -431,7 +431,7 @@ public class ViewKeyboard extends View
                             needsRedraw = true;
                         }
                     }
-                    scheduleCommit();
+                    restartLongPressTimer();
                 }
             }
 
@@ -620,11 +620,11 @@ public class ViewKeyboard extends View
 
 			letterKey.setPosition(pos.x - kw, pos.y - kh);
 			// In right-to-left layouts, this key byte gets a fixed replacement label. Its area is
-			// stored in overlayKey, which press and move handling use to skip trajectories there.
+			// stored in lamAlefKey, which press and move handling use to skip trajectories there.
 			if((rightToLeft) && (keyByte == -125))
 			{
 				bText = new String(new char[] {'\ufefb'});
-				overlayKey = new RectArea(letterKey);
+				lamAlefKey = new RectArea(letterKey);
 			}
 
             letterKey.setLabels(bText, secondTxt);
@@ -727,7 +727,7 @@ public class ViewKeyboard extends View
             final PointData[] data = toPointArray(touchPoints);
             final int dl = (data != null) ? data.length : 0;
 
-    		listener.onTouchReleased(layout.hitTest(clampedPoint, currentLayout, showBanner, pointerMode), data, dl, findWordAt(clampedPoint), computeFlags(clampedPoint), commitPending);
+    		listener.onTouchReleased(layout.hitTest(clampedPoint, currentLayout, showBanner, pointerMode), data, dl, findWordAt(clampedPoint), computeFlags(clampedPoint), longPressFired);
     		// The pending long-press message is removed so it cannot fire after the finger has
     		// lifted.
     		if(uiHandler != null) uiHandler.removeMessages(2);
@@ -739,8 +739,8 @@ public class ViewKeyboard extends View
             highlightedKey = -1;
             
             inputActive = false;
-            commitPending = false;
-            awaitingCommit = true;
+            longPressFired = false;
+            longPressAllowed = true;
             lastPointCount = -1;
             // lastTouchTime is set only for releases that went through onTouchReleased.
             lastTouchTime = SystemClock.uptimeMillis();
@@ -759,7 +759,7 @@ public class ViewKeyboard extends View
 		buttonOffset = 0;
 		String selectedLanguage = (listener != null) ? listener.getLanguageCode() : null;
 		// "arb" and "per" set rightToLeft. "heb" sets hebrew only. Both mirror the layout, but
-		// only rightToLeft reshapes text and uses overlayKey.
+		// only rightToLeft reshapes text and uses lamAlefKey.
 		if((TextUtils.isEmpty(selectedLanguage) == false) && (selectedLanguage.equals("arb") || selectedLanguage.equals("per")))
 		{
 		    rightToLeft = true;
@@ -768,13 +768,13 @@ public class ViewKeyboard extends View
 		else if((TextUtils.isEmpty(selectedLanguage) == false) && (selectedLanguage.equals("heb")))
 		{
 		    rightToLeft = false;
-		    overlayKey = null;
+		    lamAlefKey = null;
 		    hebrew = true;
 		}
 		else
 		{
 		    rightToLeft = false;
-		    overlayKey = null;
+		    lamAlefKey = null;
 		    hebrew = false;
 		}
 		
@@ -830,9 +830,9 @@ public class ViewKeyboard extends View
      * Marks the long press as fired. Later moves use this to clear suggestions, and the release
      * passes it to the listener.
      */
-    final synchronized void showSuggestions()
+    final synchronized void handleLongPress()
     {
-        commitPending = true;
+        longPressFired = true;
     	// On action 6 with no add-icon state, the banner popup opens. Otherwise the current points
     	// go to onLongPress, and their count becomes the reference for the next move.
     	if((currentAction == 6) && (addIconState == 0))
@@ -906,12 +906,12 @@ public class ViewKeyboard extends View
     }   
     
     /**
-     * Clears commitPending and records the point count that later moves compare against. It then
+     * Clears longPressFired and records the point count that later moves compare against. It then
      * restarts message 2 with longPressDelay.
      */
-    private final void scheduleCommit()
+    private final void restartLongPressTimer()
     {
-    	commitPending = false;
+    	longPressFired = false;
         
         if(touchPoints != null)
         {
@@ -922,8 +922,8 @@ public class ViewKeyboard extends View
         {
             uiHandler.removeMessages(2);
             // For action 6, the timer is restarted only when the press allowed it
-            // (awaitingCommit).
-            if((currentAction != 6) || (awaitingCommit == true))
+            // (longPressAllowed).
+            if((currentAction != 6) || (longPressAllowed == true))
             {
             	uiHandler.sendEmptyMessageDelayed(2, KeyboardLayout.longPressDelay);    
             }
@@ -1138,11 +1138,11 @@ public class ViewKeyboard extends View
     }
     
     /**
-     * Marks a long press whose output the input handler applied, as showSuggestions does.
+     * Marks a long press whose output the input handler applied, as handleLongPress does.
      */
     public final void setLongPressState(boolean fired)
     {
-        commitPending = fired;
+        longPressFired = fired;
     }
     
     /**
@@ -1268,7 +1268,7 @@ public class ViewKeyboard extends View
                     	}
                     }
                 }
-                else if((awaitingCommit == true) && (currentAction == 6))
+                else if((longPressAllowed == true) && (currentAction == 6))
                 {
                     RectArea ir = layout.getKey(currentLayout, 6);
                     if(mirror == true)
@@ -1992,12 +1992,12 @@ public class ViewKeyboard extends View
         lastX = 0;
         lastY = 0;        
         lastPointCount = -1;
-        commitPending = false;
+        longPressFired = false;
         addIconState = 0;
         solutionsOverflow = false;
         solutions = null;
-        awaitingCommit = true;
-        overlayKey = null;
+        longPressAllowed = true;
+        lamAlefKey = null;
         rightToLeft = false;
         hebrew = false;
         layout = null;
@@ -2142,12 +2142,12 @@ public class ViewKeyboard extends View
 		}
 	}
 
-	public void setCurrenKBDLayout(int layout)
+	public void setCurrentLayout(int layoutIndex)
 	{
-		if(currentLayout != layout)
+		if(currentLayout != layoutIndex)
 		{
-			currentLayout = layout;
-			applyBackground(layout);
+			currentLayout = layoutIndex;
+			applyBackground(layoutIndex);
 		}
 	}
 
