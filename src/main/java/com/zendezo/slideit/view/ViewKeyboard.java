@@ -143,23 +143,23 @@ public class ViewKeyboard extends View
     /**
      * Instantiates a new view keyboard.
      * 
-     * @param c the context
+     * @param context the context
      */
-    public ViewKeyboard(Context c) 
+    public ViewKeyboard(Context context) 
     {
-        super(c); 
+        super(context); 
         initialize();
     }
     
     /**
      * Instantiates a new view keyboard.
      * 
-     * @param c the context
+     * @param context the context
      * @param listener the input handler
      */
-    public ViewKeyboard(Context c, InputHandler listener) 
+    public ViewKeyboard(Context context, InputHandler listener) 
     {
-        super(c);     
+        super(context);     
         this.listener = listener;
         initialize();
     }
@@ -352,13 +352,13 @@ public class ViewKeyboard extends View
         // A speech press ignores all moves until release.
         if(currentAction == 49) return;
 
-        final boolean themeMove = (newAction == 2);
+        final boolean keyRowsMove = (newAction == 2);
 
         final boolean graffitiMove = (newAction == 22);
 
         boolean skipMove = false;
-        // A theme move over the right-to-left substituted key is dropped completely.
-        if(rightToLeft && themeMove && (lamAlefKey != null))
+        // A key-row move over the right-to-left substituted key is dropped completely.
+        if(rightToLeft && keyRowsMove && (lamAlefKey != null))
         {
             skipMove = lamAlefKey.contains(screenX, screenY);
         }
@@ -369,9 +369,9 @@ public class ViewKeyboard extends View
             boolean needsRedraw = false;
 
             // Points are added only up to MAX_TRAJECTORY_POINTS. The path grows only while the
-            // finger stays on the action it pressed, and for theme moves only when the trail is
+            // finger stays on the action it pressed, and for key-row moves only when the trail is
             // long enough (5 or more) to be drawn.
-            if(drawingTrajectory && (touchCount < MAX_TRAJECTORY_POINTS) && (themeMove || graffitiMove))
+            if(drawingTrajectory && (touchCount < MAX_TRAJECTORY_POINTS) && (keyRowsMove || graffitiMove))
             {
                 if(currentAction == newAction)
                 {
@@ -418,7 +418,7 @@ public class ViewKeyboard extends View
                 {
                     // A move after the long press has fired (longPressFired) drops the suggestions
                     // that are shown, because the gesture has continued.
-                    if(longPressFired && themeMove)
+                    if(longPressFired && keyRowsMove)
                     {
                         final boolean hasContent = ((solutions != null) && (solutions.num_of_words > 0))
                             || !TextUtils.isEmpty(bannerText);
@@ -448,22 +448,22 @@ public class ViewKeyboard extends View
      */
     private void drawDivider(Canvas canvas)
     {
-        int mx = layout.totalWidth;
+        int dividerEnd = layout.totalWidth;
         final int y = layout.totalHeight;
         
         if(graffitiEnabled && KeyboardState.graffiti_switch)
         {
-            mx = KeyboardLayout.graffitiWidth;
-            final RectArea kc = layout.closeKey;
-            Paint fp = new Paint(Paint.ANTI_ALIAS_FLAG);
-            fp.setColor(Color.GRAY);
-            fp.setStyle(Paint.Style.STROKE);
-            fp.setStrokeWidth(2.0f);
-            canvas.drawLine(mx - 2, kc.bottom, mx - 2, layout.totalHeight, fp);            
+            dividerEnd = KeyboardLayout.graffitiWidth;
+            final RectArea closeKey = layout.closeKey;
+            Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            linePaint.setColor(Color.GRAY);
+            linePaint.setStyle(Paint.Style.STROKE);
+            linePaint.setStrokeWidth(2.0f);
+            canvas.drawLine(dividerEnd - 2, closeKey.bottom, dividerEnd - 2, layout.totalHeight, linePaint);            
         }
         
         final int hy = y / 2;
-        canvas.drawLine(0, hy, mx, hy, PaintCache.createDashedPaint());
+        canvas.drawLine(0, hy, dividerEnd, hy, PaintCache.createDashedPaint());
 
         final CommonData cd = CommonData.getInstance();
         // The engine receives the height below the divider. For example, totalHeight 301 gives hy
@@ -597,11 +597,11 @@ public class ViewKeyboard extends View
 				keyByte = cd.d__[i];
 			}
 
-			String secondTxt = "", bText = "";
+			String longPressLabel = "", label = "";
 			try
 			{
 				// If decoding fails, the label stays empty instead of aborting the render.
-				bText = new String(new byte[] {keyByte}, RuntimeState.charsetName);
+				label = new String(new byte[] {keyByte}, RuntimeState.charsetName);
 			}
 			catch(UnsupportedEncodingException e)
 			{
@@ -612,7 +612,7 @@ public class ViewKeyboard extends View
 			try
 			{
 				byte longPressByte = cd.longpresssymbols[i];
-				secondTxt = new String(new byte[] {longPressByte}, RuntimeState.charsetName);
+				longPressLabel = new String(new byte[] {longPressByte}, RuntimeState.charsetName);
 			}
 			catch(Exception e)
 			{
@@ -623,11 +623,11 @@ public class ViewKeyboard extends View
 			// stored in lamAlefKey, which press and move handling use to skip trajectories there.
 			if((rightToLeft) && (keyByte == -125))
 			{
-				bText = new String(new char[] {'\ufefb'});
+				label = new String(new char[] {'\ufefb'});
 				lamAlefKey = new RectArea(letterKey);
 			}
 
-            letterKey.setLabels(bText, secondTxt);
+            letterKey.setLabels(label, longPressLabel);
             letterKey.drawKey(res, canvas, theme, singleKey);
 
             if(singleKey) break;
@@ -644,20 +644,20 @@ public class ViewKeyboard extends View
         	return null;
         }
         
-        final int control = pointList.size();
+        final int count = pointList.size();
         
-		if(control <= 0)
+		if(count <= 0)
 		{
 			return null;
 		}
         
-		final PointData[] pd = new PointData[control];
-        for(int i=0; i<control; i++)
+		final PointData[] points = new PointData[count];
+        for(int i=0; i<count; i++)
         {
-        	pd[i] = (PointData) pointList.get(i);
+        	points[i] = (PointData) pointList.get(i);
         }
 
-		return pd;
+		return points;
 	}
 	
 	/**
@@ -847,7 +847,7 @@ public class ViewKeyboard extends View
     			listener.vibrateBriefly();
     		}
     		
-    		boolean tablet = false;
+    		boolean fullscreen = false;
     		if(KeyboardState.isLandscape())
     		{
         		Context context = getContext();
@@ -855,18 +855,18 @@ public class ViewKeyboard extends View
         		{
         			if(context instanceof SlideITIME)
         			{
-        				SlideITIME sime = (SlideITIME) context;
-        				tablet = sime.isFullscreenMode(); 
+        				SlideITIME ime = (SlideITIME) context;
+        				fullscreen = ime.isFullscreenMode(); 
         			}
     				else
     				{
-    					tablet = false;
+    					fullscreen = false;
     				}
         		}
     		}
     		else
     		{
-    			tablet = false;
+    			fullscreen = false;
     		}
     		
 	    	bannerPopup.prepare(getContext(), theme, (hebrew == true) || (rightToLeft == true));
@@ -876,7 +876,7 @@ public class ViewKeyboard extends View
 	    	int x = 0;
 	    	int y = getHeight();
 	    	int clh = (hebrew || rightToLeft) ? 1 : 0;
-	    	int vA = -1 * bp.getHeight() / 2;
+	    	int popupTop = -1 * bp.getHeight() / 2;
 	    	// Mirrored layouts anchor the popup to the right screen edge.
 	    	if(clh == 1)
 	    	{
@@ -885,13 +885,13 @@ public class ViewKeyboard extends View
 	    	
 	    	// Fullscreen landscape shows the popup straddling the bottom of the keyboard.
 	    	// Otherwise it sits half its height above the top of the view.
-	    	if(tablet)
+	    	if(fullscreen)
 	    	{	    		
 	        	bp.showAtLocation(this, Gravity.BOTTOM | Gravity.LEFT, x, y - bp.getHeight() / 2);
 	    	}
 	    	else
 	    	{
-		    	bp.showAtLocation(this, Gravity.TOP | Gravity.LEFT, x, vA);
+		    	bp.showAtLocation(this, Gravity.TOP | Gravity.LEFT, x, popupTop);
 	    	}
         } 
         else
@@ -1001,22 +1001,22 @@ public class ViewKeyboard extends View
 	            
 	            Resources r = getResources();
 	            AppPreferences settings = AppPreferences.getInstance(getContext());
-	            String ch = "";
+	            String prefKey = "";
 	            
 	            if(KeyboardState.isLandscape())
 	            {
 	    		    settings.landscapeKeyboardHeight = newRatio;
-	    		    ch = r.getString(R.string.pref_kbdheightlandscape_key);  
+	    		    prefKey = r.getString(R.string.pref_kbdheightlandscape_key);  
 	    		    
 	    	        Context context = getContext();
 	    	        if(context != null)
 	    	        {
 	    	            if((context instanceof SlideITIME))
 	    	            {
-	        	            SlideITIME sime = (SlideITIME) context;
+	        	            SlideITIME ime = (SlideITIME) context;
 	        	            // An open popup in fullscreen landscape is moved to follow the new
 	        	            // keyboard height.
-	        	            if((sime.isFullscreenMode() == true) && (bannerPopup != null) && (bannerPopup.isShowing() == true))
+	        	            if((ime.isFullscreenMode() == true) && (bannerPopup != null) && (bannerPopup.isShowing() == true))
 	        	            {
 	        	                if((hebrew == true) || (rightToLeft == true))
 	        	                {
@@ -1034,7 +1034,7 @@ public class ViewKeyboard extends View
 	            else
 	            {
 	                settings.portraitKeyboardHeight = newRatio;
-	                ch = r.getString(R.string.pref_kbdheightportrait_key);                
+	                prefKey = r.getString(R.string.pref_kbdheightportrait_key);                
 	            }
 
 	            Context context = getContext();
@@ -1045,7 +1045,7 @@ public class ViewKeyboard extends View
 					SharedPreferences.Editor editor = context.getSharedPreferences("prefslideit", Context.MODE_PRIVATE).edit();
 					if(editor != null)
 					{
-						editor.putFloat(ch, newRatio);
+						editor.putFloat(prefKey, newRatio);
 						editor.commit();
 					}
 				}
@@ -1219,10 +1219,10 @@ public class ViewKeyboard extends View
                 // in mirrored layouts.
                 if((shifted || capsLock) && (mirror == false))
                 {
-                	RectArea k = layout.getKey(currentLayout, 9);
-                	if(k != null)
+                	RectArea shiftKey = layout.getKey(currentLayout, 9);
+                	if(shiftKey != null)
                 	{
-                		k.draw(getResources(), canvas, theme);
+                		shiftKey.draw(getResources(), canvas, theme);
                 	}
                 }
 
@@ -1244,40 +1244,40 @@ public class ViewKeyboard extends View
                 
                 if(addIconState != 0)
                 {
-                    RectArea ir = layout.getKey(currentLayout, 6);
+                    RectArea addIconKey = layout.getKey(currentLayout, 6);
                     if(addIconState == 1)
                     {
                     	if(mirror == true)
                     	{
-                    		drawIcon(canvas, ir, 21);
+                    		drawIcon(canvas, addIconKey, 21);
                     	}
                     	else
                     	{
-                    		drawIcon(canvas, ir, 13);
+                    		drawIcon(canvas, addIconKey, 13);
                     	}
                     }
                     else
                     {
                     	if(mirror)
                     	{
-                    		drawIcon(canvas, ir, 22);
+                    		drawIcon(canvas, addIconKey, 22);
                     	}
                     	else
                     	{
-                    		drawIcon(canvas, ir, 14);
+                    		drawIcon(canvas, addIconKey, 14);
                     	}
                     }
                 }
                 else if((longPressAllowed == true) && (currentAction == 6))
                 {
-                    RectArea ir = layout.getKey(currentLayout, 6);
+                    RectArea addIconKey = layout.getKey(currentLayout, 6);
                     if(mirror == true)
                     {
-                    	drawIcon(canvas, ir, 52);
+                    	drawIcon(canvas, addIconKey, 52);
                     }
                     else
                     {
-                    	drawIcon(canvas, ir, 51);
+                    	drawIcon(canvas, addIconKey, 51);
                     }
                 }
                 
@@ -1522,27 +1522,27 @@ public class ViewKeyboard extends View
 				// and mirroring.
 				if((showBanner == false) && (showArrow == true))
                 {
-                    RectArea co = layout.getKey(currentLayout, 20);
+                    RectArea arrowKey = layout.getKey(currentLayout, 20);
                     if(alternateKeys == true)
                     {
                     	if(mirror == true)
                     	{
-                            drawIcon(canvas, co, 19);
+                            drawIcon(canvas, arrowKey, 19);
                     	}
                     	else
                     	{
-                            drawIcon(canvas, co, 11);                    		
+                            drawIcon(canvas, arrowKey, 11);                    		
                     	}
                     }                       
                     else
                     {
                     	if(mirror == true)
                     	{
-                    		drawIcon(canvas, co, 20);
+                    		drawIcon(canvas, arrowKey, 20);
                     	}
                     	else
                     	{
-                    		drawIcon(canvas, co, 12);
+                    		drawIcon(canvas, arrowKey, 12);
                     	}
                     }
                 }
@@ -1562,9 +1562,9 @@ public class ViewKeyboard extends View
 
                     if((nextLayout != null) && (nextLayout instanceof TextArea))
                     {
-                        TextArea click = (TextArea) nextLayout;
-                        click.text = caption;
-                        click.draw(getResources(), canvas, theme);
+                        TextArea captionKey = (TextArea) nextLayout;
+                        captionKey.text = caption;
+                        captionKey.draw(getResources(), canvas, theme);
                     }
 
                     if(smileysMode)
@@ -1665,7 +1665,7 @@ public class ViewKeyboard extends View
         }
     }
     
-    private void drawBanner(Canvas canvas, boolean align)
+    private void drawBanner(Canvas canvas, boolean arrowShown)
     {          
         TextStyle tl = null;
         BannerStyle banner = theme.getColors();
@@ -1680,13 +1680,13 @@ public class ViewKeyboard extends View
         TypefaceSpec typeface = tl.getTypeface();
     	    	       	
     	int bannerWidth  = layout.gestureKey.getWidth();
-        // When aligned, the banner leaves room for key 20, the arrow icon drawn in onDraw.
-        if(align == true)
+        // When the arrow is shown, the banner leaves room for key 20, the arrow icon drawn in onDraw.
+        if(arrowShown == true)
         {
-            RectArea shiftKey = layout.getKey(0, 20);
-            if(shiftKey != null)
+            RectArea arrowKey = layout.getKey(0, 20);
+            if(arrowKey != null)
             {
-                bannerWidth -= shiftKey.getWidth();
+                bannerWidth -= arrowKey.getWidth();
             }
         }
         
@@ -1752,8 +1752,8 @@ public class ViewKeyboard extends View
 			theme = themeManager.getCurrentTheme();
 		}
 		
-        Bitmap itf = Bitmap.createBitmap(layout.totalWidth, layout.totalHeight, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(itf);
+        Bitmap bitmap = Bitmap.createBitmap(layout.totalWidth, layout.totalHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         
         Resources res = getResources();
         
@@ -1777,13 +1777,13 @@ public class ViewKeyboard extends View
         
         boolean applied = false;
         RectArea area = layout.boardKey;
-        DrawableSet itm = null;
+        DrawableSet images = null;
         
-        if((bg != null) && ((itm = bg.board) != null))
+        if((bg != null) && ((images = bg.board) != null))
         {
         	// The theme's board image is used when the layer has one. Otherwise the area draws its
         	// default look.
-        	applied = area.drawIcon(res, canvas, theme, itm);
+        	applied = area.drawIcon(res, canvas, theme, images);
         }
         
         if(applied == false)
@@ -1803,9 +1803,9 @@ public class ViewKeyboard extends View
         	area = layout.bottomBarKey;
         }      
 
-        if((bg != null) && ((itm = bg.bar) != null))
+        if((bg != null) && ((images = bg.bar) != null))
         {
-        	applied = area.drawIcon(res, canvas, theme, itm);
+        	applied = area.drawIcon(res, canvas, theme, images);
         }
         
         if(applied == false)
@@ -1838,24 +1838,24 @@ public class ViewKeyboard extends View
             {
                 // The Enter key draws according to the editor's IME options. enterMode defaults to
                 // 2 when settings are missing.
-                int attr = (listener != null) ? listener.getImeOptions() : 0;
+                int imeOptions = (listener != null) ? listener.getImeOptions() : 0;
                 AppPreferences settings = AppPreferences.getInstance(getContext());
                 int enterMode = (settings != null) ? settings.enterMode : 2;
                 if((area != null) && (area instanceof EnterKey))
                 {
                     EnterKey enterKey = (EnterKey) area;
-                    enterKey.drawAction(getResources(), canvas, theme, attr, currentLayout, enterMode);
+                    enterKey.drawAction(getResources(), canvas, theme, imeOptions, currentLayout, enterMode);
                 }                
             }
             else if(area.themeType == 9)
             {
             	if(area instanceof ToggleIconArea)
             	{
-                    ToggleIconArea ta = (ToggleIconArea) area;
+                    ToggleIconArea shiftToggle = (ToggleIconArea) area;
                     // The shift key is baked in its normal variant. updateShiftIcon then restores
                     // the live variant that onDraw paints over it.
-                    ta.setVariant(1);
-                    ta.draw(res, canvas, theme);
+                    shiftToggle.setVariant(1);
+                    shiftToggle.draw(res, canvas, theme);
                     updateShiftIcon();
             	}
             }
@@ -1887,7 +1887,7 @@ public class ViewKeyboard extends View
 	        }
         }
         
-        return itf;
+        return bitmap;
     }
     
     /**
@@ -2059,10 +2059,10 @@ public class ViewKeyboard extends View
 			break;
 			
 		case MotionEvent.ACTION_MOVE:
-			final int l = 2;
+			final int jitter = 2;
 			// Jitter filter: a move within 2 px of the last handled point on both axes is dropped.
 			// From (100,100), a move to (102,99) is ignored and a move to (103,100) is handled.
-			if(((x >= (lastX - l)) && (x <= (lastX + l)) && (y >= (lastY - l)) && (y <= (lastY + l)))) break;
+			if(((x >= (lastX - jitter)) && (x <= (lastX + jitter)) && (y >= (lastY - jitter)) && (y <= (lastY + jitter)))) break;
 			lastX = x;
 			lastY = y;
 			handleMove(x, y);			
@@ -2151,12 +2151,12 @@ public class ViewKeyboard extends View
 		}
 	}
 
-	public void setFeedBackKey(int f)
+	public void setFeedBackKey(int key)
 	{
 		// Accepted only from callbacks made while a press or release is handled.
 		if((touchDown == true) || (touchReleasing == true))
 		{
-			feedbackKey = f;
+			feedbackKey = key;
 		}
 	}
 
@@ -2183,9 +2183,9 @@ public class ViewKeyboard extends View
 		pointerMode = mode;
 	}
 
-	public void setMultipleSolutions(QWSecondChoiceList cl)
+	public void setMultipleSolutions(QWSecondChoiceList choices)
 	{
-		solutions = cl;
+		solutions = choices;
 		
         if((solutions != null) && (solutions.num_of_words > 0))
         {
@@ -2218,7 +2218,7 @@ public class ViewKeyboard extends View
         		solutionStarts[solutionPageCount] = solutionStarts[solutionPageCount-1];
         		
         		int accWidth = 0;
-                int currentWordIndex = 0;
+                int pageWordCount = 0;
                 int previousWidth = 0;
                 
         		for(int i=solutionStarts[solutionPageCount-1]; i<wordsCount; i++)
@@ -2233,63 +2233,63 @@ public class ViewKeyboard extends View
                     
                     solutions.mTextSize[i] = layout.textSize;
                 	Paint tp = PaintCache.getCenterTextPaint(theme, layout.textSize, solutions.mTextColorArray[i], solutions.mTextStyleArray[i]);
-                	String tx = solutions.getWord(i);
+                	String word = solutions.getWord(i);
                     if(rightToLeft)
                     {
-                        tx = TextConverter.getInstance().toDisplayText(tx);
+                        word = TextConverter.getInstance().toDisplayText(word);
                     }
                     
-                	int tw = (int)tp.measureText(tx);
+                	int wordWidth = (int)tp.measureText(word);
                 	// Very short words are widened to themeOffsetY, so every word keeps a touch
                 	// target of at least that width.
-                	if(tw < layout.themeOffsetY)
+                	if(wordWidth < layout.themeOffsetY)
                 	{
-                	 	tw = layout.themeOffsetY;
+                	 	wordWidth = layout.themeOffsetY;
                 	}
 
-                	wordRects[i] = new Rect(0, top, tw, bottom);
-                	if((accWidth+tw+ofs) > kw)
+                	wordRects[i] = new Rect(0, top, wordWidth, bottom);
+                	if((accWidth+wordWidth+ofs) > kw)
      			   	{
             	        // The first word of a page is always placed, even when it is too wide. Its
             	        // text size drops by 2 until the word fits next to the close key or the
             	        // size falls below 7. Each page therefore takes at least one word, and the
             	        // outer loop always advances.
-            	        if(currentWordIndex==0)
+            	        if(pageWordCount==0)
                         {
-            	            int wy = tw;
+            	            int fittedWidth = wordWidth;
                             float textsize = layout.textSize;
-            	            while(((wy+ofs+layout.closeKey.getWidth()) > kw) && (textsize >= 7.0f))
+            	            while(((fittedWidth+ofs+layout.closeKey.getWidth()) > kw) && (textsize >= 7.0f))
                             {                               
                                 textsize -= 2.0f;
                                 tp.setTextSize(textsize);
-                                wy = (int)tp.measureText(tx);
+                                fittedWidth = (int)tp.measureText(word);
                             }
 
             	            solutions.mTextSize[i] = textsize;       	            
-            	        	previousWidth = wy+ofs;
-            	        	wordRects[i].right = wy;
+            	        	previousWidth = fittedWidth+ofs;
+            	        	wordRects[i].right = fittedWidth;
             	        	accWidth += previousWidth;	            	        	
-            	        	currentWordIndex++;
+            	        	pageWordCount++;
                         }
                     	// Stop at the first word that does not fit. If the width is exceeded on a
                     	// later word, that word starts the next page.
                     	break;
      			   	}		
-                	previousWidth = tw+ofs;
+                	previousWidth = wordWidth+ofs;
                 	accWidth += previousWidth;
-                	currentWordIndex++;           	
+                	pageWordCount++;           	
         		}
         		
         		// Words are left over, so the close key is shown. If the page no longer leaves
         		// room for it, the last word moves to the next page, but only when at least one
         		// other word stays.
-        		if(currentWordIndex < wordsCount)
+        		if(pageWordCount < wordsCount)
         		{        			
         		    if(accWidth+layout.closeKey.getWidth() > kw)
         		    {
-        		        if(currentWordIndex > 1)
+        		        if(pageWordCount > 1)
         		        {
-                            currentWordIndex--;                                                   
+                            pageWordCount--;                                                   
         		        	accWidth -= previousWidth;
         		        }
         		    }        			
@@ -2314,15 +2314,15 @@ public class ViewKeyboard extends View
         			solutionsOverflow = true;
         		}
         		
-        		solutionStarts[solutionPageCount] += currentWordIndex;
+        		solutionStarts[solutionPageCount] += pageWordCount;
         		
         		// The free width is shared evenly among the words on the page. For example, kw 480
         		// with accWidth 420 and 3 words gives 60 / 3 = 20 extra pixels per word. A single
         		// word, or a negative share, gets nothing.
         		int space = extraSpace + (kw - accWidth);  
-        		if(currentWordIndex > 1)
+        		if(pageWordCount > 1)
         		{
-        			realSpace = space / currentWordIndex;
+        			realSpace = space / pageWordCount;
         		}     		
         		
         		if(realSpace < 0)
@@ -2356,17 +2356,17 @@ public class ViewKeyboard extends View
             		{
             			if(i == solutionStarts[solutionPageCount-1])
             			{
-            				int wy = wordRects[i].width();
-            				wy+=realSpace;
-            				int vOffset = kr.right - wy;         	
-                			wordRects[i].set(vOffset, top, kr.right, bottom);
+            				int wordWidth = wordRects[i].width();
+            				wordWidth+=realSpace;
+            				int wordLeft = kr.right - wordWidth;         	
+                			wordRects[i].set(wordLeft, top, kr.right, bottom);
             			}
             			else
             			{
             			    int xOffset = wordRects[i-1].left - ofs;            			    
-            			    int wy = wordRects[i].width();
-                            wy+=realSpace;
-                			wordRects[i].set(xOffset - wy, top, xOffset, bottom);
+            			    int wordWidth = wordRects[i].width();
+                            wordWidth+=realSpace;
+                			wordRects[i].set(xOffset - wordWidth, top, xOffset, bottom);
             			}
             		}
         		}
@@ -2383,7 +2383,7 @@ public class ViewKeyboard extends View
         }
 	}
 
-	public void setScrollerPosition(int subLayout, int position, boolean retryRequest)
+	public void setScrollerPosition(int subLayout, int wordCount, boolean solutionPressed)
 	{
         if(currentLayout == 1)
         {
@@ -2417,17 +2417,17 @@ public class ViewKeyboard extends View
 			int newPage = 0;
             symbolPage = 0;
 			
-			// A retried request with subLayout 0 or below leaves the suggestion page unchanged.
-			if((retryRequest==true) && (subLayout<=0))
+			// A press on a solution with subLayout 0 or below leaves the suggestion page unchanged.
+			if((solutionPressed==true) && (subLayout<=0))
 			{			
 				return;
 			}
 						
-			// The suggestion page changes only during a release. A zero position or subLayout
+			// The suggestion page changes only during a release. A zero wordCount or subLayout
 			// returns to page 0.
 			if(touchReleasing)
 			{
-				if((position != 0) && (subLayout != 0))
+				if((wordCount != 0) && (subLayout != 0))
 				{
 					if(subLayout==2)
 				   	{
