@@ -465,10 +465,9 @@ public class ViewKeyboard extends View
         final int hy = y / 2;
         canvas.drawLine(0, hy, dividerEnd, hy, PaintCache.createDashedPaint());
 
-        final CommonData cd = CommonData.getInstance();
         // The engine receives the height below the divider. For example, totalHeight 301 gives hy
         // 150 and a bar of 151.
-        cd.setGraffBar((short) (layout.totalHeight - hy));
+        CommonData.getInstance().setGraffBar((short) (layout.totalHeight - hy));
     }
 
     private void drawIcon(Canvas canvas, RectArea key, int styleIndex)
@@ -623,7 +622,7 @@ public class ViewKeyboard extends View
 			// stored in lamAlefKey, which press and move handling use to skip trajectories there.
 			if((rightToLeft) && (keyByte == -125))
 			{
-				label = new String(new char[] {'\ufefb'});
+				label = "\ufefb";
 				lamAlefKey = new RectArea(letterKey);
 			}
 
@@ -811,7 +810,7 @@ public class ViewKeyboard extends View
         // Eleven page bounds allow ten suggestion pages. wordRects holds one rectangle per word
         // index.
         solutionStarts = new int[11];
-        wordRects = new Rect[10];
+        wordRects = new Rect[QWSecondChoiceList.MAX_WORDS];
             	
 		final Symbols si = Symbols.getInstance();
 		// buttonOffset is the sum of the buttons on every line except the first, and is the index
@@ -875,10 +874,10 @@ public class ViewKeyboard extends View
 	    	
 	    	int x = 0;
 	    	int y = getHeight();
-	    	int clh = (hebrew || rightToLeft) ? 1 : 0;
+	    	boolean mirror = hebrew || rightToLeft;
 	    	int popupTop = -1 * bp.getHeight() / 2;
 	    	// Mirrored layouts anchor the popup to the right screen edge.
-	    	if(clh == 1)
+	    	if(mirror)
 	    	{
 	    	    x = ScreenMetrics.screenWidth - bp.getWidth();
 	    	}
@@ -939,7 +938,7 @@ public class ViewKeyboard extends View
         ToggleIconArea shiftKey = (k != null) && (k instanceof ToggleIconArea) ? (ToggleIconArea) k : null;
         if(shiftKey != null)
         {
-        	final boolean mirror = (hebrew || rightToLeft) ? true : false;
+        	final boolean mirror = hebrew || rightToLeft;
 
         	if(((shifted == true) || (capsLock == true)) && !mirror)
         	{
@@ -1508,7 +1507,7 @@ public class ViewKeyboard extends View
                 
               	// The plain banner is drawn only when no suggestions are shown. Text longer than 2
               	// characters hides the arrow icon.
-              	if((TextUtils.isEmpty(bannerText) == false) && ((solutions == null) || ((solutions != null) && (solutions.num_of_words == 0))))
+              	if((TextUtils.isEmpty(bannerText) == false) && ((solutions == null) || (solutions.num_of_words == 0)))
                 {
                     if(bannerText.length() > 2)
                     {
@@ -1653,7 +1652,7 @@ public class ViewKeyboard extends View
             		canvas.drawPath(gesturePath, PaintCache.getOutlinePaint(theme));
             	}
             	            	
-                if((TextUtils.isEmpty(bannerText) == false) && ((solutions == null) || ((solutions != null) && (solutions.num_of_words == 0))))
+                if((TextUtils.isEmpty(bannerText) == false) && ((solutions == null) || (solutions.num_of_words == 0)))
                 {  
                    	drawBanner(canvas, false);
                 }
@@ -1843,8 +1842,7 @@ public class ViewKeyboard extends View
                 int enterMode = (settings != null) ? settings.enterMode : 2;
                 if((area != null) && (area instanceof EnterKey))
                 {
-                    EnterKey enterKey = (EnterKey) area;
-                    enterKey.drawAction(getResources(), canvas, theme, imeOptions, currentLayout, enterMode);
+                    ((EnterKey) area).drawAction(getResources(), canvas, theme, imeOptions, currentLayout, enterMode);
                 }                
             }
             else if(area.themeType == 9)
@@ -1931,8 +1929,7 @@ public class ViewKeyboard extends View
 					{
 						cachedShiftBg = renderBackground(true);
 					}
-					Drawable d = new BitmapDrawable(cachedShiftBg);
-	            	setBackgroundDrawable(d); 					
+					setBackgroundDrawable(new BitmapDrawable(cachedShiftBg));
 	            }
 				else
 				{
@@ -1940,8 +1937,7 @@ public class ViewKeyboard extends View
 					{
 						cachedNormalBg = renderBackground(false);
 					}					
-					Drawable d = new BitmapDrawable(cachedNormalBg);
-	            	setBackgroundDrawable(d); 					
+					setBackgroundDrawable(new BitmapDrawable(cachedNormalBg));
 				}
 			}
 			break;
@@ -1949,8 +1945,7 @@ public class ViewKeyboard extends View
 	    	case 1: 
 	    	{
 	    		cachedSymbolBg = renderBackground(shifted || capsLock);
-	    		Drawable d = new BitmapDrawable(cachedSymbolBg);
-            	setBackgroundDrawable(d); 
+	    		setBackgroundDrawable(new BitmapDrawable(cachedSymbolBg));
             }
 	    	break;
 	    	
@@ -1960,8 +1955,7 @@ public class ViewKeyboard extends View
 				{
 	    			cachedSecondBg = renderBackground(true);
 				}
-				Drawable d = new BitmapDrawable(cachedSecondBg);
-            	setBackgroundDrawable(d); 
+				setBackgroundDrawable(new BitmapDrawable(cachedSecondBg));
 	    	}
 	    	break;
 
@@ -2388,8 +2382,7 @@ public class ViewKeyboard extends View
         if(currentLayout == 1)
         {
             final Symbols symbols = Symbols.getInstance();
-            final int lastSymbolPage = symbolPage;
-            int newPage = lastSymbolPage;
+            int newPage = symbolPage;
             // On layout 1, -1 goes to the first page, 2 to the next and 1 to the previous,
             // wrapping around. With 3 pages, previous from page 0 gives 2.
             if(subLayout == -1)
@@ -2473,8 +2466,7 @@ public class ViewKeyboard extends View
     		RectArea smilesKey = layout.getKey(1, 13);
     		if((smilesKey != null) && (smilesKey instanceof SmileArea))
     		{    	    		    			
-    			SmileArea sm = (SmileArea) smilesKey;
-    			sm.setPressed(smileysMode);
+    			((SmileArea) smilesKey).setPressed(smileysMode);
     		}
     		
     		// The symbol background is re-rendered only if layout 1 is on screen. Otherwise it is
