@@ -23,14 +23,14 @@ public final class LabelKey extends RectArea {
     private String label = "";
     private String subLabel = "";
     private float textSize = 0;
-    private float shiftTextSize = 0;
+    private float pressedTextSize = 0;
     private float subTextSize = 0;
     private int baseline = 5;
     private int subBaseline = 5;
 
     private Rect bounds = null;
     private Bitmap background = null;
-    private Bitmap shiftBackground = null;
+    private Bitmap pressedBackground = null;
 
     private int leftPartId = 3;
     private int middlePartId = 4;
@@ -40,9 +40,9 @@ public final class LabelKey extends RectArea {
     private int pressedLeftId = 6;
     private int pressedMiddleId = 7;
 
-    public LabelKey(Point point, int index, int keyId, int rightId, int pressedId, Point offset, int leftXSkip, int middleXSkip,
-            int rightXSkip, int width, int middleId, int kbWidth) {
-        super(point, index, keyId, -1, -1, offset);
+    public LabelKey(Point origin, int width, int height, int theme, int icon, Point offset, int leftPart, int middlePart,
+            int rightPart, int pressedLeft, int pressedMiddle, int pressedRight) {
+        super(origin, width, height, -1, -1, offset);
         this.styleIndex = 150;
     }
 
@@ -102,11 +102,11 @@ public final class LabelKey extends RectArea {
         Bitmap bg = null;
 
         if (showPressed) {
-            if (null == shiftBackground) {
-                shiftBackground = renderBackground(resources, theme, true);
+            if (null == pressedBackground) {
+                pressedBackground = renderBackground(resources, theme, true);
             }
 
-            bg = shiftBackground;
+            bg = pressedBackground;
         } else {
             if (null == background) {
                 background = renderBackground(resources, theme, false);
@@ -126,17 +126,17 @@ public final class LabelKey extends RectArea {
 
         int centerX = getWidth() / 2;
 
-        float _textSize = textSize;
+        float labelTextSize = textSize;
         int textColor = keyStyle.labelColor;
         int subTextColor = keyStyle.longpressColor;
 
         if (showPressed) {
-            _textSize = shiftTextSize;
+            labelTextSize = pressedTextSize;
             textColor = keyStyle.labelFeedbackColor;
             subTextColor = keyStyle.longpressFeedbackColor;
         }
 
-        Paint labelPaint = PaintCache.getTextPaint(_textSize, textColor, keyStyle.getTypefaceSpec());
+        Paint labelPaint = PaintCache.getTextPaint(labelTextSize, textColor, keyStyle.getTypefaceSpec());
 
         // baseline is measured upward from the key bottom.
         canvas.drawText(label, left + centerX, bottom - baseline, labelPaint);
@@ -180,32 +180,32 @@ public final class LabelKey extends RectArea {
 
         textSize = iHeight * keyStyle.labelSize * factor;
         // The pressed label size uses the sub size ratio.
-        shiftTextSize = factor * (iHeight * keyStyle.labelFeedbackSize);
+        pressedTextSize = factor * (iHeight * keyStyle.labelFeedbackSize);
 
         /*
          * Distance of the label baseline from the key bottom
          */
-        float topPadding = baselineFactor * (keyStyle.paddingBottom * iHeight);
+        float bottomPadding = baselineFactor * (keyStyle.paddingBottom * iHeight);
         // Moves 10% of the padding into both text sizes. For example, a padding of 10 adds 1 to
         // each size and leaves a padding of 9.
         if (isBig) {
-            float extra = 0.1f * topPadding;
+            float extra = 0.1f * bottomPadding;
             textSize += extra;
-            shiftTextSize += extra;
-            topPadding -= extra;
+            pressedTextSize += extra;
+            bottomPadding -= extra;
         }
 
         Paint textPaint = PaintCache.getTextPaint(textSize, keyStyle.labelColor, keyStyle.getTypefaceSpec());
         Paint.FontMetrics fmText = textPaint.getFontMetrics();
 
         // The distance from the bottom to the baseline, so that the descent clears the padding.
-        baseline = (int) (Math.abs(fmText.descent) + topPadding);
+        baseline = (int) (Math.abs(fmText.descent) + bottomPadding);
 
         /*
          * The sub label gets the height left after the paddings and the key
          * label, so that it does not clash with the key label.
          */
-        float availableHeight = iHeight - (topPadding + keyStyle.paddingTop * iHeight + keyStyle.spaceVerticalLabels * iHeight);
+        float availableHeight = iHeight - (bottomPadding + keyStyle.paddingTop * iHeight + keyStyle.spaceVerticalLabels * iHeight);
         float textHeight = Math.abs(fmText.ascent) + Math.abs(fmText.descent);
 
         // For example, a height of 100, paddings of 10 + 5 + 5 and a label height of 40 give (80 -
