@@ -19,12 +19,12 @@ import com.zendezo.slideit.view.KeyboardLayout;
  * This class represents the symbol key.
  */
 public final class SymbolKey extends TextArea {
-    private float textSize2;
-    private float shiftTextSize;
-    private float subTextSize;
-    private float subShiftTextSize;
+    private float symbolTextSize;
+    private float smileTextSize;
+    private float pressedSymbolTextSize;
+    private float pressedSmileTextSize;
     private int baseline;
-    private int shiftBaseline;
+    private int smileBaseline;
 
     private boolean sizesFitted = false;
 
@@ -35,15 +35,15 @@ public final class SymbolKey extends TextArea {
     private int pressedMiddleId = 7;
     private int pressedRightId = 5;
 
-    public SymbolKey(Point point, int index, int keyId, int rightId, int pressedId, Point offset, int leftXSkip, int middleXSkip,
-            int rightXSkip, int width, int middleId, int kbWidth) {
-        super(point, 22, keyId, -1, -1, offset, false, false, 3, 4, 2, -1, 10.0f);
+    public SymbolKey(Point origin, int width, int height, int theme, int icon, Point offset, int leftPart, int middlePart,
+            int rightPart, int pressedLeft, int pressedMiddle, int pressedRight) {
+        super(origin, 22, height, -1, -1, offset, false, false, 3, 4, 2, -1, 10.0f);
     }
 
     /**
      * Creates the background bitmap for the symbol key.
      */
-    private Bitmap renderBackground(Resources resources, Theme theme, boolean isShiftPressed) {
+    private Bitmap renderBackground(Resources resources, Theme theme, boolean showPressed) {
         int iHeight = getHeight();
         int iWidth = getWidth();
 
@@ -57,7 +57,7 @@ public final class SymbolKey extends TextArea {
         /*
          * If pressed
          */
-        if (isShiftPressed) {
+        if (showPressed) {
             iRightId = pressedRightId;
             iLeftId = pressedLeftId;
             iMiddleId = pressedMiddleId;
@@ -84,14 +84,14 @@ public final class SymbolKey extends TextArea {
 
     /**
      * layoutText must run first, because it creates bounds. Only the normal background is cached;
-     * the shift background is rendered again on every shift draw.
+     * the pressed background is rendered again on every pressed draw.
      */
-    public final void drawKey(Resources resources, Canvas canvas, Theme theme, boolean isSmileOn, boolean isShiftMode) {
+    public final void drawKey(Resources resources, Canvas canvas, Theme theme, boolean isSmileOn, boolean isPressed) {
         Bitmap bg;
-        float textSize = textSize2;
-        int _baseline = baseline;
+        float textSize = symbolTextSize;
+        int keyBaseline = baseline;
 
-        if (isShiftMode) {
+        if (isPressed) {
             bg = renderBackground(resources, theme, true);
         } else {
             if (null == background) {
@@ -106,18 +106,18 @@ public final class SymbolKey extends TextArea {
         KeyStyle keyStyle;
 
         // The smile style falls back to the symbol style, then the letter style, then a default.
-        // The smile sizes and baseline come from the shift set.
+        // The smile sizes and baseline come from the smile style.
         if (isSmileOn) {
             keyStyle = theme.getKeySmile();
             if (null == keyStyle) {
                 keyStyle = theme.getKeySymbol();
             }
 
-            textSize = isShiftMode ? subShiftTextSize : shiftTextSize;
-            _baseline = shiftBaseline;
+            textSize = isPressed ? pressedSmileTextSize : smileTextSize;
+            keyBaseline = smileBaseline;
         } else {
             keyStyle = theme.getKeySymbol();
-            textSize = isShiftMode ? subTextSize : textSize2;
+            textSize = isPressed ? pressedSymbolTextSize : symbolTextSize;
         }
 
         if (null == keyStyle) {
@@ -128,7 +128,7 @@ public final class SymbolKey extends TextArea {
             }
         }
 
-        int textColor = isShiftMode ? keyStyle.labelFeedbackColor : keyStyle.labelColor;
+        int textColor = isPressed ? keyStyle.labelFeedbackColor : keyStyle.labelColor;
 
         /*
          * Direction letters are drawn with a theme drawable instead of text
@@ -141,10 +141,10 @@ public final class SymbolKey extends TextArea {
             Drawable drawable = theme.getDrawableById(resources, iDrawableId);
 
             if (null != drawable) {
-                // Shift mode enlarges the drawable 1.2 times, then each side is capped at the key
+                // Pressing enlarges the drawable 1.2 times, then each side is capped at the key
                 // size minus 5. For example, an intrinsic width of 40 becomes 48, and a key width
                 // of 45 caps it to 40.
-                double dFactor = isShiftMode ? 1.2 : 1;
+                double dFactor = isPressed ? 1.2 : 1;
 
                 int iDrawableWidth = (int) (drawable.getIntrinsicWidth() * dFactor);
                 int iDrawableHeight = (int) (drawable.getIntrinsicHeight() * dFactor);
@@ -164,7 +164,7 @@ public final class SymbolKey extends TextArea {
             }
         } else {
             drawTextLine(resources, canvas, text, PaintCache.getTextPaint(textSize, textColor, keyStyle.getTypefaceSpec()), textSize, left
-                    + (getWidth() / 2), top + _baseline);
+                    + (getWidth() / 2), top + keyBaseline);
         }
     }
 
@@ -199,22 +199,22 @@ public final class SymbolKey extends TextArea {
         }
 
         int iHeight = getHeight();
-        textSize2 = iHeight * ks.labelSize * factor;
-        shiftTextSize = iHeight * keySmile.labelSize * factor;
-        subTextSize = iHeight * ks.labelFeedbackSize * factor;
-        subShiftTextSize = factor * (iHeight * keySmile.labelFeedbackSize);
+        symbolTextSize = iHeight * ks.labelSize * factor;
+        smileTextSize = iHeight * keySmile.labelSize * factor;
+        pressedSymbolTextSize = iHeight * ks.labelFeedbackSize * factor;
+        pressedSmileTextSize = factor * (iHeight * keySmile.labelFeedbackSize);
 
-        Paint textPaint = PaintCache.getTextPaint(textSize2, ks.labelColor, ks.getTypefaceSpec());
+        Paint textPaint = PaintCache.getTextPaint(symbolTextSize, ks.labelColor, ks.getTypefaceSpec());
         Paint.FontMetrics fmText = textPaint.getFontMetrics();
         // The baseline centers ascent plus descent vertically. For example, a height of 60, an
         // ascent of -24 and a descent of 6 give yText 15 and a baseline of 39.
         float yText = (iHeight - (fmText.descent + Math.abs(fmText.ascent))) / 2;
         baseline = (int) (Math.abs(fmText.ascent) + yText);
 
-        textPaint = PaintCache.getTextPaint(shiftTextSize, keySmile.labelColor, keySmile.getTypefaceSpec());
+        textPaint = PaintCache.getTextPaint(smileTextSize, keySmile.labelColor, keySmile.getTypefaceSpec());
         fmText = textPaint.getFontMetrics();
         yText = (iHeight - (fmText.descent + Math.abs(fmText.ascent))) / 2;
-        shiftBaseline = (int) (Math.abs(fmText.ascent) + yText);
+        smileBaseline = (int) (Math.abs(fmText.ascent) + yText);
     }
 
     /**
@@ -232,7 +232,7 @@ public final class SymbolKey extends TextArea {
         // Keeps 1 pixel of margin on each side.
         iWidth -= 2;
 
-        float defaultShiftTextSize = shiftTextSize;
+        float defaultSmileTextSize = smileTextSize;
 
         KeyStyle keyStyle = theme.getKeySmile();
 
@@ -248,7 +248,7 @@ public final class SymbolKey extends TextArea {
             }
         }
 
-        Paint keyPaint = PaintCache.getTextPaint(shiftTextSize, keyStyle.labelColor, keyStyle.getTypefaceSpec());
+        Paint keyPaint = PaintCache.getTextPaint(smileTextSize, keyStyle.labelColor, keyStyle.getTypefaceSpec());
 
         Symbols symbols = Symbols.getInstance();
 
@@ -263,22 +263,22 @@ public final class SymbolKey extends TextArea {
 
             // One size is shared by all smiles, so it ends up fitting the widest one. Steps of 2
             // stop after the size drops below 7, so the size can end between 5 and 7.
-            while (keyPaint.measureText(smile) > iWidth && shiftTextSize >= 7) {
-                shiftTextSize -= 2;
+            while (keyPaint.measureText(smile) > iWidth && smileTextSize >= 7) {
+                smileTextSize -= 2;
 
-                keyPaint.setTextSize(shiftTextSize);
+                keyPaint.setTextSize(smileTextSize);
             }
         }
 
-        // After any shrink, the shift sub size is capped at 1.1 times the new size. For example, a
-        // new size of 10 caps it at 11.
-        if (defaultShiftTextSize > shiftTextSize) {
-            subShiftTextSize = Math.min(subShiftTextSize, shiftTextSize * 1.1f);
+        // After any shrink, the pressed smile size is capped at 1.1 times the new size. For example,
+        // a new size of 10 caps it at 11.
+        if (defaultSmileTextSize > smileTextSize) {
+            pressedSmileTextSize = Math.min(pressedSmileTextSize, smileTextSize * 1.1f);
         }
 
         Paint.FontMetrics fmText = keyPaint.getFontMetrics();
         // The baseline is recomputed from the paint at its final size.
-        shiftBaseline = (int) ((iHeight - (fmText.descent + Math.abs(fmText.ascent))) / 2 + Math.abs(fmText.ascent));
+        smileBaseline = (int) ((iHeight - (fmText.descent + Math.abs(fmText.ascent))) / 2 + Math.abs(fmText.ascent));
 
         sizesFitted = true;
     }
