@@ -19,9 +19,9 @@ public final class EnterKey extends TextArea {
     private boolean showHint = true;
     private int actionType = 0;
 
-    public EnterKey(Point point, int index, int keyId, int rightId, int pressedId, Point offset, boolean skipLeft, boolean skipMiddle,
-            int rightXSkip, int width, int middleId, String text, float scaleFactor) {
-        super(point, index, keyId, 5, 28, offset, true, true, 25, 26, 24, -1, text, scaleFactor);
+    public EnterKey(Point origin, int width, int height, int theme, int icon, Point offset, boolean enabled, boolean highlighted,
+            int leftPart, int middlePart, int rightPart, String text, float textSize) {
+        super(origin, width, height, 5, 28, offset, true, true, 25, 26, 24, -1, text, textSize);
     }
 
     /**
@@ -34,7 +34,7 @@ public final class EnterKey extends TextArea {
      * @param theme
      *            The theme for the keyboard.
      */
-    public final void drawAction(Resources resources, Canvas canvas, Theme theme, int actionId, int variation, int inputType) {
+    public final void drawAction(Resources resources, Canvas canvas, Theme theme, int actionId, int layout, int enterMode) {
         // The Enter icon, unless a case below matches.
         actionResId = 28;
         iconMode = true;
@@ -45,8 +45,8 @@ public final class EnterKey extends TextArea {
         actionType = (actionId & (EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION));
         int eaType = (actionId & EditorInfo.IME_MASK_ACTION);
 
-        // When inputType is 1, the action mapping is skipped and the Enter icon is drawn.
-        if (inputType != 1) {
+        // When enterMode is 1, the action mapping is skipped and the Enter icon is drawn.
+        if (enterMode != 1) {
 
             switch (actionType) {
             case EditorInfo.IME_ACTION_DONE:
@@ -71,7 +71,7 @@ public final class EnterKey extends TextArea {
             }
 
             // This runs after the switch, so it overrides whatever the switch chose.
-            if (eaType == EditorInfo.IME_ACTION_SEND && variation == 0 && inputType == 3) {
+            if (eaType == EditorInfo.IME_ACTION_SEND && layout == 0 && enterMode == 3) {
                 iconMode = false;
                 actionResId = R.string.ic_smile;
             }
@@ -82,25 +82,25 @@ public final class EnterKey extends TextArea {
     }
 
     @Override
-    protected final void drawContent(Resources resources, Canvas canvas, Theme theme, boolean isShiftPressed) {
+    protected final void drawContent(Resources resources, Canvas canvas, Theme theme, boolean pressed) {
         KeyStyle keyStyle = resolveTheme(theme);
 
         if (null == keyStyle) {
             keyStyle = theme.getKeyButton();
         }
 
-        float iHeight = (float) getHeight();
+        float iHeight = getHeight();
         int iWidth = getWidth();
         float scaleFactor = keyStyle.labelSize;
 
         // The top offset of the action area. Without a hint, the area is centered instead. For
         // example, a height of 80 and a ratio of 0.5 give an area of 40 and an offset of 20.
-        int halfHeight = (int) (iHeight * keyStyle.paddingTop);
+        int actionTop = (int) (iHeight * keyStyle.paddingTop);
 
         int actualHeight = (int) (iHeight * scaleFactor);
 
         if (!showHint) {
-            halfHeight = (int) iHeight / 2 - actualHeight / 2;
+            actionTop = (int) iHeight / 2 - actualHeight / 2;
         }
 
         int halfWidth = iWidth / 2;
@@ -109,16 +109,16 @@ public final class EnterKey extends TextArea {
         int allowWidth = iWidth - 8;
         if (iconMode) {
             drawableId = actionResId;
-            drawIcon(resources, canvas, theme, actionResId, allowWidth, actualHeight, left + halfWidth, top + halfHeight + actualHeight / 2);
+            drawIcon(resources, canvas, theme, actionResId, allowWidth, actualHeight, left + halfWidth, top + actionTop + actualHeight / 2);
         } else {
             text = resources.getString(actionResId);
-            int textTop = top + halfHeight;
+            int textTop = top + actionTop;
             float fTextSize = actualHeight;
             // Never larger than the text size set on the key.
             if (fTextSize > textSize) {
                 fTextSize = textSize;
             }
-            int textColor = isShiftPressed ? keyStyle.labelFeedbackColor : keyStyle.labelColor;
+            int textColor = pressed ? keyStyle.labelFeedbackColor : keyStyle.labelColor;
             String label = text;
             TypefaceSpec typefaceSpec = keyStyle.getTypefaceSpec();
             if (resources != null && !TextUtils.isEmpty(label)) {
@@ -144,17 +144,17 @@ public final class EnterKey extends TextArea {
 
         if (showHint) {
             // The height left below the action area. For example, 0.5 * 80 - 10 gives 30.
-            float leftHeight = (1.0f - scaleFactor) * iHeight - halfHeight;
+            float leftHeight = (1.0f - scaleFactor) * iHeight - actionTop;
             // The send hint is shown only when actionType equals the send action exactly, that is,
             // without the no-enter-action flag.
             String actionText = (actionType == EditorInfo.IME_ACTION_SEND) ? resources.getString(R.string.enter_action_send) : resources
                     .getString(R.string.ic_hide);
 
-            int textColor = isShiftPressed ? keyStyle.longpressFeedbackColor : keyStyle.longpressColor;
+            int textColor = pressed ? keyStyle.longpressFeedbackColor : keyStyle.longpressColor;
 
-            int iTopPadding = (int) (iHeight * keyStyle.paddingBottom);
-            int iBottomPadding = (int) (iHeight * keyStyle.spaceVerticalLabels);
-            int textSize = (int) ((leftHeight - iTopPadding - iBottomPadding) * keyStyle.longpressSize);
+            int bottomPadding = (int) (iHeight * keyStyle.paddingBottom);
+            int labelSpacing = (int) (iHeight * keyStyle.spaceVerticalLabels);
+            int textSize = (int) ((leftHeight - bottomPadding - labelSpacing) * keyStyle.longpressSize);
             Paint textPaint = PaintCache.createTextPaint(textSize, textColor, false, keyStyle.getSubTypefaceSpec());
 
             if (null != textPaint) {
@@ -162,8 +162,8 @@ public final class EnterKey extends TextArea {
                 textPaint.setTextAlign(Paint.Align.RIGHT);
 
                 Paint.FontMetrics fmText = textPaint.getFontMetrics();
-                int midWidth = (int) (iWidth * 0.08);
-                drawTextLine(resources, canvas, actionText, textPaint, textSize, right - midWidth, bottom - iTopPadding - (int) Math
+                int rightInset = (int) (iWidth * 0.08);
+                drawTextLine(resources, canvas, actionText, textPaint, textSize, right - rightInset, bottom - bottomPadding - (int) Math
                         .abs(fmText.descent));
             }
         }
