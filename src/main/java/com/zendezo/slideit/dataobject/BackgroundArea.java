@@ -10,8 +10,8 @@ public final class BackgroundArea extends BaseArea {
 
 	public BackgroundArea(Point origin, int width, int height, int theme,
 			int icon, Point offset, boolean enabled,
-			boolean highlighted, int layoutTheme, int defaultTheme,
-			int defaultIcon) {
+			boolean highlighted, int leftPart, int middlePart,
+			int rightPart) {
 		
 		super(origin, width, height, theme, icon, offset, true, true,
 				25, 26,

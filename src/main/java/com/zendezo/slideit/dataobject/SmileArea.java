@@ -17,8 +17,8 @@ public final class SmileArea extends TextArea {
 
 	public SmileArea(Point origin, int width, int height, int theme,
 			int icon, Point offset, boolean enabled,
-			boolean highlighted, int layoutTheme, int defaultTheme, 
-			int overlayIcon, int textId, float textSize) {
+			boolean highlighted, int leftPart, int middlePart, 
+			int rightPart, int textId, float textSize) {
 		// Only origin, height, offset and textSize come from the arguments; every other value
 		// passed up is fixed.
 		super(origin, 27, height, 

@@ -16,8 +16,8 @@ public final class SymbolTextArea extends TextArea {
 
 	public SymbolTextArea(Point origin, int width, int height, int theme,
 			int icon, Point offset, boolean enabled,
-			boolean highlighted, int layoutTheme, int defaultTheme,
-			int defaultIcon, int textId, String text, float textSize) {
+			boolean highlighted, int leftPart, int middlePart,
+			int rightPart, int textId, String text, float textSize) {
 		super(origin, 22, height, 
 				39, 
 				32,

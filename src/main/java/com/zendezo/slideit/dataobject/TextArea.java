@@ -23,18 +23,18 @@ public class TextArea extends BaseArea {
 	
 	public TextArea(Point origin, int width, int height, int theme, int icon,
 			Point offset, boolean enabled,
-			boolean highlighted, int layoutTheme, int defaultTheme,
-			int defaultIcon, int textId, float textSize) {
-		this(origin, width, height, theme, icon, offset, enabled, highlighted, layoutTheme, defaultTheme, defaultIcon, textId, null, textSize);
+			boolean highlighted, int leftPart, int middlePart,
+			int rightPart, int textId, float textSize) {
+		this(origin, width, height, theme, icon, offset, enabled, highlighted, leftPart, middlePart, rightPart, textId, null, textSize);
 	}
 	
 	public TextArea(Point origin, int width, int height, int theme, int icon,
 			Point offset, boolean enabled,
-			boolean highlighted, int layoutTheme, int defaultTheme,
-			int defaultIcon, int textId, String text, float textSize) {
+			boolean highlighted, int leftPart, int middlePart,
+			int rightPart, int textId, String text, float textSize) {
 		
 		super(origin, width, height, theme, icon, offset, enabled, highlighted,
-				layoutTheme, defaultTheme, defaultIcon);
+				leftPart, middlePart, rightPart);
 		
 		this.text = text;
 		this.textResId = textId;
@@ -43,10 +43,10 @@ public class TextArea extends BaseArea {
 	
 	public TextArea(Point origin, int width, int height, int theme, int icon,
 			Point offset, boolean enabled,
-			boolean highlighted, int layoutTheme, int defaultTheme,
-			int defaultIcon, int textId, String text, float textSize, String subtitle, float subtitleSize) {
+			boolean highlighted, int leftPart, int middlePart,
+			int rightPart, int textId, String text, float textSize, String subtitle, float subtitleSize) {
 		
-		// Ignores icon, enabled, highlighted, the theme ids and textId; only text, the subtitle
+		// Ignores icon, enabled, highlighted, the part ids and textId; only text, the subtitle
 		// and the sizes are kept.
 		this(origin, width, height, theme, -1, offset, true, true,
 				25, 26, 24, -1, text, textSize);
@@ -57,8 +57,8 @@ public class TextArea extends BaseArea {
 	
 	public TextArea(Point origin, int width, int height, int theme, int icon,
 			Point offset, boolean enabled, boolean highlighted,
-			boolean autoLayout, int layoutTheme, int defaultTheme,
-			int defaultIcon, int textId, String textOrSubtitle, float textSize, int subtTheme) {
+			boolean autoLayout, int leftPart, int middlePart,
+			int rightPart, int textId, String textOrSubtitle, float textSize, int subtTheme) {
 		
 		// Passes autoLayout as false. text stays null, so only textResId can supply a label, and
 		// styleIndex is fixed.

@@ -17,8 +17,8 @@ public final class ToggleIconArea extends BaseArea {
 
 	public ToggleIconArea(Point origin, int width, int height, int theme,
 			int icon, Point offset, boolean enabled, boolean highlighted,
-			boolean autoLayout, int layoutTheme, int defaultTheme,
-			int defaultIcon, int defaultToggleIcon) {
+			boolean autoLayout, int leftPart, int middlePart,
+			int rightPart, int defaultToggleIcon) {
 		super(origin, 31, height, 9, 34, offset, 
 				true, true, true, 
 				25, 26, 24);
