@@ -91,7 +91,7 @@ public class TextArea extends BaseArea {
 					style = theme.getKeyButton();
 				}
 				// Leaves 4px of padding on each side.
-				final int ww = getWidth() - 8;		// Padding
+				final int maxWidth = getWidth() - 8;		// Padding
 				
 				final int textColor = ((pressed)? style.labelFeedbackColor : style.labelColor);
 				
@@ -101,7 +101,7 @@ public class TextArea extends BaseArea {
 				while (true) {
 					float w = tp.measureText(text);
 	
-					if (w > ww && textSize >= 7) {
+					if (w > maxWidth && textSize >= 7) {
 						textSize -= 1;
 						tp.setTextSize(textSize);
 					} else {
@@ -121,15 +121,15 @@ public class TextArea extends BaseArea {
 				cv.drawText(text, left, top + th, tp);
 				
 				if (!TextUtils.isEmpty(subtitle)) {
-					final int dtextColor = ((pressed)? style.longpressFeedbackColor : style.longpressColor);
-					final Paint subTp = PaintCache.getTextPaint(subtitleSize, dtextColor, style.getSubtitleStyle());
+					final int subtitleColor = ((pressed)? style.longpressFeedbackColor : style.longpressColor);
+					final Paint subTp = PaintCache.getTextPaint(subtitleSize, subtitleColor, style.getSubtitleStyle());
 					final Paint.FontMetrics m2 = subTp.getFontMetrics();
 					// The subtitle baseline sits 2px plus its ascent below the top, starting at
 					// 75% of the width.
 					final float h = (int)(Math.abs(m2.ascent) + 2);
-					final int dtop = (int)(h + (float)top);
-					final float dleft = (float)this.left + 0.75f*(getWidth());
-					cv.drawText(subtitle, dleft, dtop, subTp);
+					final int subtitleTop = (int)(h + top);
+					final float subtitleLeft = this.left + 0.75f*(getWidth());
+					cv.drawText(subtitle, subtitleLeft, subtitleTop, subTp);
 				}
 			}
 		}
@@ -153,22 +153,21 @@ public class TextArea extends BaseArea {
 	 */
 	protected final void drawTextLine(Resources res, Canvas cv, String txt, Paint paint, float ts, int left, int top) {
 		if (res != null && !TextUtils.isEmpty(txt)) {
-			final int ww = getWidth() - 2;
-			final Paint tp = paint;
+			final int maxWidth = getWidth() - 2;
 			float textSize = ts;
 			
 			while (true) {
-				float w = tp.measureText(txt);
+				float w = paint.measureText(txt);
 
-				if (w > ww && textSize >= 7) {
+				if (w > maxWidth && textSize >= 7) {
 					textSize -= 2;
-					tp.setTextSize(textSize);
+					paint.setTextSize(textSize);
 				} else {
 					break;
 				}
 			}
 			
-			cv.drawText(txt, left, top, tp);
+			cv.drawText(txt, left, top, paint);
 		}
 	}
 
