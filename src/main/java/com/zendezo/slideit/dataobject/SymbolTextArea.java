@@ -41,14 +41,14 @@ public final class SymbolTextArea extends TextArea {
 		
 		// Any exception silently ends drawing of this key's content.
 		try {
-			int dw = (int)(0.5f * getWidth());
-			int dh = (int)(0.5f * getHeight());
-			// These locals shadow the fields: the horizontal middle and the vertical middle, with
-			// the icon sized to half the width and half the height.
-			final int left = this.left + getWidth()/2;
-			final int top = this.bottom - (int)(0.5f * getHeight());
+			int iconWidth = (int)(0.5f * getWidth());
+			int iconHeight = (int)(0.5f * getHeight());
+			// The horizontal middle and the vertical middle, with the icon sized to half the width
+			// and half the height.
+			final int centerX = this.left + getWidth()/2;
+			final int centerY = this.bottom - (int)(0.5f * getHeight());
 			
-			drawIconBounds(res, cv, theme, drawableId, dw, dh, left, top);
+			drawIconBounds(res, cv, theme, drawableId, iconWidth, iconHeight, centerX, centerY);
 			
 			if (!TextUtils.isEmpty(text)) {
 				int langIndex = SlideITUtil.indexOfLanguage(text);
@@ -62,8 +62,8 @@ public final class SymbolTextArea extends TextArea {
 					int p1 = (int) (h *0.085f);
 					int p2 = (int) (getWidth() * 0.1f);
 					p1 = Math.min(p1, p2);
-					final int lft = this.left + p1;
-					float ts = (float)h - (float)h*0.75f - p1;
+					final int textLeft = this.left + p1;
+					float ts = h - h*0.75f - p1;
 					KeyStyle style = resolveTheme(theme);
 					if (style == null) {	
 						style = theme.getKeyButton();
@@ -78,7 +78,7 @@ public final class SymbolTextArea extends TextArea {
 						// down.
 						float t = p1 + Math.abs(m.ascent);
 						
-						drawTextLine(res, cv, txt, tp, ts, lft, this.top + (int)t);
+						drawTextLine(res, cv, txt, tp, ts, textLeft, this.top + (int)t);
 					}
 				}
 			}
