@@ -43,9 +43,9 @@ public final class ToggleIconArea extends BaseArea {
 	protected final void drawContent(Resources res, Canvas cv, Theme theme,
 			boolean pressed) {
 		try {
-			// w is the badge drawn at the top-left. Variant 3 is the only one that changes it, and
-			// it shares icon 36 with variant 2.
-			int w = 38;
+			// badgeId is the badge drawn at the top-left. Variant 3 is the only one that changes it,
+			// and it shares icon 36 with variant 2.
+			int badgeId = 38;
 			int icon;
 			switch (variant) {
 			case 0:
@@ -58,7 +58,7 @@ public final class ToggleIconArea extends BaseArea {
 				icon = 36;
 				break;
 			case 3:
-				w = 37;
+				badgeId = 37;
 				icon = 36;
 				break;
 			default:
@@ -69,7 +69,7 @@ public final class ToggleIconArea extends BaseArea {
 			drawableId = icon;
 			
 			
-			Drawable d = theme.getDrawableById(res, w);
+			Drawable d = theme.getDrawableById(res, badgeId);
 			if (d != null) {
 				int p = (int)(0.07f * getWidth());
 				int iw = d.getIntrinsicWidth();
