@@ -21,29 +21,29 @@ public final class SlideRangeArea extends RectArea {
 	}
 
 	/**
-	 * Stores three horizontal spans. With RTL the drag and side spans start at normalStart2;
-	 * otherwise they end at normalEnd2.
+	 * Stores three horizontal spans. With RTL the drag and side spans start at normalStart;
+	 * otherwise they end at normalEnd.
 	 */
-	public final void setRange(int normalEnd2, int normalStart2, int top2,
-			int bottom2, int dragEnd2, int sideStart2, boolean isRTL) {
+	public final void setRange(int normalEnd, int normalStart, int top,
+			int bottom, int dragEdge, int sideEdge, boolean isRTL) {
 		
-		this.normalEnd = normalEnd2;
-		this.normalStart = normalStart2;
-		this.top = top2;
-		this.bottom = bottom2;
+		this.normalEnd = normalEnd;
+		this.normalStart = normalStart;
+		this.top = top;
+		this.bottom = bottom;
 		
 		
 		if (isRTL) {
-			dragEnd = dragEnd2;
-			dragStart = normalStart2;
+			dragEnd = dragEdge;
+			dragStart = normalStart;
 			
-			sideEnd = sideStart2;
-			sideStart = normalStart2;
+			sideEnd = sideEdge;
+			sideStart = normalStart;
 		} else {
-			dragEnd = normalEnd2;
-			dragStart = dragEnd2;
-			sideEnd = normalEnd2;
-			sideStart = sideStart2;
+			dragEnd = normalEnd;
+			dragStart = dragEdge;
+			sideEnd = normalEnd;
+			sideStart = sideEdge;
 		}
 		
 		
