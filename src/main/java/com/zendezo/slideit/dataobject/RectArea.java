@@ -55,7 +55,7 @@ public class RectArea {
 		this.enabled = enabled;
 		
 		styleIndex = 0;
-		cachedTheme = null;
+		cachedStyle = null;
 	}
 
 
@@ -70,31 +70,31 @@ public class RectArea {
 	/**
 	 * Copy constructor
 	 */
-	public RectArea(RectArea a) {
-		this.left = a.left;
-		this.top = a.top;
-		this.right = a.right;
-		this.bottom = a.bottom;
-		this.themeType = a.themeType;
-		this.drawableId = a.drawableId;
+	public RectArea(RectArea other) {
+		this.left = other.left;
+		this.top = other.top;
+		this.right = other.right;
+		this.bottom = other.bottom;
+		this.themeType = other.themeType;
+		this.drawableId = other.drawableId;
 		
-		if (a.offset != null) {
-			this.offset = new Point(a.offset);
+		if (other.offset != null) {
+			this.offset = new Point(other.offset);
 		}
 		
-		if (a.origin != null) {
-			this.origin = new Point(a.origin);
+		if (other.origin != null) {
+			this.origin = new Point(other.origin);
 		}
 		
-		this.enabled = a.enabled;
-		this.highlighted = a.highlighted;
-		this.autoLayout = a.autoLayout;
-		this.styleIndex = a.styleIndex;
+		this.enabled = other.enabled;
+		this.highlighted = other.highlighted;
+		this.autoLayout = other.autoLayout;
+		this.styleIndex = other.styleIndex;
 	}
 	
 	
 	public int styleIndex = 0;
-	private KeyStyle cachedTheme = null;
+	private KeyStyle cachedStyle = null;
 	/**
 	 * The first non-null style is kept even if a different theme is passed later; a null result is
 	 * looked up again on every call.
@@ -102,11 +102,11 @@ public class RectArea {
 	public final KeyStyle resolveTheme(Theme theme) {
 		
 		KeyStyle ret = null;
-		if (cachedTheme != null) {
-			ret = cachedTheme;
+		if (cachedStyle != null) {
+			ret = cachedStyle;
 		} else {
-			cachedTheme = theme.getKeyStyle(themeType, styleIndex);
-			ret = cachedTheme;
+			cachedStyle = theme.getKeyStyle(themeType, styleIndex);
+			ret = cachedStyle;
 		}
 		
 		return ret;
@@ -244,9 +244,9 @@ public class RectArea {
 	}
 
 
-	public final void setHorizontal(int left2, int right2) {
-		left = left2;
-		right = right2;
+	public final void setHorizontal(int left, int right) {
+		this.left = left;
+		this.right = right;
 	}
 
 	/**
