@@ -8,7 +8,7 @@ import android.graphics.Rect;
  */
 public final class CharBounds {
 	public Rect bounds;
-	public byte character = (byte) 0;
+	public byte character = 0;
 
 	public CharBounds(Rect bounds, byte character) {
 		this.bounds = bounds;

@@ -8,7 +8,7 @@ import java.nio.charset.Charset;
  * State shared between the engine and the Java side. The instance mirrors the engine's letter
  * table of its current language; reset() drops only that mirror, and getInstance() builds it again
  * from the engine. The key positions and the shortcut preference belong to the engine and outlive
- * a reset; the other values handed in here only a native engine uses, and the stand-in drops them.
+ * a reset; the other values handed in here only a native engine uses, so they are not kept.
  */
 public class CommonData
 {
