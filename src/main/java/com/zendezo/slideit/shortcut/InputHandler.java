@@ -71,16 +71,16 @@ public final class InputHandler {
     private LoadHandler loadHandler = null;
     private ProgressDialog loadingDialog = null;
     
-    private boolean hebrewMode = false;
+    private boolean reverseRtlText = false;
     
     public InputHandler(Context applicationContext) {
         this.context = applicationContext;
     }
     
-    public InputHandler(Context c, int nLang, String kbdLang) {
-        this.context = c;
-        this.languageIndex = nLang;
-        this.languageCode = kbdLang;
+    public InputHandler(Context context, int languageIndex, String languageCode) {
+        this.context = context;
+        this.languageIndex = languageIndex;
+        this.languageCode = languageCode;
     }
     
     
@@ -88,26 +88,26 @@ public final class InputHandler {
      * Key 3 maps to a space, 11 to a comma and 10 to a period. Any other key returns the string
      * unchanged. The before flag chooses prepend over append.
      */
-    private static String applySeparator(String iString, int separatorKey, boolean before) {
-        String str = null;
+    private static String applySeparator(String text, int separatorKey, boolean before) {
+        String separator = null;
         switch (separatorKey) {
             case 3:
-                str = " ";
+                separator = " ";
                 break;
             case 11:
-                str = ",";
+                separator = ",";
                 break;
             case 10:
-                str = ".";
+                separator = ".";
                 break;
         }
-        if (str != null) {
+        if (separator != null) {
             if (before) {
-                return str + iString;
+                return separator + text;
             }
-            return iString + str;
+            return text + separator;
         }
-        return iString;
+        return text;
     }
 
 
@@ -255,24 +255,24 @@ public final class InputHandler {
         if (outputData.outBannerMsgNumber > 0)
         {
         	Resources res = context.getResources();
-        	String returnMessage;
-        	returnMessage = BannerText.getBannerMessage(outputData.outBannerMsgNumber,outputData.outBannerMsgText,res,settings,hebrewMode,rtlMode);
+        	String bannerMessage;
+        	bannerMessage = BannerText.getBannerMessage(outputData.outBannerMsgNumber,outputData.outBannerMsgText,res,settings,reverseRtlText,rtlMode);
         	  	
 	        // Message 21, and message 8 while candidate words exist, use the three-argument banner
 	        // call. Every other numbered message except 1 uses the plain one.
 	        if (outputData.outBannerMsgNumber == 21 || 
 	        		(outputData.outBannerMsgNumber == 8 && outputData.outMultipleSolutions != null && outputData.outMultipleSolutions.num_of_words > 0))
 	        {
-	        	keyboardView.setBannerText(returnMessage, 2, true);
+	        	keyboardView.setBannerText(bannerMessage, 2, true);
 	        }
 	        else if (outputData.outBannerMsgNumber == 1)
 	        {
 	        	// message 1 is shown as a toast near the bottom of the screen
-	        	SlideITUtil.showToastBottom(context,returnMessage,Toast.LENGTH_SHORT,Gravity.BOTTOM,0,10);
+	        	SlideITUtil.showToastBottom(context,bannerMessage,Toast.LENGTH_SHORT,Gravity.BOTTOM,0,10);
 	        }
 	        else
 	        {
-	        	keyboardView.setBannerText(returnMessage, 2);
+	        	keyboardView.setBannerText(bannerMessage, 2);
 	        }
         }
         else //no message to display
@@ -284,7 +284,7 @@ public final class InputHandler {
 	                bannerText = new String(outputData.outBannerText, RuntimeState.charsetName);
 	                // Reversal and display conversion are independent. Hebrew is only reversed,
 	                // while Arabic and Persian may be both reversed and converted.
-	                if (hebrewMode) {
+	                if (reverseRtlText) {
 	                	bannerText = BannerText.reverseText(bannerText);
 	                }
 	                if (rtlMode)
@@ -484,22 +484,22 @@ public final class InputHandler {
             // The dictionary file name is the language code plus a suffix, so "eng" gives
             // "eng_ver2.dat". A nonzero format means the settings are reloaded at once, with no
             // dialog.
-            int f = JNIEngine.getFormatDictionary(currentLanguageCode + "_ver2.dat");
-            if (f != 0) {
+            int dictionaryFormat = JNIEngine.getFormatDictionary(currentLanguageCode + "_ver2.dat");
+            if (dictionaryFormat != 0) {
                 try {
                     reloadSettings(true);
                 } catch (Exception e) {
                 }
                 return;
             }
-            Resources r = context.getResources();
+            Resources resources = context.getResources();
             int langIndex = SlideITUtil.indexOfLanguage(currentLanguageCode);
             String formatValues[] = LanguageTables.languageNames;
             String langName = formatValues[langIndex];
             
-            String alertMessage = String.format(r.getString(R.string.alert_loading_language), langName);
-            IBinder bt = keyboardView.getApplicationWindowToken();
-            loadingDialog = SlideITUtil.createProgressDialog(context, null, -1, alertMessage,bt,Gravity.BOTTOM,100);
+            String alertMessage = String.format(resources.getString(R.string.alert_loading_language), langName);
+            IBinder windowToken = keyboardView.getApplicationWindowToken();
+            loadingDialog = SlideITUtil.createProgressDialog(context, null, -1, alertMessage,windowToken,Gravity.BOTTOM,100);
             if (loadingDialog != null) {
                 loadingDialog.show();
             }
@@ -540,14 +540,14 @@ public final class InputHandler {
                 }
             } else {
                 int inputClass = (editorInfo.inputType & InputType.TYPE_MASK_CLASS);
-                int mask = editorInfo.imeOptions & EditorInfo.IME_MASK_ACTION;
-                if (inputClass == InputType.TYPE_CLASS_TEXT && mask == EditorInfo.IME_ACTION_SEND) {
-                    String editText = editorInfo.packageName;
+                int imeAction = editorInfo.imeOptions & EditorInfo.IME_MASK_ACTION;
+                if (inputClass == InputType.TYPE_CLASS_TEXT && imeAction == EditorInfo.IME_ACTION_SEND) {
+                    String packageName = editorInfo.packageName;
                     SharedPreferences sp = context.getSharedPreferences("prefslideit", 0);
                     String resolvedApplications = sp.getString("smsappinstalled", "");
-                    if (!TextUtils.isEmpty(editText)
+                    if (!TextUtils.isEmpty(packageName)
                             && !TextUtils.isEmpty(resolvedApplications)
-                            && resolvedApplications.contains(editText)) {
+                            && resolvedApplications.contains(packageName)) {
                         return true;
                     }
                 }
@@ -565,22 +565,22 @@ public final class InputHandler {
         byte[] contextBuffer = null;
         int contextLength = 0;
         byte[] contextCode = {0, 0};        
-        String tempSenetence = textEditor.getSentence();
-        if (tempSenetence != null && tempSenetence.length() > 0) {
+        String sentence = textEditor.getSentence();
+        if (sentence != null && sentence.length() > 0) {
             try {
                 // A 1200-character sentence is cut to its first 999 characters before encoding.
-                if (tempSenetence.length() > 999) { // contexts must be <= 999 characters
-                    tempSenetence = tempSenetence.substring(0, 999);
+                if (sentence.length() > 999) { // contexts must be <= 999 characters
+                    sentence = sentence.substring(0, 999);
                 }
                 if (rtlMode)
                 {
-                	tempSenetence = TextConverter.getInstance().toEngineText(tempSenetence);
+                	sentence = TextConverter.getInstance().toEngineText(sentence);
                 }
-                contextBuffer = tempSenetence.getBytes(RuntimeState.charsetName);
+                contextBuffer = sentence.getBytes(RuntimeState.charsetName);
             } catch (UnsupportedEncodingException e) {
                 // If the charset is unsupported the platform default encoding is used, so the byte
                 // length may differ.
-                contextBuffer = tempSenetence.getBytes();
+                contextBuffer = sentence.getBytes();
             }
             contextLength = contextBuffer.length;
         }
@@ -616,16 +616,16 @@ public final class InputHandler {
         cancelRepeat();
         byte[] contextBuffer = null;
         int size = 0;
-        String cquence = textEditor.getSentence();
-        if (cquence != null && cquence.length() > 0) {
+        String sentence = textEditor.getSentence();
+        if (sentence != null && sentence.length() > 0) {
             try {
                 if (rtlMode)
                 {
-                	cquence = TextConverter.getInstance().toEngineText(cquence);
+                	sentence = TextConverter.getInstance().toEngineText(sentence);
                 }
-                contextBuffer = cquence.getBytes(RuntimeState.charsetName);
+                contextBuffer = sentence.getBytes(RuntimeState.charsetName);
             } catch (UnsupportedEncodingException e) {
-                contextBuffer = cquence.getBytes();
+                contextBuffer = sentence.getBytes();
             }
             size = contextBuffer.length;
         }
@@ -663,7 +663,7 @@ public final class InputHandler {
             } catch (Exception e) {
             }
             CommonData.setPrecision(99, 70);
-            hebrewMode = false;
+            reverseRtlText = false;
             rtlMode = false;
             if (context != null) {
                 settings = AppPreferences.getInstance(context);
@@ -704,13 +704,13 @@ public final class InputHandler {
                         settings.vibrateShortcut
                 );
                 
-                int km = settings.keyboardMode;
+                int keyboardMode = settings.keyboardMode;
                 // In mode 20 the stored "kbdmt" time is compared with now. Once it has passed, the
                 // mode key is sent if kbdMode is off, and the view mode is cleared.
-                if (km == 20) {
-                    long snoozeTime = System.currentTimeMillis();
+                if (keyboardMode == 20) {
+                    long currentTime = System.currentTimeMillis();
                     long wakeTime = AppPreferences.getLongPreference(context, "kbdmt");
-                    if (snoozeTime > wakeTime) {
+                    if (currentTime > wakeTime) {
                         if (!kbdMode) {
                             sendModeKey();
                         }
@@ -718,7 +718,7 @@ public final class InputHandler {
                             keyboardView.setMode(false);
                         }
                     }
-                } else if (km == 24) {
+                } else if (keyboardMode == 24) {
                     if (keyboardView != null) {
                         keyboardView.setMode(true);
                     }
@@ -735,11 +735,11 @@ public final class InputHandler {
                 }
 
 
-                // hebrewMode follows the reverse setting for all three right-to-left languages.
+                // reverseRtlText follows the reverse setting for all three right-to-left languages.
                 // rtlMode, which turns on engine and display conversion, is only set for Arabic
                 // and Persian.
                 if (languageCode.equals("heb") || languageCode.equals("arb") || languageCode.equals("per")) { 
-                	hebrewMode = settings.reverseRtlText;
+                	reverseRtlText = settings.reverseRtlText;
                 	if (languageCode.equals("arb") || languageCode.equals("per"))
                 	{
                       rtlMode = true;
@@ -780,21 +780,21 @@ public final class InputHandler {
         boolean didChange = textEditor.refreshState();
         byte[] contextCode = new byte[2];
         if (textEditor != null) {
-            CharSequence cquence = textEditor.getLastChars(2);
-            if (cquence != null && cquence.length() > 0) {
+            CharSequence lastChars = textEditor.getLastChars(2);
+            if (lastChars != null && lastChars.length() > 0) {
                 byte[] contextBuffer = null;
                 try {
                     if (rtlMode)
                     {
-                    	contextBuffer = TextConverter.getInstance().toEngineText(cquence.toString())
+                    	contextBuffer = TextConverter.getInstance().toEngineText(lastChars.toString())
                     	        .getBytes(RuntimeState.charsetName);
                     }
                     else
                     {
-                    	contextBuffer = cquence.toString().getBytes(RuntimeState.charsetName);
+                    	contextBuffer = lastChars.toString().getBytes(RuntimeState.charsetName);
                     }
                 } catch(UnsupportedEncodingException e) {
-                    contextBuffer = cquence.toString().getBytes();
+                    contextBuffer = lastChars.toString().getBytes();
                 }
                 // Context is the last two characters as two bytes, so "ab" gives 'a','b'. A single
                 // byte is prefixed with 10, an empty field gives 32,10, and any other byte count,
@@ -816,18 +816,18 @@ public final class InputHandler {
         } else {
             Log.e(logTag, "Failed mousePressed mTextEditor = null");
         }
-        String tempSenetence = textEditor.getSentence();
+        String sentence = textEditor.getSentence();
         byte[] contextBuffer = null;
         int size = 0;
-        if (tempSenetence != null && tempSenetence.length() > 0) {
+        if (sentence != null && sentence.length() > 0) {
             try {
                 if (rtlMode)
                 {
-                	tempSenetence = TextConverter.getInstance().toEngineText(tempSenetence);
+                	sentence = TextConverter.getInstance().toEngineText(sentence);
                 }
-                contextBuffer = tempSenetence.getBytes(RuntimeState.charsetName);
+                contextBuffer = sentence.getBytes(RuntimeState.charsetName);
             } catch (UnsupportedEncodingException e) {
-                contextBuffer = tempSenetence.getBytes();
+                contextBuffer = sentence.getBytes();
             }
             size = contextBuffer.length;
         }
@@ -853,19 +853,19 @@ public final class InputHandler {
         this.keyboardView = keyboardView;        
     }
     
-    public final void sendText(String _text) {
+    public final void sendText(String text) {
         cancelRepeat();
         byte[] contextCode = { 0, 0 };
         byte []symbolData = {32, 32};
         byte[] data = null;
         int size = 0;
-        if (_text != null && _text.length() > 0) {
-        	String tempText = _text;
+        if (text != null && text.length() > 0) {
+        	String tempText = text;
         	
             try {
                 if (rtlMode)
                 {
-                	tempText = TextConverter.getInstance().toEngineText(_text);
+                	tempText = TextConverter.getInstance().toEngineText(text);
                 }
                 data = tempText.getBytes(RuntimeState.charsetName);
             } catch (UnsupportedEncodingException e) {
@@ -882,19 +882,19 @@ public final class InputHandler {
     }
     
     public final void reloadSettings(boolean isOnlineMode) {
-        AppPreferences clone = AppPreferences.getInstance(context);
+        AppPreferences currentSettings = AppPreferences.getInstance(context);
         rtlMode = false;
-        hebrewMode = false;
-        if (clone != null) {
-        	LanguageSwitcher.applyLanguage(clone.languageFirst, clone.languageSecond, languageIndex);
+        reverseRtlText = false;
+        if (currentSettings != null) {
+        	LanguageSwitcher.applyLanguage(currentSettings.languageFirst, currentSettings.languageSecond, languageIndex);
         	// A languageIndex other than 1 or 2 keeps the previous language code.
         	if (languageIndex == 1) {
-        		languageCode = clone.languageFirst;
+        		languageCode = currentSettings.languageFirst;
         	} else if (languageIndex == 2) {
-        		languageCode = clone.languageSecond;
+        		languageCode = currentSettings.languageSecond;
         	}
         	if (languageCode.equals("heb") || languageCode.equals("arb") || languageCode.equals("per")) {
-        		hebrewMode  = clone.reverseRtlText;
+        		reverseRtlText  = currentSettings.reverseRtlText;
         		if (languageCode.equals("arb") || languageCode.equals("per"))
             	{
         			rtlMode = true;
@@ -922,17 +922,17 @@ public final class InputHandler {
             byte[] contextCode = { 0, 0 };
             // Key 9 is sent as a down and then an up. A long press on operation 9 sits between
             // them when changeCase is set.
-            TransferOut tmp = JNIEngine.callEngine(true, 9, contextCode, 0, 0, null, 0, true, false);
-            if (tmp != null) {
-                applyOutput(tmp,false);
+            TransferOut output = JNIEngine.callEngine(true, 9, contextCode, 0, 0, null, 0, true, false);
+            if (output != null) {
+                applyOutput(output,false);
             }
             if (changeCase) {
-                PointData[] arrayOfPointData = { new PointData(0, 0) };
-                onLongPress(9, arrayOfPointData, 0);
+                PointData[] points = { new PointData(0, 0) };
+                onLongPress(9, points, 0);
             }
-            tmp = JNIEngine.callEngine(false, 9, contextCode, 0, 0, null, 0, true, false);
-            if (tmp != null) {
-                applyOutput(tmp,false);
+            output = JNIEngine.callEngine(false, 9, contextCode, 0, 0, null, 0, true, false);
+            if (output != null) {
+                applyOutput(output,false);
             }
             // A redraw is only requested here when no case change happened and displayMode is set.
             if (!changeCase && displayMode) {
@@ -947,15 +947,15 @@ public final class InputHandler {
         keyboardView.setIsTextSecondChoice(false);
         byte[] contextCode = new byte[2];
         if (textEditor != null) {
-            CharSequence cquence = textEditor.getLastChars(2);
-            if (cquence != null && cquence.length() > 0) {
+            CharSequence lastChars = textEditor.getLastChars(2);
+            if (lastChars != null && lastChars.length() > 0) {
                 byte[] contextBuffer = null;
                 try {
                     // Unlike onTouchPressed, the two context characters are not converted for
                     // right-to-left languages. The padding rules are the same.
-                    contextBuffer = cquence.toString().getBytes(RuntimeState.charsetName);
+                    contextBuffer = lastChars.toString().getBytes(RuntimeState.charsetName);
                 } catch(UnsupportedEncodingException e) {
-                    contextBuffer = cquence.toString().getBytes();
+                    contextBuffer = lastChars.toString().getBytes();
                 }
                 if (contextBuffer != null && contextBuffer.length == 2) {
                     contextCode[0] = contextBuffer[0];
@@ -981,13 +981,13 @@ public final class InputHandler {
             byte[] contextCode = { 0, 0 };
             // Mode key 20 is sent as a down and up pair. The method returns false only when an
             // exception stopped it.
-            TransferOut tmp = JNIEngine.callEngine(true, 20, contextCode, 0, 0, null, 0, true, false);
-            if (tmp != null) {
-                applyOutput(tmp,false);
+            TransferOut output = JNIEngine.callEngine(true, 20, contextCode, 0, 0, null, 0, true, false);
+            if (output != null) {
+                applyOutput(output,false);
             }
-            tmp = JNIEngine.callEngine(false, 20, contextCode, 0, 0, null, 0, true, false);
-            if (tmp != null) {
-                applyOutput(tmp,false);
+            output = JNIEngine.callEngine(false, 20, contextCode, 0, 0, null, 0, true, false);
+            if (output != null) {
+                applyOutput(output,false);
             }
             keyboardView.invalidate();
             return true;
