@@ -26,7 +26,7 @@ final class LanguagePackInstallHandler extends Handler {
         	try {
         		Uri packageURI = (Uri)msg.obj;
         		
-        		boolean showDialog = (msg.arg1 == 1) ? true : false;
+        		boolean showDialog = msg.arg1 == 1;
         		try {
         			Thread.sleep(2000);
 				} catch (InterruptedException e) {

@@ -494,8 +494,7 @@ public final class InputHandler {
             }
             Resources resources = context.getResources();
             int langIndex = SlideITUtil.indexOfLanguage(currentLanguageCode);
-            String formatValues[] = LanguageTables.languageNames;
-            String langName = formatValues[langIndex];
+            String langName = LanguageTables.languageNames[langIndex];
             
             String alertMessage = String.format(resources.getString(R.string.alert_loading_language), langName);
             IBinder windowToken = keyboardView.getApplicationWindowToken();
@@ -531,7 +530,6 @@ public final class InputHandler {
      * else, or any exception, gives false.
      */
     private boolean isSpecialInput(EditorInfo editorInfo) {
-        boolean isSpecial = false;
         try {
             int currentMode = settings.alwaysOnMode;
             if (settings == null || editorInfo == null || currentMode != 2) {
@@ -557,7 +555,7 @@ public final class InputHandler {
             }
         } catch (Exception e) {
         }
-        return isSpecial;
+        return false;
     }
 
     public final void syncTextToEngine() {
