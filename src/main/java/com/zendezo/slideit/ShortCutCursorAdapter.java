@@ -2,6 +2,7 @@ package com.zendezo.slideit;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.provider.BaseColumns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,7 @@ final class ShortCutCursorAdapter extends CursorAdapter {
     activity = act;
     inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-    idColumn = result.getColumnIndex("_id");
+    idColumn = result.getColumnIndex(BaseColumns._ID);
     shortcutColumn = result.getColumnIndex("shortcut");
     textColumn = result.getColumnIndex("text");
   }

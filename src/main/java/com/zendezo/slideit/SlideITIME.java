@@ -60,7 +60,7 @@ public class SlideITIME extends InputMethodService {
 		// SpeechToText sends the recognised text to the keyboard through this receiver.
 		commandReceiver = new CommandReceiver(this);
 		IntentFilter commands = new IntentFilter(SpeechToText.ACTION_COMMAND);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(commandReceiver, commands, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(commandReceiver, commands);

@@ -3,6 +3,7 @@ package com.zendezo.slideit;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.speech.RecognizerIntent;
 import android.util.Log;
 
 import com.zendezo.slideit.text.SlideITUtil;
@@ -28,9 +29,9 @@ public final class SpeechToText extends Activity {
 		if (savedInstanceState != null)
 			return;
 		try {
-			Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
-			intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
-			intent.putExtra("android.speech.extra.LANGUAGE",
+			Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,
 					toLanguageTag(getIntent().getStringExtra("com.zendezo.slideit.KeyLanguage")));
 			startActivityForResult(intent, 1);
 		} catch (Exception e) {
@@ -42,7 +43,7 @@ public final class SpeechToText extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK && data != null) {
-			ArrayList<String> results = data.getStringArrayListExtra("android.speech.extra.RESULTS");
+			ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			if (results != null && !results.isEmpty())
 				recognizedText = results.get(0);
 		}

@@ -1,6 +1,7 @@
 package com.zendezo.slideit.preference;
 
 import android.content.res.Resources;
+import android.util.DisplayMetrics;
 
 /**
  * Screen size and key scale shared by the keyboard layout and its keys. SlideITIME fills it from
@@ -9,7 +10,7 @@ import android.content.res.Resources;
 public final class ScreenMetrics {
 	/** Pixels per unit of the 240-unit reference board that key positions and sizes are given in. */
 	public static float density = 1f;
-	public static int dpi = 160;
+	public static int dpi = DisplayMetrics.DENSITY_DEFAULT;
 
 	/** The keyboard height ratio the user chose, as KeyboardLayout read it. */
 	public static float userKeyScale = 1f;

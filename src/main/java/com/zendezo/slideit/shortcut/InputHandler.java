@@ -120,16 +120,16 @@ public final class InputHandler {
             }
             // Click sound codes: key 3 uses 7, key 4 uses 6, key 5 uses 8, and all others use 5,
             // at a fixed volume of 0.2.
-            int keyClickCode = 5;
+            int keyClickCode = AudioManager.FX_KEYPRESS_STANDARD;
             switch (key) {
                 case 3:
-                    keyClickCode = 7;
+                    keyClickCode = AudioManager.FX_KEYPRESS_DELETE;
                     break;
                 case 4:
-                    keyClickCode = 6;
+                    keyClickCode = AudioManager.FX_KEYPRESS_SPACEBAR;
                     break;
                 case 5:
-                    keyClickCode = 8;
+                    keyClickCode = AudioManager.FX_KEYPRESS_RETURN;
                     break;
             }
             if (settings.notificationSound && audioManager != null && audioManager
@@ -541,7 +541,7 @@ public final class InputHandler {
                 int imeAction = editorInfo.imeOptions & EditorInfo.IME_MASK_ACTION;
                 if (inputClass == InputType.TYPE_CLASS_TEXT && imeAction == EditorInfo.IME_ACTION_SEND) {
                     String packageName = editorInfo.packageName;
-                    SharedPreferences sp = context.getSharedPreferences("prefslideit", 0);
+                    SharedPreferences sp = context.getSharedPreferences("prefslideit", Context.MODE_PRIVATE);
                     String resolvedApplications = sp.getString("smsappinstalled", "");
                     if (!TextUtils.isEmpty(packageName)
                             && !TextUtils.isEmpty(resolvedApplications)
