@@ -125,7 +125,7 @@ public final class JNIEngine
 
 	public static String getCharset(String code)
 	{
-		return LanguageTables.languageLocales[SlideITUtil.indexOfLanguage(code)];
+		return LanguageTables.languageCharsets[SlideITUtil.indexOfLanguage(code)];
 	}
 
 	public static String[] getLetterLines(String code)

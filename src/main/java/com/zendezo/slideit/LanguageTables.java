@@ -11,7 +11,7 @@ public final class LanguageTables
 	public static final String[] languageNames = { "English", "Hebrew", "Arabic", "Persian", "None" };
 
 	/** Single-byte charset names: the engine and the key labels carry one byte per letter. */
-	public static final String[] languageLocales = { "windows-1252", "windows-1255", "windows-1256", "windows-1256", "windows-1252" };
+	public static final String[] languageCharsets = { "windows-1252", "windows-1255", "windows-1256", "windows-1256", "windows-1252" };
 
 	public static final String[] countryCodes = { "US", "IL", "SA", "IR", "" };
 

@@ -29,10 +29,10 @@ public final class LanguageSwitcher
 			language = languageFirst;
 		}
 
-		// The returned index must be valid for languageLocales, or this throws before any state
+		// The returned index must be valid for languageCharsets, or this throws before any state
 		// changes.
 		int index = SlideITUtil.indexOfLanguage(language);
-		RuntimeState.charsetName = LanguageTables.languageLocales[index];
+		RuntimeState.charsetName = LanguageTables.languageCharsets[index];
 		RuntimeSettings.languageMode = languageMode;
 
 		JNIEngine.setLanguage(languageFirst, languageSecond, languageMode);
