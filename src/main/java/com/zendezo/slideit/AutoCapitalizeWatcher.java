@@ -9,9 +9,9 @@ import android.text.TextWatcher;
 final class AutoCapitalizeWatcher implements TextWatcher {
 	private ShortCutActivity activity = null; 
 	
-	AutoCapitalizeWatcher(ShortCutActivity a) {
+	AutoCapitalizeWatcher(ShortCutActivity act) {
 		super();
-		activity = a;
+		activity = act;
 	}
 	@Override
 	public void afterTextChanged(Editable edittable) {

@@ -65,8 +65,8 @@ public void onReceive(final Context context, Intent intent) {
 			if (!TextUtils.isEmpty(strData) && strData.contains("com.zendezo.language")) {
 				// A replacing install is an update of an installed pack, which shows the popup
 				// instead of installing.
-				boolean boolReplacement = intent.hasExtra(Intent.EXTRA_REPLACING) ? intent.getBooleanExtra(Intent.EXTRA_REPLACING, false) : false;
-				if (boolReplacement) {
+				boolean isReplacing = intent.hasExtra(Intent.EXTRA_REPLACING) ? intent.getBooleanExtra(Intent.EXTRA_REPLACING, false) : false;
+				if (isReplacing) {
 					Resources res = context.getResources();
 					Intent startIntent = new Intent(context, ActivityPopupAlert.class);
 					startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -85,9 +85,9 @@ public void onReceive(final Context context, Intent intent) {
 				}
 			} else if (!TextUtils.isEmpty(strData) && !strData.contains("com.zendezo.slideit")) {
 				try {
-					Intent inputservice = new Intent(context, ServiceUpdate.class);
-					inputservice.setAction("zendezo.slideit.checkcomponents");
-					ServiceUpdate.startService(context, inputservice, 55000L);
+					Intent updateIntent = new Intent(context, ServiceUpdate.class);
+					updateIntent.setAction("zendezo.slideit.checkcomponents");
+					ServiceUpdate.startService(context, updateIntent, 55000L);
 				} catch (Exception e) {
 					//just in case
 				}
@@ -97,8 +97,8 @@ public void onReceive(final Context context, Intent intent) {
 			if (!TextUtils.isEmpty(strData) && strData.contains("com.zendezo.language")) {
 				// True only for a real removal: a removal that is part of an update
 				// (EXTRA_REPLACING true) is skipped, and a missing extra counts as a removal.
-				boolean boolReplacement = intent.hasExtra(Intent.EXTRA_REPLACING) ? !intent.getBooleanExtra(Intent.EXTRA_REPLACING, true) : true;
-				if (boolReplacement) {
+				boolean isRemoval = intent.hasExtra(Intent.EXTRA_REPLACING) ? !intent.getBooleanExtra(Intent.EXTRA_REPLACING, true) : true;
+				if (isRemoval) {
 					Intent uninstallintent = new Intent(context, LanguagePackInstall.class);
 					uninstallintent.putExtra("packagekey", strData);
 					uninstallintent.setAction("uninstalllanguage");
