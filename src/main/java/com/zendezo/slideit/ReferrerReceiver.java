@@ -23,7 +23,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
 	/**
 	 * @return the stored install referrer, or "" when none was received
 	 */
-	public static String a(Context context) {
+	public static String getReferrer(Context context) {
 		return context.getSharedPreferences("com.zendezo.slideit.referrer", Context.MODE_PRIVATE)
 				.getString("referrer", "");
 	}

@@ -78,7 +78,7 @@ public final class RestRequest {
 			}
 			addHeader(userAgentHeader, userAgent);
 			if (hasRef) {
-				s = ReferrerReceiver.a(context);
+				s = ReferrerReceiver.getReferrer(context);
 				if (!TextUtils.isEmpty(s)) {
 					addHeader(referrerHeader, s);
 				}
