@@ -56,7 +56,7 @@ public final class Theme {
 
 	private TypefaceSpec[] suggestionStyles = null;
 
-	private TextStyle2 suggestionPaint = null;
+	private PopupResizeStyle suggestionPaint = null;
 
 	/**
 	 * The coded theme used when no theme file can be read. createOverrides adds a style for key
@@ -77,7 +77,7 @@ public final class Theme {
 		colors.extraStyle = BannerStyle.createExtraStyle();
 		LineStyle slideLetterPaint = new LineStyle(3.0f, Color.BLUE, -1.0f);
 		LineStyle slideGraffitiPaint = new LineStyle(3.0f, Color.BLACK, -1.0f);
-		TextStyle2 suggestionPaint = new TextStyle2();
+		PopupResizeStyle suggestionPaint = new PopupResizeStyle();
 		// The resize popup: 36 by 72 board units, a 3-unit drag step, its marks at 35 % and 85 %
 		// of its height.
 		suggestionPaint.width = 36f;
@@ -106,7 +106,7 @@ public final class Theme {
 			BannerStyle colors, int[] colorSuggestions,
 			TypefaceSpec[] suggestionStyles,
 			LineStyle slideLetterPaint, LineStyle slideGraffitiPaint,
-			TextStyle2 suggestionPaint)
+			PopupResizeStyle suggestionPaint)
 	{
 		this.themeId = themeId;
 		this.name = name;
@@ -336,7 +336,7 @@ public final class Theme {
 		return suggestionStyles;
 	}
 
-	public final TextStyle2 getSuggestionPaint() {
+	public final PopupResizeStyle getSuggestionPaint() {
 		return suggestionPaint;
 	}
 

@@ -552,11 +552,11 @@ public final class ThemeParser {
      * defaultValue must be non-null whenever element is present. A missing Background child sets
      * background to null even if the default had one. An exception returns defaultValue unchanged.
      */
-    private TextStyle2 parsePopupResize(Element element, TextStyle2 defaultValue) {
-        TextStyle2 resize = defaultValue;
+    private PopupResizeStyle parsePopupResize(Element element, PopupResizeStyle defaultValue) {
+        PopupResizeStyle resize = defaultValue;
         try {
             if(element != null) {
-                resize = new TextStyle2();
+                resize = new PopupResizeStyle();
                 resize.width = getFloatAttribute(ATT_WIDTH, element, defaultValue.width);
                 resize.height = getFloatAttribute(ATT_HEIGHT, element, defaultValue.height);
                 resize.threshold = getFloatAttribute(ATT_THRESHOLD, element, defaultValue.threshold);
@@ -792,7 +792,7 @@ public final class ThemeParser {
             LineStyle slideGrafitiPaint = defaultStyle.getSlideGraffitiPaint();
             LineStyle separatorLine = defaultColors.separatorLine;
             TextStyle bannerTextStyle = defaultColors.textStyle;
-            TextStyle2 popupResize = defaultStyle.getSuggestionPaint();
+            PopupResizeStyle popupResize = defaultStyle.getSuggestionPaint();
 
             DocumentBuilderFactory dbFactory = newSecureFactory();
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();

@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import com.zendezo.slideit.SlideITIME;
 import com.zendezo.slideit.preference.ScreenMetrics;
 import com.zendezo.slideit.theme.Theme;
-import com.zendezo.slideit.theme.TextStyle2;
+import com.zendezo.slideit.theme.PopupResizeStyle;
 
 /**
  * The resize popup a long press on the banner opens, in the theme's PopupResize style: dragging
@@ -20,7 +20,7 @@ import com.zendezo.slideit.theme.TextStyle2;
  */
 final class BannerPopup extends PopupWindow {
 	private final ViewKeyboard keyboard;
-	private TextStyle2 style;
+	private PopupResizeStyle style;
 	private Drawable background;
 	private int threshold;
 

@@ -3,7 +3,7 @@ package com.zendezo.slideit.theme;
 /**
  * Plain mutable holder. Every field starts null or zero until set by the caller.
  */
-public final class TextStyle2 {
+public final class PopupResizeStyle {
 	public String fontName = null;
 	public String typefaceId = null;
 	public DrawableSet fontParams = null;
@@ -21,5 +21,5 @@ public final class TextStyle2 {
 	public int color = 0;
 	public DrawableSet background = null;
 	
-	public TextStyle2() {}
+	public PopupResizeStyle() {}
 }
