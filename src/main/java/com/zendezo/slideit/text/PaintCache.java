@@ -378,10 +378,10 @@ public final class PaintCache {
 			dashedOutlinePaint.setPathEffect(dashPathEffect);
 			dashedOutlinePaint.setStyle(Paint.Style.STROKE);
 
-			// If the theme has colors but no separatorLine, the Paint keeps its defaults of black
+			// If the theme has a banner style but no separatorLine, the Paint keeps its defaults of black
 			// and a hairline width.
-			if (theme != null && theme.getColors() != null) {
-				LineStyle penStyle = theme.getColors().separatorLine;
+			if (theme != null && theme.getBannerStyle() != null) {
+				LineStyle penStyle = theme.getBannerStyle().separatorLine;
 				if (penStyle != null) {
 					dashedOutlinePaint.setColor(penStyle.getColor());
 					dashedOutlinePaint.setStrokeWidth(penStyle.getWidth());

@@ -47,7 +47,7 @@ public final class Theme {
 
 	private KeyStyle keyOther = null;
 
-	private BannerStyle colors = null;
+	private BannerStyle bannerStyle = null;
 
 	private LineStyle slideLetterPaint = null;
 	private LineStyle slideGraffitiPaint = null;
@@ -56,7 +56,7 @@ public final class Theme {
 
 	private TypefaceSpec[] suggestionStyles = null;
 
-	private PopupResizeStyle suggestionPaint = null;
+	private PopupResizeStyle popupResizeStyle = null;
 
 	/**
 	 * The coded theme used when no theme file can be read. createOverrides adds a style for key
@@ -70,24 +70,24 @@ public final class Theme {
 		KeyStyle keySmile = KeyStyle.createSymbolStyle(true);
 		KeyStyle keyOther = KeyStyle.createButtonStyle();
 		ThemeStyle style = ThemeStyle.createDefault();
-		BannerStyle colors = new BannerStyle();
+		BannerStyle bannerStyle = new BannerStyle();
 		int color = Color.rgb(137,137,137);
-		colors.separatorLine = new LineStyle(1.0f, color, -1.0f);
-		colors.sideSeparatorLine = colors.separatorLine;
-		colors.extraStyle = BannerStyle.createExtraStyle();
+		bannerStyle.separatorLine = new LineStyle(1.0f, color, -1.0f);
+		bannerStyle.sideSeparatorLine = bannerStyle.separatorLine;
+		bannerStyle.extraStyle = BannerStyle.createExtraStyle();
 		LineStyle slideLetterPaint = new LineStyle(3.0f, Color.BLUE, -1.0f);
 		LineStyle slideGraffitiPaint = new LineStyle(3.0f, Color.BLACK, -1.0f);
-		PopupResizeStyle suggestionPaint = new PopupResizeStyle();
+		PopupResizeStyle popupResizeStyle = new PopupResizeStyle();
 		// The resize popup: 36 by 72 board units, a 3-unit drag step, its marks at 35 % and 85 %
 		// of its height.
-		suggestionPaint.width = 36f;
-		suggestionPaint.height = 72f;
-		suggestionPaint.threshold = 3f;
-		suggestionPaint.icRightLangResize = 0.35f;
-		suggestionPaint.icRightLangClose = 0.85f;
-		suggestionPaint.color = Color.argb(204, 69, 90, 100);
+		popupResizeStyle.width = 36f;
+		popupResizeStyle.height = 72f;
+		popupResizeStyle.threshold = 3f;
+		popupResizeStyle.icRightLangResize = 0.35f;
+		popupResizeStyle.icRightLangClose = 0.85f;
+		popupResizeStyle.color = Color.argb(204, 69, 90, 100);
 		retTheme = new Theme(1,  "Default", style, keyLetter, keyButton, keySymbol, keySmile, keyOther,
-				colors, LanguageTables.defaultSuggestionColors, TypefaceSpec.getPresets(), slideLetterPaint, slideGraffitiPaint, suggestionPaint);
+				bannerStyle, LanguageTables.defaultSuggestionColors, TypefaceSpec.getPresets(), slideLetterPaint, slideGraffitiPaint, popupResizeStyle);
 		retTheme.mode = 1;
 		retTheme.themePath = "";
 		if (createOverrides)
@@ -103,10 +103,10 @@ public final class Theme {
 	public Theme(int themeId, String name,	ThemeStyle style,
 			KeyStyle keyLetter, KeyStyle keyButton,
 			KeyStyle keySymbol, KeyStyle keySmile, KeyStyle keyOther,
-			BannerStyle colors, int[] colorSuggestions,
+			BannerStyle bannerStyle, int[] colorSuggestions,
 			TypefaceSpec[] suggestionStyles,
 			LineStyle slideLetterPaint, LineStyle slideGraffitiPaint,
-			PopupResizeStyle suggestionPaint)
+			PopupResizeStyle popupResizeStyle)
 	{
 		this.themeId = themeId;
 		this.name = name;
@@ -116,12 +116,12 @@ public final class Theme {
 		this.keySymbol = keySymbol;
 		this.keySmile = keySmile;
 		this.keyOther = keyOther;
-		this.colors = colors;
+		this.bannerStyle = bannerStyle;
 		this.colorSuggestions = colorSuggestions;
 		this.suggestionStyles = suggestionStyles;
 		this.slideLetterPaint = slideLetterPaint;
 		this.slideGraffitiPaint = slideGraffitiPaint;
-		this.suggestionPaint = suggestionPaint;
+		this.popupResizeStyle = popupResizeStyle;
 	}
 
 	/**
@@ -279,11 +279,11 @@ public final class Theme {
 	/**
 	 * Must run before any drawable lookup. Each call starts a new, empty name cache.
 	 */
-	public final void setSource(int mode, HashMap keyMap, String folderPath, String drawablePrefx, String packageName) {
+	public final void setSource(int mode, HashMap keyMap, String folderPath, String drawablePrefix, String packageName) {
 		this.mode = mode;
 		this.drawableMap = keyMap;
 		this.themePath = folderPath;
-		this.drawablePrefix = drawablePrefx;
+		this.drawablePrefix = drawablePrefix;
 		this.packageName = packageName;
 		this.drawableCache = new HashMap(10);
 	}
@@ -316,8 +316,8 @@ public final class Theme {
 		return keySmile;
 	}
 
-	public final BannerStyle getColors() {
-		return colors;
+	public final BannerStyle getBannerStyle() {
+		return bannerStyle;
 	}
 
 	public final LineStyle getSlideLetterPaint() {
@@ -336,8 +336,8 @@ public final class Theme {
 		return suggestionStyles;
 	}
 
-	public final PopupResizeStyle getSuggestionPaint() {
-		return suggestionPaint;
+	public final PopupResizeStyle getPopupResizeStyle() {
+		return popupResizeStyle;
 	}
 
 	/**

@@ -787,12 +787,12 @@ public final class ThemeParser {
             // theme.
             Theme defaultStyle = Theme.createDefault(false);
             ThemeStyle defaultThemeStyle = defaultStyle.getStyle();
-            BannerStyle defaultColors = defaultStyle.getColors();
+            BannerStyle defaultColors = defaultStyle.getBannerStyle();
             LineStyle slideLetterPaint = defaultStyle.getSlideLetterPaint();
             LineStyle slideGrafitiPaint = defaultStyle.getSlideGraffitiPaint();
             LineStyle separatorLine = defaultColors.separatorLine;
             TextStyle bannerTextStyle = defaultColors.textStyle;
-            PopupResizeStyle popupResize = defaultStyle.getSuggestionPaint();
+            PopupResizeStyle popupResize = defaultStyle.getPopupResizeStyle();
 
             DocumentBuilderFactory dbFactory = newSecureFactory();
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();

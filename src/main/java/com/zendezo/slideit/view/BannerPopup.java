@@ -33,7 +33,7 @@ final class BannerPopup extends PopupWindow {
 
 	/** Sizes the popup from the theme; sizes are in units of the 240-unit board. */
 	void prepare(Context context, Theme theme, boolean mirrored) {
-		style = theme.getSuggestionPaint();
+		style = theme.getPopupResizeStyle();
 		final float density = ScreenMetrics.density;
 		int width = (int) (style.width * density);
 		int height = (int) (style.height * density);

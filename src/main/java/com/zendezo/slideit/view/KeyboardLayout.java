@@ -1279,39 +1279,39 @@ public final class KeyboardLayout {
 		int baseWidth = (int) (240f * ScreenMetrics.density);
 		float factor = baseWidth * (keyScale / maxScale);
 
-		BannerStyle color = theme.getColors();
+		BannerStyle bannerStyle = theme.getBannerStyle();
 
-		themeOffsetX = (int) (baseWidth * color.offsetXRatio);
-		themeOffsetY = (int) (baseWidth * color.offsetYRatio);
+		themeOffsetX = (int) (baseWidth * bannerStyle.offsetXRatio);
+		themeOffsetY = (int) (baseWidth * bannerStyle.offsetYRatio);
 
-		int slod_range_height = (int) (rowHeight * color.rangeHeightRatio);
+		int slod_range_height = (int) (rowHeight * bannerStyle.rangeHeightRatio);
 		// Example: rowHeight 52 and rangeTopRatio 0.25 give 52 - 13 = 39.
 		int range_compensation_y = rowHeight
-						- (int) (rowHeight * color.rangeTopRatio);
+						- (int) (rowHeight * bannerStyle.rangeTopRatio);
 
 		if (!language.equals("heb")
 						&& !language.equals("arb")
 						&& !language.equals("per")) {
 			((SlideRangeArea) gestureKey).setRange(
-												gw - (int) (color.rangeStartRatio * factor),
-												(int) (color.rangeEndRatio * factor),
+												gw - (int) (bannerStyle.rangeStartRatio * factor),
+												(int) (bannerStyle.rangeEndRatio * factor),
 												slod_range_height,
 												range_compensation_y,
-												(int) (color.clipStartRatio * factor),
-												(int) (color.clipEndRatio * factor),
+												(int) (bannerStyle.clipStartRatio * factor),
+												(int) (bannerStyle.clipEndRatio * factor),
 												false);
 		} else {
 			((SlideRangeArea) gestureKey).setRange(
-							gw - (int) (color.rangeEndRatio * factor),
-							(int) (color.rangeStartRatio * factor),
+							gw - (int) (bannerStyle.rangeEndRatio * factor),
+							(int) (bannerStyle.rangeStartRatio * factor),
 							slod_range_height,
 							range_compensation_y,
-							gw - (int) (color.clipStartRatio * factor),
-							gw - (int) (factor * color.clipEndRatio),
+							gw - (int) (bannerStyle.clipStartRatio * factor),
+							gw - (int) (factor * bannerStyle.clipEndRatio),
 							true);
 		}
 
-		popupHeight = (int) (gestureKey.getHeight() * color.popupRatio);
+		popupHeight = (int) (gestureKey.getHeight() * bannerStyle.popupRatio);
 	}
 
 	public final int getKeyCount(int row) {

@@ -1324,7 +1324,7 @@ public class ViewKeyboard extends View
                 		final int top = kr.top;
                 		final int bottom = kr.bottom;
                 		final int height = kr.getHeight();
-                		final BannerStyle colors = theme.getColors();
+                		final BannerStyle colors = theme.getBannerStyle();
 
                 		boolean showSeparator;
                 		boolean showSideSeparator;
@@ -1667,7 +1667,7 @@ public class ViewKeyboard extends View
     private void drawBanner(Canvas canvas, boolean arrowShown)
     {          
         TextStyle tl = null;
-        BannerStyle banner = theme.getColors();
+        BannerStyle banner = theme.getBannerStyle();
         if(banner != null)
         {
             tl = banner.textStyle;

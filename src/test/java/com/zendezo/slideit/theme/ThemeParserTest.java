@@ -30,10 +30,10 @@ public class ThemeParserTest {
 		assertEquals(3, blue.getThemeId());
 		assertEquals(Color.parseColor("#0D47A1"), blue.getKeyLetter().labelFeedbackColor);
 		assertEquals(0.45f, blue.getKeySymbol().labelSize, 0.001f);
-		assertEquals(Color.parseColor("#BBDEFB"), blue.getColors().separatorLine.getColor());
+		assertEquals(Color.parseColor("#BBDEFB"), blue.getBannerStyle().separatorLine.getColor());
 		assertEquals(Color.parseColor("#BBDEFB"), blue.getColorSuggestions()[1]);
 		// Without a divider element the divider is the separator line.
-		assertSame(blue.getColors().separatorLine, blue.getColors().sideSeparatorLine);
+		assertSame(blue.getBannerStyle().separatorLine, blue.getBannerStyle().sideSeparatorLine);
 		// Key 5 gets its own copy of the button style.
 		assertEquals(blue.getKeyButton().labelColor, blue.getKeyStyle(5, 0).labelColor);
 	}
@@ -44,6 +44,6 @@ public class ThemeParserTest {
 
 		assertEquals("Default", theme.getName());
 		assertNotNull(theme.getKeyStyle(5, 0));
-		assertNotNull(theme.getColors().textStyle);
+		assertNotNull(theme.getBannerStyle().textStyle);
 	}
 }
