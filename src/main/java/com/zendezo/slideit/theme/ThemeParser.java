@@ -58,10 +58,7 @@ public final class ThemeParser {
         private static final String ATT_DRAWABLE_C = "drawableC";
         private static final String ATT_DRAWABLE_R = "drawableR";
         
-    /**
-     * This is used as an element name, not an attribute.
-     */
-    private static final String ATT_FEEDBACK_BACKGROUND = "FeedbackBackground";
+    private static final String NODE_FEEDBACK_BACKGROUND = "FeedbackBackground";
     private static final String LABEL = "Label";
     private static final String LONGPRESS_LABEL = "LongpressLabel";
     private static final String NODE_KEY = "Key";
@@ -73,8 +70,8 @@ public final class ThemeParser {
     private static final String NODE_WORDS_APPEARANCE = "TextAppearance";
     private static final String NODE_COLOR_STYLE = "ColorStyle";
         
-    private static final String ATT_INTERVAL_CENTER_Y = "icRightLangClose";
-    private static final String ATT_INTERVAL_UP_Y = "icRightLangResize";
+    private static final String ATT_IC_RIGHT_LANG_CLOSE = "icRightLangClose";
+    private static final String ATT_IC_RIGHT_LANG_RESIZE = "icRightLangResize";
     
     /**
      * Element name of each id/value entry read by parseExtraAttributes.
@@ -260,7 +257,7 @@ public final class ThemeParser {
      * textStyle can be null when there is no default.
      */
     private TypefaceSpec parseTextAppearance(Element element, TypefaceSpec defaultValue) {
-        TypefaceSpec paint = defaultValue;
+        TypefaceSpec spec = defaultValue;
         try {
             if(element != null) {
                 String fontName;
@@ -273,14 +270,14 @@ public final class ThemeParser {
                     textStyle = getStringAttribute(ATT_TEXT_STYLE, element, defaultValue.getTextStyle());
                 }
                 if(!TextUtils.isEmpty(fontName)) {
-                    paint = new TypefaceSpec(fontName, textStyle);
+                    spec = new TypefaceSpec(fontName, textStyle);
                 }
             }
         }catch (Exception e) {
             Log.e(TAG, "Failed parseTextAppearance " + e.getMessage());
         }
         
-        return paint;
+        return spec;
     }
     
     /**
@@ -387,14 +384,14 @@ public final class ThemeParser {
                     }
                 }
                 
-                Element element2 = getElementByName(ATT_FEEDBACK_BACKGROUND, element);
-                if(element2 != null) {
-                    data.setFeedbackBackground(parseDrawableSet(element2, null));
+                Element backgroundE = getElementByName(NODE_FEEDBACK_BACKGROUND, element);
+                if(backgroundE != null) {
+                    data.setFeedbackBackground(parseDrawableSet(backgroundE, null));
                 }
                 
-                element2 = getElementByName(NODE_BACKGROUND, element);
-                if(element2 != null) {
-                    data.setBackground(parseDrawableSet(element2, null));
+                backgroundE = getElementByName(NODE_BACKGROUND, element);
+                if(backgroundE != null) {
+                    data.setBackground(parseDrawableSet(backgroundE, null));
                 }
             }
         }catch (Exception e) {
@@ -477,15 +474,15 @@ public final class ThemeParser {
                 // Only the KeyButton and KeyOption styles read Background and FeedbackBackground
                 // here.
                 if(isButton) {
-                    Element element2 = getElementByName(ATT_FEEDBACK_BACKGROUND, element);
+                    Element backgroundE = getElementByName(NODE_FEEDBACK_BACKGROUND, element);
                     
-                    if(element2 != null) {
-                        data.setFeedbackBackground(parseDrawableSet(element2, defaultValue.getFeedbackBackground()));
+                    if(backgroundE != null) {
+                        data.setFeedbackBackground(parseDrawableSet(backgroundE, defaultValue.getFeedbackBackground()));
                     }
                     
-                    element2 = getElementByName(NODE_BACKGROUND, element);
-                    if(element2 != null) {
-                        data.setBackground(parseDrawableSet(element2, defaultValue.getBackground()));
+                    backgroundE = getElementByName(NODE_BACKGROUND, element);
+                    if(backgroundE != null) {
+                        data.setBackground(parseDrawableSet(backgroundE, defaultValue.getBackground()));
                     }
                 }
             }
@@ -560,8 +557,8 @@ public final class ThemeParser {
                 resize.width = getFloatAttribute(ATT_WIDTH, element, defaultValue.width);
                 resize.height = getFloatAttribute(ATT_HEIGHT, element, defaultValue.height);
                 resize.threshold = getFloatAttribute(ATT_THRESHOLD, element, defaultValue.threshold);
-                resize.icRightLangClose = getFloatAttribute(ATT_INTERVAL_CENTER_Y, element, defaultValue.icRightLangClose);
-                resize.icRightLangResize = getFloatAttribute(ATT_INTERVAL_UP_Y, element, defaultValue.icRightLangResize);
+                resize.icRightLangClose = getFloatAttribute(ATT_IC_RIGHT_LANG_CLOSE, element, defaultValue.icRightLangClose);
+                resize.icRightLangResize = getFloatAttribute(ATT_IC_RIGHT_LANG_RESIZE, element, defaultValue.icRightLangResize);
                 resize.color = getColorAttribute(ATT_COLOR, element, defaultValue.color);
                 
                 Element background = getElementByName(NODE_BACKGROUND, element);
@@ -785,14 +782,14 @@ public final class ThemeParser {
 
             // Every missing element or attribute below falls back to a value from this default
             // theme.
-            Theme defaultStyle = Theme.createDefault(false);
-            ThemeStyle defaultThemeStyle = defaultStyle.getStyle();
-            BannerStyle defaultColors = defaultStyle.getBannerStyle();
-            LineStyle slideLetterPaint = defaultStyle.getSlideLetterPaint();
-            LineStyle slideGrafitiPaint = defaultStyle.getSlideGraffitiPaint();
+            Theme defaultTheme = Theme.createDefault(false);
+            ThemeStyle defaultThemeStyle = defaultTheme.getStyle();
+            BannerStyle defaultColors = defaultTheme.getBannerStyle();
+            LineStyle slideLetterPaint = defaultTheme.getSlideLetterPaint();
+            LineStyle slideGrafitiPaint = defaultTheme.getSlideGraffitiPaint();
             LineStyle separatorLine = defaultColors.separatorLine;
             TextStyle bannerTextStyle = defaultColors.textStyle;
-            PopupResizeStyle popupResize = defaultStyle.getPopupResizeStyle();
+            PopupResizeStyle popupResize = defaultTheme.getPopupResizeStyle();
 
             DocumentBuilderFactory dbFactory = newSecureFactory();
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
@@ -801,8 +798,8 @@ public final class ThemeParser {
 
             Element rNode = doc.getDocumentElement();
 
-            int rId = getIntAttribute(ATT_ID, rNode, defaultStyle.getThemeId());
-            String name = getStringAttribute("name", rNode, defaultStyle.getName());
+            int themeId = getIntAttribute(ATT_ID, rNode, defaultTheme.getThemeId());
+            String name = getStringAttribute("name", rNode, defaultTheme.getName());
 
             Element keyboard = getElementByName("Keyboard", rNode);
             Element keyLetter = getElementByName("KeyLetter", rNode);
@@ -844,9 +841,9 @@ public final class ThemeParser {
             // Order matters: the emoticon style inherits from the parsed symbol style, and the
             // option style from the parsed button style. For example, KeySymbol with Label
             // size="20" and a KeyEmoticon without a size gives emoticons 20.
-            KeyStyle letter = parseKeyData(keyLetter, defaultStyle.getKeyLetter(), false);
-            KeyStyle button = parseKeyData(keyButton, defaultStyle.getKeyButton(), true);
-            KeyStyle symbol = parseKeyData(keySymbol, defaultStyle.getKeySymbol(), false);
+            KeyStyle letter = parseKeyData(keyLetter, defaultTheme.getKeyLetter(), false);
+            KeyStyle button = parseKeyData(keyButton, defaultTheme.getKeyButton(), true);
+            KeyStyle symbol = parseKeyData(keySymbol, defaultTheme.getKeySymbol(), false);
             KeyStyle emoticon = parseKeyData(keyEmoticon, symbol, false);
             KeyStyle option = parseKeyData(keyOption, button, true);
 
@@ -927,7 +924,7 @@ public final class ThemeParser {
 
                 if(suggestionsE != null) {
                     try {
-                    colors.size = getFloatAttribute("size", suggestionsE, defaultColors.size);
+                    colors.size = getFloatAttribute(ATT_SIZE, suggestionsE, defaultColors.size);
                     colors.paddingRight = getFloatAttribute(ATT_PADDING_RIGHT, suggestionsE, defaultColors.paddingRight);
                     colors.paddingLeft = getFloatAttribute(ATT_PADDING_LEFT, suggestionsE, defaultColors.paddingLeft);
                     colors.paddingBottom = getFloatAttribute(ATT_PADDING_BOTTOM, suggestionsE, defaultColors.paddingBottom);
@@ -950,7 +947,7 @@ public final class ThemeParser {
                         choosedWordsColor = LanguageTables.defaultWordColors;
                     }
                     if(parseWordsAppearance(wordsAppearanceList, suggestionStyles,
-                            defaultStyle.getSuggestionStyles()) == false) {
+                            defaultTheme.getSuggestionStyles()) == false) {
                         suggestionStyles = TypefaceSpec.getPresets();
                     }
                     
@@ -969,10 +966,10 @@ public final class ThemeParser {
                 choosedWordsColor = LanguageTables.defaultWordColors;
                 suggestionStyles = TypefaceSpec.getPresets();
             }
-            Theme st = new Theme(rId, name, style, letter, button, symbol, emoticon, option,
+            Theme theme = new Theme(themeId, name, style, letter, button, symbol, emoticon, option,
                     colors, choosedWordsColor, suggestionStyles, slideLetterPaint, slideGrafitiPaint, popupResize);
-                st.setStyleOverrides(styles);
-                return st;
+                theme.setStyleOverrides(styles);
+                return theme;
         } catch (Exception e) {
             Log.e(TAG, "Failed parse " + e.getMessage());
             return Theme.createDefault(true);
