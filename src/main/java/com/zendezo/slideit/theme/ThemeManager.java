@@ -221,7 +221,7 @@ public final class ThemeManager {
 	 * an asset path. Anything else is a file, mode 3 if under the app theme dir and 4 otherwise.
 	 */
 	public final Theme getCurrentTheme() {
-		String themePropFile = null;
+		String themeFolder = null;
 		Theme theme = null;
 		// source mode: 1 built-in, 2 assets, 3 app theme dir, 4 other location
 		int srcMode = 1;
@@ -248,14 +248,14 @@ public final class ThemeManager {
 				// Strips the file name to get the folder. For example,
 				// ".../Blue/ThemeProperties.xml" becomes ".../Blue/", with drawables under
 				// ".../Blue/drawable/".
-				themePropFile = currentThemePath.substring(0, currentThemePath.lastIndexOf('/') + 1);
-				theme.setSource(srcMode, keyMap, themePropFile, themePropFile + "drawable" + "/", packageName);
+				themeFolder = currentThemePath.substring(0, currentThemePath.lastIndexOf('/') + 1);
+				theme.setSource(srcMode, keyMap, themeFolder, themeFolder + "drawable" + "/", packageName);
 			} else {
 				// The theme could not be read, so the preference is cleared and later calls go
 				// straight to the default.
-				themePropFile = "";
+				themeFolder = "";
 				Resources res = context.getResources();
-				AppPreferences.putStringPreference(context, res.getString(R.string.pref_kbdtheme_key), themePropFile);
+				AppPreferences.putStringPreference(context, res.getString(R.string.pref_kbdtheme_key), themeFolder);
 				theme = loadDefaultTheme();
 				theme.setSource(1, keyMap, "", "", packageName);
 			}
@@ -356,4 +356,4 @@ public final class ThemeManager {
 		return themeList;
 	}
 
-};
+}
