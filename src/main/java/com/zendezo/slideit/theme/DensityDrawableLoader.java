@@ -17,7 +17,7 @@ import java.io.InputStream;
  */
 public final class DensityDrawableLoader extends DrawableLoader {
 
-	private final int defaultDensity = 240;
+	private final int defaultDensity = DisplayMetrics.DENSITY_HIGH;
 	/**
 	 * Stays 0 when the display metrics are null.
 	 */

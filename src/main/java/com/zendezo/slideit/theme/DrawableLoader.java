@@ -56,13 +56,13 @@ public abstract class DrawableLoader {
 	public static DrawableLoader create(Resources rs, int mode) {
 		if (instance == null) {
 			// If the SDK string cannot be parsed, this stays 4, so the density loader is chosen.
-			int sdkVersion = 4;
+			int sdkVersion = Build.VERSION_CODES.DONUT;
 	        try {
 	        	sdkVersion = Integer.parseInt(Build.VERSION.SDK);
 	        } catch (Exception e) {}
 
 	        // The density fields of BitmapFactory.Options exist from API level 4.
-	        if (sdkVersion >= 4) { //SDK level high enough?
+	        if (sdkVersion >= Build.VERSION_CODES.DONUT) { //SDK level high enough?
 	        	
 	        	instance = new DensityDrawableLoader(rs, mode);
 	        

@@ -30,7 +30,7 @@ public final class ScaledDrawableLoader extends DrawableLoader {
 					if (dm.density >= 0.4f && dm.density <= 3.0f) {
 						// Scale from 240 dpi artwork to the screen. Density 1.0 gives 160/240,
 						// about 0.667; 1.5 gives 1.0; 2.0 gives about 1.333.
-						this.scale = (dm.density * DisplayMetrics.DENSITY_DEFAULT) / 240;
+						this.scale = (dm.density * DisplayMetrics.DENSITY_DEFAULT) / DisplayMetrics.DENSITY_HIGH;
 					}
 				}
 			}

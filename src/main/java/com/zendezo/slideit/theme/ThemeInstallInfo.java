@@ -13,7 +13,6 @@ public final class ThemeInstallInfo {
 		this.installer = installer;
 		state = 0;
 		this.id = id;
-		state = 0;
 	}
 
 }
