@@ -110,21 +110,21 @@ public final class BannerText
 				{
 					// Types 16 and 17 return a language display name instead of a resource string.
 					// A null pref or a bad index gives "".
-					String tmpLang = null;
+					String languageCode = null;
 					try
 					{
 						if(type == 16)
 						{
-							tmpLang = pref.languageFirst;
+							languageCode = pref.languageFirst;
 						}
 						else if(type == 17)
 						{
-							tmpLang = pref.languageSecond;
+							languageCode = pref.languageSecond;
 						}
 
-						if(tmpLang != null)
+						if(languageCode != null)
 						{
-							int nIdx = SlideITUtil.indexOfLanguage(tmpLang);
+							int nIdx = SlideITUtil.indexOfLanguage(languageCode);
 							message = LanguageTables.languageNames[nIdx];
 						}
 						else
@@ -196,27 +196,27 @@ public final class BannerText
 	}
 	
 	/**
-	 * The flag is used as a format string with the word as its one argument. A null or empty word
+	 * The word is the one argument of the format string format. A null or empty word
 	 * is formatted as "". A bad format yields "".
 	 */
-	private static String formatBannerText(String flag, String word) 
+	private static String formatBannerText(String format, String word) 
 	{
-		String tmpText = "";
+		String text = "";
 		try
 		{
 			if (!TextUtils.isEmpty(word)) 
 			{
-				tmpText = String.format(flag, word);
+				text = String.format(format, word);
 			} 
 			else 
 			{
-				tmpText = String.format(flag, "");
+				text = String.format(format, "");
 			}
 		}
 		catch(Exception e)
 		{
-			tmpText = "";
+			text = "";
 		}
-		return tmpText;
+		return text;
 	}
 }

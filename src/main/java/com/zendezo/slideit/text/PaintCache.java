@@ -253,7 +253,7 @@ public final class PaintCache {
 								if (files != null && files.length > 0) {
 									// file name must start with "font"
 									File fontFile = files[0];
-									int version = 3; // default value
+									int version = Build.VERSION_CODES.CUPCAKE; // default value
 									try {
 										version = Integer.parseInt(Build.VERSION.SDK);
 									} catch (Exception e) {
@@ -261,7 +261,7 @@ public final class PaintCache {
 
 									// The font loads only above SDK 3. An unparsable SDK string
 									// stays at 3 and blocks loading.
-									if (fontFile.getName().startsWith("font") && version > 3) {
+									if (fontFile.getName().startsWith("font") && version > Build.VERSION_CODES.CUPCAKE) {
 										type = FontLoader.loadTypeface(files[0]);
 									}
 								}
