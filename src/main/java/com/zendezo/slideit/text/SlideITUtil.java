@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.provider.Settings;
+import android.speech.RecognizerIntent;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -67,7 +68,7 @@ public final class SlideITUtil {
 	 */
 	public static ProgressDialog createProgressDialog(Context context,
 			String title, int titleId, String message, IBinder token,
-			int layoutType, int iconId) {
+			int gravity, int yOffset) {
 		ProgressDialog dialog = null;
 		try {
 			context.getResources();
@@ -141,7 +142,7 @@ public final class SlideITUtil {
 		ArrayList list = null;
 		try {
 			list = new ArrayList(10);
-			File db = context.getDir("databases", 0);
+			File db = context.getDir("databases", Context.MODE_PRIVATE);
 			db.listFiles(new DictionaryFileFilter(list));
 		} catch (Exception e) {
 			list = null;
@@ -163,17 +164,17 @@ public final class SlideITUtil {
 	/**
 	 * Resource failures still show the popup, with empty title and message.
 	 */
-	public static void showPopupResources(Context context, int icon,
+	public static void showPopupResources(Context context, int layout,
 			int titleId, int msgId) {
-		String msgtxt = "";
+		String message = "";
 		String title = "";
 		try {
 			Resources resources = context.getApplicationContext().getResources();
 			title = resources.getString(titleId);
-			msgtxt = resources.getString(msgId);
+			message = resources.getString(msgId);
 		} catch (Exception e) {
 		}
-		showPopupAlert(context, icon, title, msgtxt);
+		showPopupAlert(context, layout, title, message);
 	}
 
 	public static void showAlertResources(Context context, int messageId,
@@ -198,7 +199,7 @@ public final class SlideITUtil {
 		try
 		{
 			startPopupActivity(context, layout, title, message, -1.0f, -1.0f, true);
-		} catch (Exception localException){}
+		} catch (Exception e){}
 	}
 
 	/**
@@ -217,9 +218,9 @@ public final class SlideITUtil {
 				message = "";
 			Intent intent = new Intent(context, ActivityPopupAlert.class);
 			if (clearTop)
-				intent.setFlags(335544320);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			else {
-				intent.setFlags(268435456);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 			intent.putExtra("com.zendezo.slideit.popupview", layout);
 			intent.putExtra("com.zendezo.slideit.popuptitle", title);
@@ -230,12 +231,12 @@ public final class SlideITUtil {
 				intent.putExtra("com.zendezo.slideit.popupheight", height);
 			}
 			context.startActivity(intent);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
 	public static void showToastBottom(Context context, String toastMessage,
-			int offsetX, int offsetY, int iconId, int displansang) {
+			int duration, int gravity, int xOffset, int yOffset) {
 		try {
 			Toast toast = Toast.makeText(context, toastMessage,
 					Toast.LENGTH_SHORT);
@@ -379,7 +380,7 @@ public final class SlideITUtil {
 		boolean success = false;
 		try {
 			PackageManager pm = context.getPackageManager();
-			Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
+			Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 			List apps = pm.queryIntentActivities(intent, 0);
 			success = (apps != null) && (apps.size() > 0);
 		} catch (Exception e) {
@@ -399,7 +400,7 @@ public final class SlideITUtil {
 				SlideITUtil.deleteRecursive(dir);
 				success = !dir.exists();
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return success;
 	}
@@ -567,12 +568,12 @@ public final class SlideITUtil {
 							deleteRecursive(children[i]);
 						else
 							children[i].delete();
-					} catch (Exception localException1) {
+					} catch (Exception e) {
 					}
 				}
 				parent.delete();
 			}
-		} catch (Exception localException2) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -603,10 +604,10 @@ public final class SlideITUtil {
 			PackageManager pm = context.getPackageManager();
 			if (pm != null) {
 				PackageInfo info = pm.getPackageInfo(context.getPackageName(),
-						128);
+						PackageManager.GET_META_DATA);
 				version = info.versionName;
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return version;
 	}
@@ -666,7 +667,7 @@ public final class SlideITUtil {
 					}
 				}
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return false;
 	}
@@ -854,7 +855,7 @@ public final class SlideITUtil {
 			if (!TextUtils.isEmpty(apps)) {
 				android.content.SharedPreferences.Editor editor = context
 						.getSharedPreferences(
-								"prefslideit", 0)
+								"prefslideit", Context.MODE_PRIVATE)
 						.edit();
 				if (editor != null) {
 					editor.putString("smsappinstalled", apps);
