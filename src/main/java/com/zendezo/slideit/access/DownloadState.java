@@ -31,14 +31,14 @@ public final class DownloadState {
 	public boolean stateLicense = true;
 
 	/**
-	 * Status text (human readable)
+	 * Name of the update file
 	 */
-	public String statusText = "";
+	public String fileName = "";
 
 	/**
-	 * Last error text (human readable)
+	 * Path of the update file
 	 */
-	public String lastError = "";
+	public String filePath = "";
 	
 	public boolean cancelled = false;
 
@@ -48,7 +48,6 @@ public final class DownloadState {
 	public DownloadState() {
 
 		stateOk = true;
-		stateInternet = true;
 		stateInternet = true;
 		stateAppInstall = true;
 	}

@@ -279,8 +279,8 @@ public final class UpdatePreference
 		DownloadState ret = new DownloadState();
 
 		if (fromPref) {
-			ret.lastError = prefs.getString("downloadpath","");
-			ret.statusText = "SlideIT.apk";
+			ret.filePath = prefs.getString("downloadpath","");
+			ret.fileName = "SlideIT.apk";
 		}
 		else {
 			try {
@@ -294,8 +294,8 @@ public final class UpdatePreference
 
 					ret.stateLicense = true;
 					ret.cancelled = false;
-					ret.lastError = fn + "/SlideIT.apk";
-					ret.statusText = "SlideIT.apk";
+					ret.filePath = fn + "/SlideIT.apk";
+					ret.fileName = "SlideIT.apk";
 
 					return ret;
 				}
@@ -308,8 +308,8 @@ public final class UpdatePreference
 				String fn = context.getFilesDir().getPath() + "/" + "SlideIT.apk";
 				ret.stateLicense = false;
 				ret.cancelled = true;
-				ret.lastError = fn;
-				ret.statusText = "SlideIT.apk";
+				ret.filePath = fn;
+				ret.fileName = "SlideIT.apk";
 			}
 			catch (Exception ex) {
 			}

@@ -248,7 +248,7 @@ public class ServiceUpdate extends Service {
 		UpdatePreference pref = new UpdatePreference(this);
 		UpdateInfo info = pref.loadUpdateResponse();
 		DownloadState path = pref.getAppUpdatePath(false);
-		downloadFile = path.lastError;
+		downloadFile = path.filePath;
 		downloadMd5 = info.getFileMd5();
 		HttpRestClient http = new HttpRestClient();
 		int result = -1;
