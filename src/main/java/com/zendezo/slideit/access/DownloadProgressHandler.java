@@ -49,9 +49,7 @@ final class DownloadProgressHandler extends Handler {
 		if (progress >= 0 && progress <= 100) {
 
 			if (download.progressText != null) {
-				String s = Integer.toString(progress);
-				s += "%";
-				download.progressText.setText(s);
+				download.progressText.setText(Integer.toString(progress) + "%");
 			}
 
 			if (download.progressBar != null) {

@@ -29,8 +29,7 @@ public final class ResponseParser {
             } catch (Exception ex2) {
             }
         }
-        updateInfo = parseJson(new String(responseData));
-        return updateInfo;
+        return parseJson(new String(responseData));
     }
 
     private UpdateInfo parseJson(String jsonText) {

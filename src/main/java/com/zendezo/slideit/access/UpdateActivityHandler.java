@@ -24,10 +24,8 @@ final class UpdateActivityHandler extends Handler {
 	}
 
 	@Override
-	public final void handleMessage(final Message m) {
-		final int msg = m.what;
-
-		switch (msg) {
+	public final void handleMessage(final Message msg) {
+		switch (msg.what) {
 
 		// Code 0 switches the current view to its validating state. It only acts when that view is
 		// a ViewCheckUpdate.
@@ -59,8 +57,7 @@ final class UpdateActivityHandler extends Handler {
 		case 302:		// fall-through
 		case 304:		// fall-through
 		case 305:		// fall-through
-		// This label is the constant -1, so -1 and codes 301, 302, 304 and 305 are all ignored.
-		case 305 + 0 == 305 ? -1 : -1:
+		case -1:
 			break;
 
 		}

@@ -36,10 +36,10 @@ public final class UpdatePreference
 	
 	private static final long		COUNTDOWN_UPDATE_MAX	= 5 * 24 * 60 * 60 * 1000;
 	
-	public static synchronized void scheduleUpdateCheck(Context ctxx) {
+	public static synchronized void scheduleUpdateCheck(Context context) {
 		
 		try {
-			final Context ctx = ctxx.getApplicationContext();
+			final Context ctx = context.getApplicationContext();
 			final long now = System.currentTimeMillis();
 			
 			final SharedPreferences prefs = ctx.getSharedPreferences("com.zendezo.slideit.updates",
@@ -117,9 +117,9 @@ public final class UpdatePreference
 			AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			Intent intent = new Intent(context,UpdateReceiver.class);
 			intent.setAction("com.zendezo.slideit.autoupdate");
-			PendingIntent alarmIntent2 = PendingIntent.getBroadcast(context,0,intent,0);
+			PendingIntent alarmIntent = PendingIntent.getBroadcast(context,0,intent,0);
 			
-			alarmMgr.cancel(alarmIntent2);
+			alarmMgr.cancel(alarmIntent);
 		}
 		catch (Exception ex) {
 			Log.e("UpdatePreference","Failed cancelAlarmUpdate " + ex.getMessage());
@@ -131,10 +131,10 @@ public final class UpdatePreference
 			AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			Intent intent = new Intent(context.getApplicationContext(),UpdateReceiver.class);
 			intent.setAction("com.zendezo.slideit.activateversion");
-			PendingIntent alarmIntent1 = PendingIntent.getBroadcast(context.getApplicationContext(),
+			PendingIntent alarmIntent = PendingIntent.getBroadcast(context.getApplicationContext(),
 					0,intent,0);
 			
-			alarmMgr.cancel(alarmIntent1);
+			alarmMgr.cancel(alarmIntent);
 		}
 		catch (Exception ex) {
 		}
@@ -143,9 +143,9 @@ public final class UpdatePreference
 	public static boolean isUnknownSourcesAllowed(Context context) {
 		boolean ret = false;
 		try {
-			int unknown_sources = Settings.Secure.getInt(context.getContentResolver(),
+			int unknownSources = Settings.Secure.getInt(context.getContentResolver(),
 					Settings.Secure.INSTALL_NON_MARKET_APPS,1);
-			ret = unknown_sources == 0 ? false : true;
+			ret = unknownSources != 0;
 		}
 		catch (Exception ex) {
 			ret = false;
@@ -375,14 +375,14 @@ public final class UpdatePreference
 					}
 				}
 				
-				AlertDialog.Builder builderLocale = new AlertDialog.Builder(ctx);
-				builderLocale.setTitle(R.string.textalert_download_title);
-			  builderLocale.setIcon(android.R.drawable.ic_dialog_alert);
-			  builderLocale.setView(view);
-			  builderLocale.setCancelable(true);
-			  builderLocale.setNegativeButton(R.string.alert_button_cancel,null);
-			  AlertDialog dialogLocale = builderLocale.create();
-				dialogLocale.show();
+				AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+				builder.setTitle(R.string.textalert_download_title);
+			  builder.setIcon(android.R.drawable.ic_dialog_alert);
+			  builder.setView(view);
+			  builder.setCancelable(true);
+			  builder.setNegativeButton(R.string.alert_button_cancel,null);
+			  AlertDialog dialog = builder.create();
+				dialog.show();
 		  }
 			catch ( Exception ex ) {
 				Log.e("UpdatePreference","Failed showAlertDownload " + ex.getMessage());
