@@ -21,7 +21,7 @@ final class CheckUpdateHandler extends Handler {
 
 	@Override
 	public final void handleMessage(final Message m) {
-		updateView.onHandlerMessage();
+		updateView.showNoUpdate();
 	}
 
 }

@@ -43,7 +43,7 @@ public class UpdateActivity extends Activity {
 
 	/** Shows the download alert when the network is missing. */
 	private boolean networkReady() {
-		DownloadState state = UpdatePreference.getLicenseState(this);
+		DownloadState state = UpdatePreference.getDownloadState(this);
 		UpdatePreference.showDownloadAlert(this, state);
 		return state.stateOk;
 	}

@@ -153,7 +153,7 @@ public final class UpdatePreference
 		return ret;
 	}
 	
-	public static DownloadState getLicenseState(Context ctx) {
+	public static DownloadState getDownloadState(Context ctx) {
 		DownloadState state = new DownloadState();
 		
 		if (!SlideITUtil.isNetworkAvailable(ctx,true)) {

@@ -43,7 +43,7 @@ public class ViewCheckUpdate extends LinearLayout implements View.OnClickListene
 		download.setVisibility(View.VISIBLE);
 	}
 
-	void onHandlerMessage() {
+	void showNoUpdate() {
 		message.setText(R.string.txt_update_none);
 	}
 

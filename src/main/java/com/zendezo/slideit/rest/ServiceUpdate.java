@@ -229,7 +229,7 @@ public class ServiceUpdate extends Service {
 	}
 
 	/** The component check after another app was installed: looks for messaging apps. */
-	void runScheduledTask() {
+	void checkComponents() {
 		SlideITUtil.detectMessagingApps(this);
 	}
 

@@ -85,7 +85,7 @@ final class UpdateHandler extends Handler {
                 break;
             case 4:
                 try {
-                    service.runScheduledTask();
+                    service.checkComponents();
                 } catch (Exception e) {
                 } finally {
                     service.finishTask();
