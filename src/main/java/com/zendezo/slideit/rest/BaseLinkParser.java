@@ -37,9 +37,7 @@ public final class BaseLinkParser {
         String[] charsets = { "UTF-8", "US-ASCII" };
         for (int i = 0; i < charsets.length; i++) {
             try {
-                String sJson = new String(body, charsets[i]);
-
-                String rs = parseBaseLink(sJson);
+                String rs = parseBaseLink(new String(body, charsets[i]));
                 if (rs != null) {
                     return rs;
                 }
@@ -50,9 +48,7 @@ public final class BaseLinkParser {
             }
         }
 
-        String rs = parseBaseLink(new String(body));
-
-        return rs;
+        return parseBaseLink(new String(body));
     }
 
 }

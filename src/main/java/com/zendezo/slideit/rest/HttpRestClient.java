@@ -55,19 +55,19 @@ public final class HttpRestClient {
             }
             byte[] body = null;
             if (entity != null) {
-                ByteArrayOutputStream oBA = new ByteArrayOutputStream();
-                byte bufMSG[] = new byte[512];
-                int nCount = 0;
-                while ((nCount = io.read(bufMSG)) != -1) {
-                    oBA.write(bufMSG, 0, nCount);
+                ByteArrayOutputStream bodyStream = new ByteArrayOutputStream();
+                byte buffer[] = new byte[512];
+                int count = 0;
+                while ((count = io.read(buffer)) != -1) {
+                    bodyStream.write(buffer, 0, count);
                 }
-                body = oBA.toByteArray();
+                body = bodyStream.toByteArray();
             }
             out = new RestResponse(code, line, body);
             try {
-                Header[] hList = response.getAllHeaders();
-                if (hList != null && hList.length > 0) {
-                    for (Header h : hList) {
+                Header[] headers = response.getAllHeaders();
+                if (headers != null && headers.length > 0) {
+                    for (Header h : headers) {
                         if (h != null) {
                             out.addHeader(h.getName(), h.getValue());
                         }
@@ -106,11 +106,11 @@ public final class HttpRestClient {
             httpRequest = new HttpGet(uri);
         }
 
-        List h = request.getHeaders();
-        if (h != null && h.size() > 0) {
-            int size = h.size();
+        List headers = request.getHeaders();
+        if (headers != null && headers.size() > 0) {
+            int size = headers.size();
             for (int i = 0; i < size; i++) {
-                NameValuePair pair = (NameValuePair) h.get(i);
+                NameValuePair pair = (NameValuePair) headers.get(i);
                 if (!TextUtils.isEmpty(pair.name)
                         && !TextUtils.isEmpty(pair.value)) {
                     httpRequest.addHeader(new BasicHeader(pair.name, pair.value));
@@ -157,7 +157,7 @@ public final class HttpRestClient {
 
         try {
             // The setting slideit.server (host[:port]) points the service address at another
-            // machine, such as the local update server stand-in.
+            // machine, such as a local test server.
             String link = basePathUrl.replace("service.example",
                     System.getProperty("slideit.server", "service.example"));
 

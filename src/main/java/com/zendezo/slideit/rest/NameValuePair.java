@@ -4,9 +4,9 @@ public final class NameValuePair {
 	public String name; // Name of the pair
 	public String value;// Value of the pair
 
-	public NameValuePair(String n, String v) {
-		name = n;
-		value = v;
+	public NameValuePair(String name, String value) {
+		this.name = name;
+		this.value = value;
 	}
 
 }

@@ -29,8 +29,7 @@ public final class RestResponse {
 		if (headers == null) {
 			headers = new ArrayList(2);
 		}
-		NameValuePair h = new NameValuePair(name, value);
-		headers.add(h);
+		headers.add(new NameValuePair(name, value));
 	}
 
 	public byte[] getBody() {

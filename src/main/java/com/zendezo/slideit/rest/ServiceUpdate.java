@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URLEncoder;
 
@@ -177,7 +178,7 @@ public class ServiceUpdate extends Service {
 						+ "checkversion.php?output=json&version=" + URLEncoder.encode(versionName, "UTF-8")));
 				request.addDeviceHeaders(this, true, true);
 				RestResponse rs = http.execute(request);
-				if (rs != null && rs.getStatusCode() == 200 && rs.getBody() != null) {
+				if (rs != null && rs.getStatusCode() == HttpURLConnection.HTTP_OK && rs.getBody() != null) {
 					info = new ResponseParser().parseResponse(rs.getBody());
 				}
 			}
@@ -212,7 +213,7 @@ public class ServiceUpdate extends Service {
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		String title = service.getString(R.string.txt_update_available);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel("update", title,
 					NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(service, "update");
@@ -259,7 +260,7 @@ public class ServiceUpdate extends Service {
 			if (entity == null) {
 				return -1;
 			}
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpURLConnection.HTTP_OK) {
 				return -response.getStatusLine().getStatusCode();
 			}
 			long total = entity.getContentLength();

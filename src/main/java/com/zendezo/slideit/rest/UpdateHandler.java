@@ -24,8 +24,8 @@ final class UpdateHandler extends Handler {
         switch (msg.what) {
             case 1:
                 try {
-                    int rs = service.downloadUpdate();
-                    if (rs > 0) {
+                    int result = service.downloadUpdate();
+                    if (result > 0) {
                         if (!TextUtils.isEmpty(service.downloadFile) && !TextUtils.isEmpty(service.downloadMd5)
                                 && UpdatePreference.verifyFileMd5(service.downloadFile, service.downloadMd5)) {
                             try {
@@ -41,14 +41,14 @@ final class UpdateHandler extends Handler {
                                     R.string.txt_download_title,
                                     R.string.txt_download_errmd5sum);
                         }
-                    } else if (rs == -2) {
+                    } else if (result == -2) {
                         SlideITUtil.showToast(service.getApplicationContext(),
                                 R.string.txt_download_abort);
 
                     } else {
                         String sError = service.getResources().getString(
                                 R.string.txt_download_fail)
-                                + "\nError " + (Integer.toString(rs));
+                                + "\nError " + (Integer.toString(result));
                         SlideITUtil.showToastCenter(
                                 service.getApplicationContext(), sError);
                     }
