@@ -157,8 +157,8 @@ public class AiTypePrediction implements PredictionListener {
 	public static boolean suppressFromBlackList(String word) {
 		boolean isSDK = false;
 		if(useAiType && sInstance != null) {
-			int c = 5;
-			while(--c > 0 && BlackList.contains(word)) {
+			int triesLeft = 5;
+			while(--triesLeft > 0 && BlackList.contains(word)) {
 				BlackList.remove(word);
 			}
 			isSDK = true;

@@ -14,19 +14,19 @@ public class AiTypeSuggestion {
 	}
 
 	public int getConfidence(int i) {
-		int c;
+		int confidence;
 
 		try {
 			if(mWords == null || i >= mWords.size()) {
-				c = -1;
+				confidence = -1;
 			} else {
-				com.predictor.core.model.WordSuggestion o = (com.predictor.core.model.WordSuggestion) mWords.get(i);
-				c = o.getConfidence();
+				com.predictor.core.model.WordSuggestion suggestion = (com.predictor.core.model.WordSuggestion) mWords.get(i);
+				confidence = suggestion.getConfidence();
 			}
 		} catch(Exception e) {
-			c = -1;
+			confidence = -1;
 		}
-		return c;
+		return confidence;
 	}
 
 	public int getCount() {
@@ -34,29 +34,29 @@ public class AiTypeSuggestion {
 	}
 
 	public byte[] getSuggestion(int i) {
-		byte[] w;
+		byte[] wordBytes;
 
 		try {
 			if(mWords == null || i >= mWords.size()) {
-				w = null;
+				wordBytes = null;
 			} else {
-				com.predictor.core.model.WordSuggestion o = (com.predictor.core.model.WordSuggestion) mWords.get(i);
-				w = EngineHelper.getAnsiBytes(o.getWord());
+				com.predictor.core.model.WordSuggestion suggestion = (com.predictor.core.model.WordSuggestion) mWords.get(i);
+				wordBytes = EngineHelper.getAnsiBytes(suggestion.getWord());
 			}
 		} catch(Exception e) {
-			w = null;
+			wordBytes = null;
 		}
-		return w;
+		return wordBytes;
 	}
 
 	public int getType(int i) {
 		int type = 0;
 
 		if(mWords != null && i < mWords.size()) {
-			com.predictor.core.model.WordSuggestion o = (com.predictor.core.model.WordSuggestion) mWords.get(i);
-			if(o instanceof com.predictor.client.prediction.TypedSuggestion) {
-				final com.predictor.client.prediction.TypedSuggestion a = (com.predictor.client.prediction.TypedSuggestion) o;
-				type |= (a.isAutoCompletion() ? SuggestionType.AUTO_COMPLETION.flag : 0) | (a.isAutoCorrection() ? SuggestionType.AUTO_CORRECTION.flag : 0) | (a.isAutoText() ? SuggestionType.AUTO_TEXT.flag : 0);
+			com.predictor.core.model.WordSuggestion suggestion = (com.predictor.core.model.WordSuggestion) mWords.get(i);
+			if(suggestion instanceof com.predictor.client.prediction.TypedSuggestion) {
+				final com.predictor.client.prediction.TypedSuggestion typedSuggestion = (com.predictor.client.prediction.TypedSuggestion) suggestion;
+				type |= (typedSuggestion.isAutoCompletion() ? SuggestionType.AUTO_COMPLETION.flag : 0) | (typedSuggestion.isAutoCorrection() ? SuggestionType.AUTO_CORRECTION.flag : 0) | (typedSuggestion.isAutoText() ? SuggestionType.AUTO_TEXT.flag : 0);
 			}
 		}
 		return type;
@@ -96,8 +96,8 @@ public class AiTypeSuggestion {
 		if(mWords != null && mWords.size() > 0) {
 			sb.append("\n");
 			for(int i = 0, size = mWords.size(); i < size; ++i) {
-				com.predictor.core.model.WordSuggestion o = (com.predictor.core.model.WordSuggestion) mWords.get(i);
-				sb.append("(").append(o.getLabel()).append(",").append(o.getConfidence()).append(") ");
+				com.predictor.core.model.WordSuggestion suggestion = (com.predictor.core.model.WordSuggestion) mWords.get(i);
+				sb.append("(").append(suggestion.getLabel()).append(",").append(suggestion.getConfidence()).append(") ");
 			}
 		} else {
 			sb.append(" EMPTY");

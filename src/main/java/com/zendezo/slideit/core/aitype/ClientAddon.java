@@ -193,7 +193,7 @@ public class ClientAddon extends Service {
 				aData.putString("zendezo.slideit.aitype.version_name", SystemHelper.getVersionName(this));
 				if(msgType == 4 && initExtras != null) {
 					String initType = initExtras.getString("com.zendezo.slideit.InitType");
-					if(!TextUtils.isEmpty(initType))aData.putString("zendezo.slideit.aitype.InitType", initType);;
+					if(!TextUtils.isEmpty(initType))aData.putString("zendezo.slideit.aitype.InitType", initType);
 				}
 			}
 		} catch(Exception e) {
@@ -225,9 +225,9 @@ public class ClientAddon extends Service {
 		} else if(pref.aiTypeComponentState == ComponentState.NOT_INSTALLED.value) {
 			isAddonInstalled = false;
 		} else {
-			ComponentState gmsState = SystemHelper.getAiTypeAddonState(context);
-			KeyboardPreferences.putInt(context, context.getResources().getString(R.string.component_aitype_key), gmsState.value);
-			isAddonInstalled = gmsState.value != ComponentState.NOT_INSTALLED.value;
+			ComponentState addonState = SystemHelper.getAiTypeAddonState(context);
+			KeyboardPreferences.putInt(context, context.getResources().getString(R.string.component_aitype_key), addonState.value);
+			isAddonInstalled = addonState.value != ComponentState.NOT_INSTALLED.value;
 		}
 		//Check allow addon
 		isSupported = (isAddonInstalled && pref.aiTypeEnabled) && isSupportedAddonPackage(imePkg);
