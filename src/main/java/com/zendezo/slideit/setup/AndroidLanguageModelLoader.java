@@ -176,7 +176,6 @@ public class AndroidLanguageModelLoader extends AbstractChunkedLanguageModelLoad
     int resource_id = languagePackContext.getResources().getIdentifier(resourceName, "raw",
         languagePackContext.getPackageName());
     try {
-      String line = "";
       if (resource_id == 0) {
         return null;
       }
@@ -185,13 +184,12 @@ public class AndroidLanguageModelLoader extends AbstractChunkedLanguageModelLoad
       // The buffer is sized in bytes, so multi-byte UTF-8 decodes to fewer chars. For example, 6
       // bytes holding 3 two-byte letters leave 3 trailing '\0' chars, which trim() strips.
       char[] buffer = new char[resourceSize];
-      Reader r = new BufferedReader(new InputStreamReader(resourceStream, "UTF-8"));
-      int readNum = r.read(buffer);
+      Reader reader = new BufferedReader(new InputStreamReader(resourceStream, "UTF-8"));
+      int readNum = reader.read(buffer);
       resourceStream.close();
 
       log.info(resourceName + " (" + readNum + " chars) loaded successfully.");
-      line = new String(buffer);
-      return line.trim();
+      return new String(buffer).trim();
     } catch (IOException exception) {
       throw exception;
     } catch (Exception exception) {

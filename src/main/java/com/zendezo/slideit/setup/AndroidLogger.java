@@ -22,8 +22,8 @@ public class AndroidLogger implements ClientLogger {
     debugEnabled = false;
   }
 
-  public static void setDebug(boolean val) {
-    debugEnabled = val;
+  public static void setDebug(boolean enabled) {
+    debugEnabled = enabled;
   }
 
   public void debug(String logString, Throwable ex) {

@@ -34,15 +34,15 @@ public class PackageFinder {
 		ArrayList<PInfo> res = new ArrayList<PInfo>();
 		final List<PackageInfo> packs = ctx.getPackageManager().getInstalledPackages(0);
 		for (int i = 0; i < packs.size(); i++) {
-			final PackageInfo p = packs.get(i);
+			final PackageInfo packageInfo = packs.get(i);
 			// Matches any package whose name contains "zendezo", except this app itself.
-			if (p.packageName.contains(ZENDEZO) && !p.packageName.equals(selfPackageName)) {
+			if (packageInfo.packageName.contains(ZENDEZO) && !packageInfo.packageName.equals(selfPackageName)) {
 				final PInfo newInfo = new PInfo();
-				newInfo.appName = p.applicationInfo.loadLabel(ctx.getPackageManager()).toString();
-				newInfo.packageName = p.packageName;
-				newInfo.versionName = p.versionName;
-				newInfo.versionCode = p.versionCode;
-				newInfo.icon = p.applicationInfo.loadIcon(ctx.getPackageManager());
+				newInfo.appName = packageInfo.applicationInfo.loadLabel(ctx.getPackageManager()).toString();
+				newInfo.packageName = packageInfo.packageName;
+				newInfo.versionName = packageInfo.versionName;
+				newInfo.versionCode = packageInfo.versionCode;
+				newInfo.icon = packageInfo.applicationInfo.loadIcon(ctx.getPackageManager());
 				res.add(newInfo);
 
 				// Only packages under ZENDEZO_LANG count as language packs.

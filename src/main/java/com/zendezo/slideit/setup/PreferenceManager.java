@@ -47,10 +47,9 @@ public class PreferenceManager {
      */
     private static Method findApplyMethod() {
         try {
-            Class<?> cls = SharedPreferences.Editor.class;
             // Editor.apply() exists only from API level 9. On older platforms getMethod throws,
             // and the null result selects commit().
-            return cls.getMethod("apply");
+            return SharedPreferences.Editor.class.getMethod("apply");
         } catch (NoSuchMethodException unused) {
             // fall through
         }
